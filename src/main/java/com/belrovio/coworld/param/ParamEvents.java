@@ -89,6 +89,10 @@ public final class ParamEvents {
      * riding something are kept.
      */
     static void onParamsChanged(WorldGroup group, List<WorldParameter> changed) {
+        // Max health follows the health parameters as they change.
+        for (CoWorldLevel level : group.levels()) {
+            level.players().forEach(com.belrovio.coworld.param.rules.HealthRules::updateMaxHealth);
+        }
         // Clear existing hostile mobs when no-hostile-mobs was just switched on.
         if (group.params().isActive(Parameters.NO_HOSTILE_MOBS)
                 && changed.contains(Parameters.NO_HOSTILE_MOBS)) {

@@ -1,0 +1,9 @@
+// Stand-in for Brigadier (com.mojang.brigadier.Command): a command handler.
+package com.mojang.brigadier;
+
+@FunctionalInterface
+public interface Command<S> {
+    int SINGLE_SUCCESS = 1;
+
+    int run(com.mojang.brigadier.context.CommandContext<S> context) throws com.mojang.brigadier.exceptions.CommandSyntaxException;
+}

@@ -1,0 +1,20 @@
+// Stand-in for Minecraft 1.21.1 (net.minecraft.client.gui.Gui): the in-game HUD as NeoForge's ordered layers.
+package net.minecraft.client.gui;
+
+import net.minecraft.client.DeltaTracker;
+import net.minecraft.client.Minecraft;
+import net.neoforged.neoforge.client.gui.GuiLayerManager;
+
+public class Gui {
+    private final Minecraft minecraft;
+    public final GuiLayerManager layerManager = new GuiLayerManager();
+
+    public Gui(Minecraft minecraft) {
+        this.minecraft = minecraft;
+    }
+
+    public void render(GuiGraphics graphics, DeltaTracker deltaTracker) {
+        if (!minecraft.options.hideGui) layerManager.render(graphics, deltaTracker);
+        minecraft.getToasts().render(graphics);
+    }
+}

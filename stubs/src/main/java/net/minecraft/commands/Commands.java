@@ -1,0 +1,60 @@
+// Stand-in for Minecraft 1.21.1 (net.minecraft.commands.Commands): the server's command dispatcher and how a typed command is run.
+package net.minecraft.commands;
+
+import com.mojang.brigadier.CommandDispatcher;
+import com.mojang.brigadier.ParseResults;
+import com.mojang.brigadier.arguments.ArgumentType;
+import com.mojang.brigadier.builder.LiteralArgumentBuilder;
+import com.mojang.brigadier.builder.RequiredArgumentBuilder;
+import com.mojang.brigadier.exceptions.CommandSyntaxException;
+import com.mojang.logging.LogUtils;
+import net.minecraft.ChatFormatting;
+import net.minecraft.network.chat.Component;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.CommandEvent;
+import org.slf4j.Logger;
+
+public class Commands {
+    private static final Logger LOGGER = LogUtils.getLogger();
+    public static final int LEVEL_GAMEMASTERS = 2;
+
+    private final CommandDispatcher<CommandSourceStack> dispatcher = new CommandDispatcher<>();
+
+    public static LiteralArgumentBuilder<CommandSourceStack> literal(String name) {
+        return LiteralArgumentBuilder.literal(name);
+    }
+
+    public static <T> RequiredArgumentBuilder<CommandSourceStack, T> argument(String name, ArgumentType<T> type) {
+        return RequiredArgumentBuilder.argument(name, type);
+    }
+
+    public CommandDispatcher<CommandSourceStack> getDispatcher() {
+        return dispatcher;
+    }
+
+    /** Runs a command line, with or without its leading slash. */
+    public void performPrefixedCommand(CommandSourceStack source, String command) {
+        command = command.startsWith("/") ? command.substring(1) : command;
+        performCommand(dispatcher.parse(command, source), command);
+    }
+
+    /** Posts CommandEvent (cancelling stops the command), then runs it; errors go to the source as failures. */
+    public void performCommand(ParseResults<CommandSourceStack> parse, String command) {
+        CommandSourceStack source = parse.getContext().getSource();
+        CommandEvent event = NeoForge.EVENT_BUS.post(new CommandEvent(parse));
+        if (event.isCanceled()) {
+            return;
+        }
+        try {
+            dispatcher.execute(event.getParseResults());
+        } catch (CommandSyntaxException e) {
+            source.sendFailure(e.getRawMessage() instanceof Component c ? c : Component.literal(e.getRawMessage().getString()));
+            if (e.getContext() != null) {
+                source.sendFailure(Component.literal(e.getContext()).withStyle(ChatFormatting.GRAY));
+            }
+        } catch (Exception e) {
+            LOGGER.error("Command exception: /{}", command, e);
+            source.sendFailure(Component.literal("An unexpected error occurred trying to execute that command: " + e));
+        }
+    }
+}

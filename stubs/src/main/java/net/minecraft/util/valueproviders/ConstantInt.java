@@ -1,0 +1,31 @@
+// Stand-in for Minecraft 1.21.1 (net.minecraft.util.valueproviders.ConstantInt): always the same int.
+package net.minecraft.util.valueproviders;
+
+import net.minecraft.util.RandomSource;
+
+public class ConstantInt extends IntProvider {
+    private final int value;
+
+    private ConstantInt(int value) {
+        this.value = value;
+    }
+
+    public static ConstantInt of(int value) {
+        return new ConstantInt(value);
+    }
+
+    @Override
+    public int sample(RandomSource random) {
+        return value;
+    }
+
+    @Override
+    public int getMinValue() {
+        return value;
+    }
+
+    @Override
+    public int getMaxValue() {
+        return value;
+    }
+}

@@ -1,0 +1,12 @@
+// Stand-in for Minecraft 1.21.1 (net.minecraft.util.valueproviders.IntProvider): gives an int per sample.
+package net.minecraft.util.valueproviders;
+
+import net.minecraft.util.RandomSource;
+
+public abstract class IntProvider {
+    public abstract int sample(RandomSource random);
+
+    public abstract int getMinValue();
+
+    public abstract int getMaxValue();
+}

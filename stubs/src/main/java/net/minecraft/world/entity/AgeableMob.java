@@ -1,0 +1,26 @@
+// Stand-in for Minecraft 1.21.1 (net.minecraft.world.entity.AgeableMob): a mob with an age (negative = baby).
+package net.minecraft.world.entity;
+
+import net.minecraft.world.level.Level;
+
+public abstract class AgeableMob extends Mob {
+    protected int age;
+
+    protected AgeableMob(EntityType<? extends AgeableMob> type, Level level) {
+        super(type, level);
+    }
+
+    public int getAge() { return age; }
+    public void setAge(int age) { this.age = age; }
+    public void setBaby(boolean baby) { setAge(baby ? -24000 : 0); }
+
+    @Override
+    public boolean isBaby() { return age < 0; }
+
+    @Override
+    public void tick() {
+        super.tick();
+        if (age < 0) age++;
+        else if (age > 0) age--;
+    }
+}

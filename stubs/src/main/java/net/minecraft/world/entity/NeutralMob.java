@@ -1,0 +1,16 @@
+// Stand-in for Minecraft 1.21.1 (net.minecraft.world.entity.NeutralMob): a mob that holds a grudge.
+package net.minecraft.world.entity;
+
+import java.util.UUID;
+
+public interface NeutralMob {
+    int getRemainingPersistentAngerTime();
+
+    void setRemainingPersistentAngerTime(int ticks);
+
+    UUID getPersistentAngerTarget();
+
+    void setPersistentAngerTarget(UUID target);
+
+    void startPersistentAngerTimer();
+}

@@ -1,0 +1,32 @@
+// Stand-in for Minecraft 1.21.1 (net.minecraft.world.entity.animal.Wolf): a tamable wolf that can be angered.
+package net.minecraft.world.entity.animal;
+
+import java.util.UUID;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.NeutralMob;
+import net.minecraft.world.entity.TamableAnimal;
+import net.minecraft.world.level.Level;
+
+public class Wolf extends TamableAnimal implements NeutralMob {
+    private int angerTime;
+    private UUID angerTarget;
+
+    @Override
+    public int getRemainingPersistentAngerTime() { return angerTime; }
+
+    @Override
+    public void setRemainingPersistentAngerTime(int ticks) { angerTime = ticks; }
+
+    @Override
+    public UUID getPersistentAngerTarget() { return angerTarget; }
+
+    @Override
+    public void setPersistentAngerTarget(UUID target) { angerTarget = target; }
+
+    @Override
+    public void startPersistentAngerTimer() { angerTime = 400 + random.nextInt(400); }
+
+    public Wolf(EntityType<? extends Wolf> type, Level level) {
+        super(type, level);
+    }
+}

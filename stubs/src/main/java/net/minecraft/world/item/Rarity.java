@@ -1,0 +1,9 @@
+// Stand-in for Minecraft 1.21.1 (net.minecraft.world.item.Rarity): item rarity.
+package net.minecraft.world.item;
+
+public enum Rarity {
+    COMMON,
+    UNCOMMON,
+    RARE,
+    EPIC
+}

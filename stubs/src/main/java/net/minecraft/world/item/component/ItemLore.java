@@ -1,0 +1,9 @@
+// Stand-in for Minecraft 1.21.1 (net.minecraft.world.item.component.ItemLore): extra tooltip lines.
+package net.minecraft.world.item.component;
+
+import java.util.List;
+import net.minecraft.network.chat.Component;
+
+public record ItemLore(List<Component> lines) {
+    public static final ItemLore EMPTY = new ItemLore(List.of());
+}

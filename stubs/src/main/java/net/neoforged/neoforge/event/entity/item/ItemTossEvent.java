@@ -1,0 +1,19 @@
+// Stand-in for NeoForge 21.1 (net.neoforged.neoforge.event.entity.item.ItemTossEvent): a player drops an item; cancelling keeps it.
+package net.neoforged.neoforge.event.entity.item;
+
+import net.minecraft.world.entity.item.ItemEntity;
+import net.minecraft.world.entity.player.Player;
+import net.neoforged.bus.api.ICancellableEvent;
+
+public class ItemTossEvent extends ItemEvent implements ICancellableEvent {
+    private final Player player;
+
+    public ItemTossEvent(ItemEntity entityItem, Player player) {
+        super(entityItem);
+        this.player = player;
+    }
+
+    public Player getPlayer() {
+        return player;
+    }
+}

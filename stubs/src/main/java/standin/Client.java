@@ -1,0 +1,150 @@
+// Stand-in for Minecraft's client half in single player (the host's part): the local player and level mirror
+// the server player, screens and HUD layers are rendered into the recording GuiGraphics and printed.
+package standin;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import net.minecraft.client.DeltaTracker;
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.GuiGraphics;
+import net.minecraft.client.gui.components.AbstractWidget;
+import net.minecraft.client.gui.components.events.GuiEventListener;
+import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.client.multiplayer.ClientPacketListener;
+import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.player.Player;
+import net.neoforged.neoforge.client.event.ClientTickEvent;
+import net.neoforged.neoforge.common.NeoForge;
+
+final class Client {
+    private final Host host;
+    private ServerPlayer mirrored;
+    private Screen shownScreen;
+    private int shownToasts;
+
+    Client(Host host) {
+        this.host = host;
+    }
+
+    Player player() {
+        return Minecraft.getInstance().player;
+    }
+
+    /** Points the client at this server player: a fresh client level and local player. */
+    void attach(ServerPlayer p) {
+        Minecraft mc = Minecraft.getInstance();
+        if (mc.screen != null) mc.setScreen(null);
+        mirrored = p;
+        mc.level = null;
+        sync();
+    }
+
+    /** Copies the server player's level, position and state onto the client's. */
+    void sync() {
+        Minecraft mc = Minecraft.getInstance();
+        ServerPlayer p = mirrored;
+        if (p == null) return;
+        if (mc.level == null || mc.level.dimension() != p.level().dimension()) {
+            mc.level = new ClientLevel(p.serverLevel().getLevelData(), p.level().dimension(),
+                    p.server.registryAccess(), p.level().dimensionTypeRegistration());
+            mc.player = new LocalPlayer(mc.level, p.getGameProfile(),
+                    new ClientPacketListener(command -> host.run("/" + command)));
+            mc.level.players().add(mc.player);
+        }
+        LocalPlayer lp = mc.player;
+        lp.moveTo(p.getX(), p.getY(), p.getZ(), p.getYRot(), p.getXRot());
+        lp.setHealth(p.getHealth());
+        lp.getFoodData().setFoodLevel(p.getFoodData().getFoodLevel());
+        lp.getInventory().replaceWith(p.getInventory());
+        lp.getInventory().selected = p.getInventory().selected;
+        lp.setGameMode(p.gameMode.getGameModeForPlayer());
+    }
+
+    void tick() {
+        sync();
+        NeoForge.EVENT_BUS.post(new ClientTickEvent.Pre());
+        Minecraft mc = Minecraft.getInstance();
+        if (mc.screen != null) mc.screen.tick();
+        NeoForge.EVENT_BUS.post(new ClientTickEvent.Post());
+    }
+
+    /** Tells a newly opened (or closed) screen and new toasts. */
+    void flush() {
+        Minecraft mc = Minecraft.getInstance();
+        if (mc.screen != shownScreen) {
+            host.print(mc.screen == null ? "[screen] closed"
+                    : "[screen] " + mc.screen.getClass().getSimpleName() + ": " + mc.screen.getTitle().getString());
+            shownScreen = mc.screen;
+        }
+        List<String> toasts = mc.getToasts().shown();
+        for (int i = shownToasts; i < toasts.size(); i++) host.print("[toast] " + toasts.get(i));
+        shownToasts = toasts.size();
+    }
+
+    /** Renders the open screen and prints its widgets and what it drew. */
+    List<GuiGraphics.Drawn> renderScreen(boolean print) {
+        Minecraft mc = Minecraft.getInstance();
+        if (mc.screen == null) {
+            if (print) host.print("[screen] none");
+            return List.of();
+        }
+        GuiGraphics g = host.graphics();
+        mc.screen.render(g, -1, -1, 0);
+        if (print) {
+            host.print("[screen] " + mc.screen.getClass().getSimpleName() + ": " + mc.screen.getTitle().getString());
+            for (GuiEventListener child : mc.screen.children()) {
+                if (child instanceof AbstractWidget w && w.visible) {
+                    host.print("  [widget] " + w.getMessage().getString() + " @" + w.getX() + "," + w.getY()
+                            + (w.active ? "" : " (inactive)"));
+                }
+            }
+            printDrawn(g);
+        }
+        return g.drawn;
+    }
+
+    void renderHud() {
+        GuiGraphics g = host.graphics();
+        Minecraft.getInstance().gui.render(g, DeltaTracker.ONE);
+        host.print("[hud]");
+        printDrawn(g);
+    }
+
+    private void printDrawn(GuiGraphics g) {
+        List<String> lines = new ArrayList<>();
+        for (GuiGraphics.Drawn d : g.drawn) {
+            if (d.text() != null && !d.text().isBlank()) lines.add("  [text] " + d.text() + " @" + d.x() + "," + d.y());
+        }
+        lines.forEach(host::print);
+    }
+
+    /** Clicks a widget whose label holds the text, else drawn text holding it, else nothing. */
+    boolean click(String label) {
+        Minecraft mc = Minecraft.getInstance();
+        Screen screen = mc.screen;
+        if (screen == null) return false;
+        List<GuiGraphics.Drawn> drawn = renderScreen(false);
+        for (GuiEventListener child : List.copyOf(screen.children())) {
+            if (child instanceof AbstractWidget w && w.visible && w.getMessage().getString().contains(label)) {
+                return click(w.getX() + w.getWidth() / 2.0, w.getY() + w.getHeight() / 2.0);
+            }
+        }
+        for (GuiGraphics.Drawn d : drawn) {
+            if (d.text() != null && d.text().contains(label)) {
+                return click(d.x() + Math.max(1, d.width()) / 2.0, d.y() + Math.max(1, d.height()) / 2.0);
+            }
+        }
+        return false;
+    }
+
+    boolean click(double x, double y) {
+        Screen screen = Minecraft.getInstance().screen;
+        if (screen == null) return false;
+        boolean handled = screen.mouseClicked(x, y, 0);
+        if (Minecraft.getInstance().screen == screen) screen.mouseReleased(x, y, 0);
+        return handled;
+    }
+}

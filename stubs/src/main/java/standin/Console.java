@@ -1,0 +1,203 @@
+// Stand-in for the player's hands and the client's keyboard and mouse (the host's part): each console word
+// does what the game does for that input, posting the events the game posts.
+package standin;
+
+import com.mojang.brigadier.exceptions.CommandSyntaxException;
+
+import java.util.Comparator;
+import java.util.Locale;
+
+import net.minecraft.client.KeyMapping;
+import net.minecraft.client.Minecraft;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.core.registries.Registries;
+import net.minecraft.network.chat.Component;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResultHolder;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.Mob;
+import net.minecraft.world.entity.MobSpawnType;
+import net.minecraft.world.item.Item;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.Vec3;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.ServerChatEvent;
+import net.neoforged.neoforge.event.entity.living.FinalizeSpawnEvent;
+import net.neoforged.neoforge.event.entity.player.AttackEntityEvent;
+import net.neoforged.neoforge.event.entity.player.PlayerEvent;
+import net.neoforged.neoforge.event.entity.player.PlayerInteractEvent;
+import net.neoforged.neoforge.event.level.BlockEvent;
+import org.lwjgl.glfw.GLFW;
+
+final class Console {
+    private Console() {}
+
+    /** Runs one line; false when its first word is unknown. */
+    static boolean run(Host host, String line) throws CommandSyntaxException {
+        if (line.startsWith("/")) {
+            ServerPlayer p = host.player;
+            host.server.getCommands().performPrefixedCommand(p.createCommandSourceStack(), line.substring(1));
+            return true;
+        }
+        String[] w = line.split("\\s+");
+        ServerPlayer p = host.player;
+        ServerLevel level = p.serverLevel();
+        Minecraft mc = Minecraft.getInstance();
+        switch (w[0]) {
+            case "as" -> host.login(w[1], w.length >= 4 && w[2].equals("op") ? Integer.parseInt(w[3]) : -1);
+            case "tick" -> host.tick(w.length > 1 ? Integer.parseInt(w[1]) : 1);
+            case "break" -> {
+                if (!p.gameMode.destroyBlock(pos(w, 1))) host.print("[host] the block was not broken");
+            }
+            case "place" -> place(host, p, level, pos(w, 1), block(w[4]).defaultBlockState());
+            case "use" -> use(host, p, level, pos(w, 1));
+            case "useitem" -> {
+                if (!NeoForge.EVENT_BUS.post(new PlayerInteractEvent.RightClickItem(p, InteractionHand.MAIN_HAND)).isCanceled()) {
+                    InteractionResultHolder<ItemStack> result = p.getMainHandItem().use(level, p, InteractionHand.MAIN_HAND);
+                    p.setItemInHand(InteractionHand.MAIN_HAND, result.getObject());
+                }
+            }
+            case "give" -> {
+                ItemStack stack = new ItemStack(item(w[1]), w.length > 2 ? Integer.parseInt(w[2]) : 1);
+                if (!p.getInventory().add(stack)) host.print("[host] no room in the inventory");
+            }
+            case "hold" -> p.getInventory().selected = Integer.parseInt(w[1]);
+            case "attack" -> {
+                Entity target = entity(host, level, w[1]);
+                if (!NeoForge.EVENT_BUS.post(new AttackEntityEvent(p, target)).isCanceled()) p.attack(target);
+            }
+            case "spawn" -> spawn(host, level, w[1], new Vec3(Double.parseDouble(w[2]), Double.parseDouble(w[3]), Double.parseDouble(w[4])));
+            case "kill" -> entity(host, level, w[1]).kill();
+            case "die" -> {
+                p.kill();
+                if (p.isDeadOrDying()) host.server.getPlayerList().respawn(p, false);
+            }
+            case "goto" -> {
+                Vec3 to = new Vec3(Double.parseDouble(w[1]), Double.parseDouble(w[2]), Double.parseDouble(w[3]));
+                ServerLevel target = w.length > 4 ? host.server.getLevel(ResourceKey.create(Registries.DIMENSION, id(w[4]))) : level;
+                if (target == null) throw new IllegalArgumentException("no level " + w[4]);
+                if (target == level) p.teleportTo(to.x, to.y, to.z);
+                else p.teleportTo(target, to.x, to.y, to.z, p.getYRot(), p.getXRot());
+                // Walking into a block: the game checks the blocks the player stands in.
+                BlockPos feet = p.blockPosition();
+                for (BlockPos at : new BlockPos[] {feet, feet.above()}) {
+                    p.serverLevel().getBlockState(at).entityInside(p.serverLevel(), at, p);
+                }
+            }
+            case "chat" -> {
+                String text = line.substring(4).strip();
+                ServerChatEvent event = NeoForge.EVENT_BUS.post(new ServerChatEvent(p, text, Component.literal(text)));
+                if (!event.isCanceled()) {
+                    Component message = Component.literal("<" + p.getGameProfile().getName() + "> ").append(event.getMessage());
+                    host.server.getPlayerList().getPlayers().forEach(to -> to.sendSystemMessage(message));
+                }
+            }
+            case "craft" -> {
+                ItemStack result = new ItemStack(item(w[1]));
+                NeoForge.EVENT_BUS.post(new PlayerEvent.ItemCraftedEvent(p, result));
+                p.getInventory().add(result);
+            }
+            case "key" -> {
+                KeyMapping key = null;
+                for (KeyMapping k : mc.options.keyMappings) if (k.getName().equals(w[1])) key = k;
+                if (key == null) throw new IllegalArgumentException("no key mapping " + w[1]);
+                KeyMapping.click(key.getKey());
+                host.client.tick();
+            }
+            case "screen" -> host.client.renderScreen(true);
+            case "hud" -> host.client.renderHud();
+            case "click" -> {
+                boolean done = w.length == 3 && w[1].matches("-?\\d+") && w[2].matches("-?\\d+")
+                        ? host.client.click(Integer.parseInt(w[1]), Integer.parseInt(w[2]))
+                        : host.client.click(line.substring(5).strip());
+                if (!done) host.print("[host] nothing there to click");
+            }
+            case "type" -> {
+                if (mc.screen != null) line.substring(4).strip().chars().forEach(c -> mc.screen.charTyped((char) c, 0));
+            }
+            case "esc" -> {
+                if (mc.screen != null) mc.screen.keyPressed(GLFW.GLFW_KEY_ESCAPE, 0, 0);
+            }
+            case "quit" -> host.quit();
+            default -> {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    private static BlockPos pos(String[] w, int from) {
+        return new BlockPos(Integer.parseInt(w[from]), Integer.parseInt(w[from + 1]), Integer.parseInt(w[from + 2]));
+    }
+
+    private static ResourceLocation id(String name) {
+        return name.contains(":") ? ResourceLocation.parse(name) : ResourceLocation.withDefaultNamespace(name);
+    }
+
+    private static Block block(String name) {
+        return BuiltInRegistries.BLOCK.getOptional(id(name)).orElseThrow(() -> new IllegalArgumentException("no block " + name));
+    }
+
+    private static Item item(String name) {
+        return BuiltInRegistries.ITEM.getOptional(id(name)).orElseThrow(() -> new IllegalArgumentException("no item " + name));
+    }
+
+    /** A player by name, an entity by its id number, or the nearest entity of a type. */
+    private static Entity entity(Host host, ServerLevel level, String name) {
+        ServerPlayer named = host.server.getPlayerList().getPlayerByName(name);
+        if (named != null) return named;
+        if (name.matches("\\d+")) {
+            Entity byId = level.getEntity(Integer.parseInt(name));
+            if (byId != null) return byId;
+        }
+        EntityType<?> type = BuiltInRegistries.ENTITY_TYPE.getOptional(id(name))
+                .orElseThrow(() -> new IllegalArgumentException("no entity " + name));
+        ServerPlayer p = host.player;
+        Entity nearest = null;
+        for (Entity e : level.getAllEntities()) {
+            if (e.getType() == type && e != p && (nearest == null || e.distanceToSqr(p) < nearest.distanceToSqr(p))) nearest = e;
+        }
+        if (nearest == null) throw new IllegalArgumentException("no " + name + " in this level");
+        return nearest;
+    }
+
+    /** The block is set, then the place event may take it back, as NeoForge does. */
+    private static void place(Host host, ServerPlayer p, ServerLevel level, BlockPos pos, BlockState state) {
+        BlockState old = level.getBlockState(pos);
+        level.setBlock(pos, state, Block.UPDATE_ALL);
+        if (NeoForge.EVENT_BUS.post(new BlockEvent.EntityPlaceEvent(level, pos, state, p)).isCanceled()) {
+            level.setBlock(pos, old, Block.UPDATE_ALL);
+            host.print("[host] the block was not placed");
+        }
+    }
+
+    private static void use(Host host, ServerPlayer p, ServerLevel level, BlockPos pos) {
+        if (NeoForge.EVENT_BUS.post(new PlayerInteractEvent.RightClickBlock(p, InteractionHand.MAIN_HAND, pos)).isCanceled()) return;
+        BlockHitResult hit = new BlockHitResult(Vec3.atCenterOf(pos), Direction.UP, pos, false);
+        level.getBlockState(pos).useWithoutItem(level, p, hit);
+    }
+
+    private static void spawn(Host host, ServerLevel level, String name, Vec3 at) {
+        EntityType<?> type = BuiltInRegistries.ENTITY_TYPE.getOptional(id(name))
+                .orElseThrow(() -> new IllegalArgumentException("no entity " + name));
+        Entity e = type.create(level);
+        if (e == null) throw new IllegalArgumentException("can't spawn " + name);
+        e.moveTo(at.x, at.y, at.z, 0, 0);
+        if (e instanceof Mob mob && NeoForge.EVENT_BUS.post(new FinalizeSpawnEvent(mob, level, MobSpawnType.COMMAND)).isSpawnCancelled()) {
+            host.print("[host] the spawn was cancelled");
+            return;
+        }
+        level.addFreshEntity(e);
+        host.print("[host] spawned " + name.toLowerCase(Locale.ROOT) + " #" + e.getId());
+    }
+}
