@@ -13,6 +13,8 @@ import net.minecraft.client.gui.components.events.GuiEventListener;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.multiplayer.ClientPacketListener;
+import net.minecraft.client.multiplayer.MultiPlayerGameMode;
+import net.minecraft.client.gui.components.toasts.Toast;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.player.Player;
@@ -23,7 +25,7 @@ final class Client {
     private final Host host;
     private ServerPlayer mirrored;
     private Screen shownScreen;
-    private int shownToasts;
+    private final java.util.Set<Toast> shownToasts = java.util.Collections.newSetFromMap(new java.util.WeakHashMap<>());
 
     Client(Host host) {
         this.host = host;
@@ -60,7 +62,8 @@ final class Client {
         lp.getFoodData().setFoodLevel(p.getFoodData().getFoodLevel());
         lp.getInventory().replaceWith(p.getInventory());
         lp.getInventory().selected = p.getInventory().selected;
-        lp.setGameMode(p.gameMode.getGameModeForPlayer());
+        if (mc.gameMode == null) mc.gameMode = new MultiPlayerGameMode();
+        mc.gameMode.setLocalMode(p.gameMode.getGameModeForPlayer());
     }
 
     void tick() {
@@ -79,9 +82,14 @@ final class Client {
                     : "[screen] " + mc.screen.getClass().getSimpleName() + ": " + mc.screen.getTitle().getString());
             shownScreen = mc.screen;
         }
-        List<String> toasts = mc.getToasts().shown();
-        for (int i = shownToasts; i < toasts.size(); i++) host.print("[toast] " + toasts.get(i));
-        shownToasts = toasts.size();
+        for (Toast toast : mc.getToasts().visible()) {
+            if (!shownToasts.add(toast)) continue;
+            GuiGraphics g = host.graphics();
+            toast.render(g, mc.getToasts(), 0);
+            StringBuilder text = new StringBuilder();
+            for (GuiGraphics.Drawn d : g.drawn) if (d.text() != null && !d.text().isBlank()) text.append(text.length() > 0 ? " | " : "").append(d.text());
+            host.print("[toast] " + text);
+        }
     }
 
     /** Renders the open screen and prints its widgets and what it drew. */

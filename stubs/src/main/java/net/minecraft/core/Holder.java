@@ -85,7 +85,7 @@ public interface Holder<T> {
     class Reference<T> implements Holder<T> {
         private final Registry<T> owner;
         private final ResourceKey<T> key;
-        private T value;
+        private final T value;
 
         public Reference(Registry<T> owner, ResourceKey<T> key, T value) {
             this.owner = owner;
@@ -102,4 +102,50 @@ public interface Holder<T> {
             if (value == null) throw new IllegalStateException("Trying to access unbound value '" + key + "'");
             return value;
         }
+
+        @Override
+        public boolean isBound() {
+            return value != null;
+        }
+
+        @Override
+        public boolean is(ResourceLocation id) {
+            return key.location().equals(id);
+        }
+
+        @Override
+        public boolean is(ResourceKey<T> k) {
+            return key == k;
+        }
+
+        @Override
+        public boolean is(Predicate<ResourceKey<T>> predicate) {
+            return predicate.test(key);
+        }
+
+        @Override
+        public boolean is(TagKey<T> tag) {
+            return owner != null && owner.isInTag(tag, key.location());
+        }
+
+        @Override
+        public Stream<TagKey<T>> tags() {
+            return owner == null ? Stream.empty() : owner.getTagNames().filter(this::is);
+        }
+
+        @Override
+        public Optional<ResourceKey<T>> unwrapKey() {
+            return Optional.of(key);
+        }
+
+        @Override
+        public Kind kind() {
+            return Kind.REFERENCE;
+        }
+
+        @Override
+        public String toString() {
+            return "Reference{" + key + "=" + value + "}";
+        }
+    }
 }

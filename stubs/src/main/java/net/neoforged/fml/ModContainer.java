@@ -1,18 +1,10 @@
-// Stand-in for FML (net.neoforged.fml.ModContainer): holds a mod's id and its mod bus.
+// Stand-in for FML (net.neoforged.fml.ModContainer): one loaded mod; creating it enters the mod into the ModList.
 package net.neoforged.fml;
 
 import net.neoforged.bus.api.IEventBus;
 
 public class ModContainer {
-    private final String modId;
-    private final IEventBus eventBus;
-
     public ModContainer(String modId, IEventBus eventBus) {
-        this.modId = modId;
-        this.eventBus = eventBus;
-    }
-
-    public String getModId() {
-        return modId;
+        ModList.get().add(modId);
     }
 }

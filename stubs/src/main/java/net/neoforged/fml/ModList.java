@@ -1,4 +1,4 @@
-// Stand-in for FML (net.neoforged.fml.ModList): the set of loaded mod ids (the host sets it).
+// Stand-in for FML (net.neoforged.fml.ModList): the ids of the loaded mods (each ModContainer adds its own).
 package net.neoforged.fml;
 
 import java.util.LinkedHashSet;
@@ -7,8 +7,7 @@ import java.util.Set;
 public class ModList {
     private static final ModList INSTANCE = new ModList();
 
-    /** Ids of the loaded mods; the host adds "coworld". */
-    public final Set<String> loaded = new LinkedHashSet<>();
+    private final Set<String> loaded = new LinkedHashSet<>();
 
     public static ModList get() {
         return INSTANCE;
@@ -16,5 +15,9 @@ public class ModList {
 
     public boolean isLoaded(String modId) {
         return loaded.contains(modId);
+    }
+
+    void add(String modId) {
+        loaded.add(modId);
     }
 }

@@ -22,7 +22,7 @@ public class CommandSyntaxException extends Exception {
     }
 
     public CommandSyntaxException(CommandExceptionType type, Message message, String input, int cursor) {
-        super(message.getString(), null, false, false);
+        super(null, null, false, false);
         this.type = type;
         this.message = message;
         this.input = input;

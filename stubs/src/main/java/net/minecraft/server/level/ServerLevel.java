@@ -33,6 +33,7 @@ import net.minecraft.world.item.crafting.RecipeManager;
 import net.minecraft.world.level.CustomSpawner;
 import net.minecraft.world.level.GameRules;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.ServerLevelAccessor;
 import net.minecraft.world.level.StructureManager;
 import net.minecraft.world.level.biome.Biome;
 import net.minecraft.world.level.block.entity.BlockEntity;
@@ -47,7 +48,12 @@ import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.entity.EntityJoinLevelEvent;
 import net.neoforged.neoforge.event.level.ChunkEvent;
 
-public class ServerLevel extends Level {
+public class ServerLevel extends Level implements ServerLevelAccessor {
+    @Override
+    public ServerLevel getLevel() {
+        return this;
+    }
+
     public static final BlockPos END_SPAWN_POINT = new BlockPos(100, 50, 0);
     private static final String BLOCKS_FILE = "standin_blocks.dat";
 

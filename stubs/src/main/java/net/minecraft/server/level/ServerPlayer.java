@@ -16,9 +16,11 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.network.ServerGamePacketListenerImpl;
 import net.minecraft.world.MenuProvider;
+import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.inventory.AbstractContainerMenu;
+import net.minecraft.world.level.GameRules;
 import net.minecraft.world.level.GameType;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.portal.DimensionTransition;
@@ -83,6 +85,16 @@ public class ServerPlayer extends Player {
 
     /** NeoForge: a custom tab list name; none by default. */
     public Component getTabListDisplayName() { return null; }
+
+    /** After a death that was not cancelled, tells everyone the death message (if the game rule says so). */
+    @Override
+    public void die(DamageSource source) {
+        boolean wasDead = dead;
+        super.die(source);
+        if (dead && !wasDead && level().getGameRules().getBoolean(GameRules.RULE_SHOWDEATHMESSAGES)) {
+            server.getPlayerList().broadcastSystemMessage(getCombatTracker().getDeathMessage(), false);
+        }
+    }
 
     // Game mode
 

@@ -1,16 +1,19 @@
 // Stand-in for Minecraft 1.21.1 (net.minecraft.world.damagesource.DamageSources): makes the common damage sources.
 package net.minecraft.world.damagesource;
 
-import java.util.HashMap;
 import java.util.Map;
 import net.minecraft.core.Holder;
+import net.minecraft.core.Registry;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.world.entity.Entity;
-import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.player.Player;
 
 public class DamageSources {
-    private final Map<ResourceKey<DamageType>, Holder<DamageType>> types = new HashMap<>();
+    /** The game's message ids (death.attack.ID) of the types made here. */
+    private static final Map<String, String> MESSAGE_IDS = Map.of("generic_kill", "genericKill", "out_of_world", "outOfWorld",
+            "lightning_bolt", "lightningBolt", "player_attack", "player");
 
     public DamageSource source(ResourceKey<DamageType> key) {
         return new DamageSource(holder(key));
@@ -20,15 +23,18 @@ public class DamageSources {
         return new DamageSource(holder(key), direct, causing);
     }
 
-    private Holder<DamageType> holder(ResourceKey<DamageType> key) {
-        return types.computeIfAbsent(key, k -> new Holder.Reference<>(null, k, new DamageType(k.location().getPath(), 0.0F)));
+    /** The type's entry in the shared damage type registry (which holds the damage type tags), made on first use. */
+    private static synchronized Holder<DamageType> holder(ResourceKey<DamageType> key) {
+        Registry<DamageType> registry = BuiltInRegistries.getOrCreate(Registries.DAMAGE_TYPE);
+        Holder<DamageType> existing = registry.getHolder(key).orElse(null);
+        if (existing != null) return existing;
+        String path = key.location().getPath();
+        return Registry.registerForHolder(registry, key, new DamageType(MESSAGE_IDS.getOrDefault(path, path), 0.0F));
     }
 
-    public DamageSource generic() { return source(DamageTypes.GENERIC); }
     public DamageSource genericKill() { return source(DamageTypes.GENERIC_KILL); }
     public DamageSource magic() { return source(DamageTypes.MAGIC); }
     public DamageSource lightningBolt() { return source(DamageTypes.LIGHTNING_BOLT); }
     public DamageSource fellOutOfWorld() { return source(DamageTypes.FELL_OUT_OF_WORLD); }
     public DamageSource playerAttack(Player player) { return source(DamageTypes.PLAYER_ATTACK, player, player); }
-    public DamageSource mobAttack(LivingEntity mob) { return source(DamageTypes.MOB_ATTACK, mob, mob); }
 }

@@ -6,12 +6,10 @@ import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 
 public interface DamageTypes {
-    ResourceKey<DamageType> GENERIC = create("generic");
     ResourceKey<DamageType> MAGIC = create("magic");
     ResourceKey<DamageType> LIGHTNING_BOLT = create("lightning_bolt");
     ResourceKey<DamageType> FELL_OUT_OF_WORLD = create("out_of_world");
     ResourceKey<DamageType> PLAYER_ATTACK = create("player_attack");
-    ResourceKey<DamageType> MOB_ATTACK = create("mob_attack");
     ResourceKey<DamageType> GENERIC_KILL = create("generic_kill");
 
     private static ResourceKey<DamageType> create(String name) {

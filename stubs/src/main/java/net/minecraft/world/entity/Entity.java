@@ -48,7 +48,6 @@ public abstract class Entity implements CommandSource {
     public float fallDistance;
     public int invulnerableTime;
     public boolean hurtMarked;
-    private boolean onGround;
     private RemovalReason removalReason;
     private final Set<String> tags = new HashSet<>();
     private Entity vehicle;
@@ -57,7 +56,6 @@ public abstract class Entity implements CommandSource {
     private boolean customNameVisible;
     private boolean invulnerable;
     private boolean silent;
-    private boolean invisible;
     private boolean sprinting;
     private boolean shiftKeyDown;
     private int remainingFireTicks;
@@ -75,9 +73,7 @@ public abstract class Entity implements CommandSource {
     public Level level() { return level; }
     public void setLevel(Level level) { this.level = level; }
     public int getId() { return id; }
-    public void setId(int id) { this.id = id; }
     public UUID getUUID() { return uuid; }
-    public void setUUID(UUID uuid) { this.uuid = uuid; }
     public RandomSource getRandom() { return random; }
     public MinecraftServer getServer() { return level == null ? null : level.getServer(); }
     public RegistryAccess registryAccess() { return level.registryAccess(); }
@@ -133,8 +129,10 @@ public abstract class Entity implements CommandSource {
     public Vec3 getDeltaMovement() { return deltaMovement; }
     public void setDeltaMovement(Vec3 v) { deltaMovement = v; }
     public void setDeltaMovement(double x, double y, double z) { deltaMovement = new Vec3(x, y, z); }
-    public boolean onGround() { return onGround; }
-    public void setOnGround(boolean onGround) { this.onGround = onGround; }
+    /** No physics: the entity is on the ground when the block just below its feet is not air. */
+    public boolean onGround() {
+        return level != null && !level.getBlockState(BlockPos.containing(position.x, position.y - 0.01, position.z)).isAir();
+    }
 
     public float getBbWidth() { return 0.6F; }
     public float getBbHeight() { return 1.8F; }
@@ -197,10 +195,8 @@ public abstract class Entity implements CommandSource {
 
     public boolean isInvulnerable() { return invulnerable; }
     public void setInvulnerable(boolean invulnerable) { this.invulnerable = invulnerable; }
-    public boolean isSilent() { return silent; }
     public void setSilent(boolean silent) { this.silent = silent; }
-    public boolean isInvisible() { return invisible; }
-    public void setInvisible(boolean invisible) { this.invisible = invisible; }
+    public boolean isInvisible() { return false; }
     public boolean isSprinting() { return sprinting; }
     public void setSprinting(boolean sprinting) { this.sprinting = sprinting; }
     public boolean isShiftKeyDown() { return shiftKeyDown; }
@@ -210,7 +206,6 @@ public abstract class Entity implements CommandSource {
     public void igniteForSeconds(float seconds) { igniteForTicks((int) Math.floor(seconds * 20.0F)); }
     public void igniteForTicks(int ticks) { if (remainingFireTicks < ticks) remainingFireTicks = ticks; }
     public void clearFire() { remainingFireTicks = 0; }
-    public boolean isOnFire() { return remainingFireTicks > 0; }
     public int getTicksFrozen() { return ticksFrozen; }
     public void setTicksFrozen(int ticks) { ticksFrozen = ticks; }
     public int getTicksRequiredToFreeze() { return 140; }
@@ -232,7 +227,6 @@ public abstract class Entity implements CommandSource {
     protected Component getTypeName() { return type.getDescription(); }
     public Component getDisplayName() { return getName(); }
     public String getScoreboardName() { return uuid.toString(); }
-    public Component getCustomName() { return customName; }
     public boolean hasCustomName() { return customName != null; }
     public void setCustomName(Component name) { customName = name; }
     public boolean shouldShowName() { return isCustomNameVisible() && hasCustomName(); }
@@ -243,7 +237,6 @@ public abstract class Entity implements CommandSource {
 
     public Set<String> getTags() { return tags; }
     public boolean addTag(String tag) { return tags.add(tag); }
-    public boolean removeTag(String tag) { return tags.remove(tag); }
 
     /** NeoForge: data kept for mods with the entity. */
     public CompoundTag getPersistentData() {
@@ -275,7 +268,6 @@ public abstract class Entity implements CommandSource {
 
     // Riding
 
-    public Entity getVehicle() { return vehicle; }
     public List<Entity> getPassengers() { return passengers; }
     public boolean isPassenger() { return vehicle != null; }
     public boolean isVehicle() { return !passengers.isEmpty(); }
@@ -358,19 +350,5 @@ public abstract class Entity implements CommandSource {
         return getClass().getSimpleName() + "[" + getName().getString() + ", id=" + id + ", " + position + "]";
     }
 
-    public enum RemovalReason {
-        KILLED(true, false), DISCARDED(true, false), UNLOADED_TO_CHUNK(false, true), UNLOADED_WITH_PLAYER(false, false),
-        CHANGED_DIMENSION(false, false);
-
-        private final boolean destroy;
-        private final boolean save;
-
-        RemovalReason(boolean destroy, boolean save) {
-            this.destroy = destroy;
-            this.save = save;
-        }
-
-        public boolean shouldDestroy() { return destroy; }
-        public boolean shouldSave() { return save; }
-    }
+    public enum RemovalReason { KILLED, DISCARDED, UNLOADED_TO_CHUNK, UNLOADED_WITH_PLAYER, CHANGED_DIMENSION }
 }

@@ -27,7 +27,6 @@ import net.minecraft.world.entity.item.FallingBlockEntity;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.entity.item.PrimedTnt;
 import net.minecraft.world.entity.monster.Creeper;
-import net.minecraft.world.entity.monster.Enemy;
 import net.minecraft.world.entity.monster.MagmaCube;
 import net.minecraft.world.entity.monster.Monster;
 import net.minecraft.world.entity.monster.Slime;
@@ -44,6 +43,8 @@ import net.minecraft.world.entity.raid.Raider;
 import net.minecraft.world.flag.FeatureFlagSet;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.entity.EntityTypeTest;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.entity.living.FinalizeSpawnEvent;
 
 public class EntityType<T extends Entity> implements EntityTypeTest<Entity, T> {
     public static final EntityType<Mob> ALLAY = register("allay", (t, l) -> new Mob(t, l) { }, MobCategory.CREATURE);
@@ -67,7 +68,7 @@ public class EntityType<T extends Entity> implements EntityTypeTest<Entity, T> {
     public static final EntityType<LargeFireball> FIREBALL = register("fireball", LargeFireball::new, MobCategory.MISC);
     public static final EntityType<FireworkRocketEntity> FIREWORK_ROCKET = register("firework_rocket", FireworkRocketEntity::new, MobCategory.MISC);
     public static final EntityType<Animal> FROG = register("frog", (t, l) -> new Animal(t, l) { }, MobCategory.CREATURE);
-    public static final EntityType<Mob> GHAST = register("ghast", (t, l) -> new StandinMonster(t, l), MobCategory.MONSTER);
+    public static final EntityType<Monster> GHAST = register("ghast", (t, l) -> new Monster(t, l) { }, MobCategory.MONSTER);
     public static final EntityType<Monster> GIANT = register("giant", (t, l) -> new Monster(t, l) { }, MobCategory.MONSTER);
     public static final EntityType<Mob> GLOW_SQUID = register("glow_squid", (t, l) -> new Mob(t, l) { }, MobCategory.UNDERGROUND_WATER_CREATURE);
     public static final EntityType<Hoglin> HOGLIN = register("hoglin", Hoglin::new, MobCategory.MONSTER);
@@ -81,7 +82,7 @@ public class EntityType<T extends Entity> implements EntityTypeTest<Entity, T> {
     public static final EntityType<MagmaCube> MAGMA_CUBE = register("magma_cube", MagmaCube::new, MobCategory.MONSTER);
     public static final EntityType<Animal> MOOSHROOM = register("mooshroom", (t, l) -> new Animal(t, l) { }, MobCategory.CREATURE);
     public static final EntityType<Parrot> PARROT = register("parrot", Parrot::new, MobCategory.CREATURE);
-    public static final EntityType<Mob> PHANTOM = register("phantom", (t, l) -> new StandinMonster(t, l), MobCategory.MONSTER);
+    public static final EntityType<Monster> PHANTOM = register("phantom", (t, l) -> new Monster(t, l) { }, MobCategory.MONSTER);
     public static final EntityType<Pig> PIG = register("pig", Pig::new, MobCategory.CREATURE);
     public static final EntityType<PiglinBrute> PIGLIN_BRUTE = register("piglin_brute", PiglinBrute::new, MobCategory.MONSTER);
     public static final EntityType<Raider> PILLAGER = register("pillager", (t, l) -> new Raider(t, l) { }, MobCategory.MONSTER);
@@ -129,12 +130,19 @@ public class EntityType<T extends Entity> implements EntityTypeTest<Entity, T> {
         return factory == null ? null : factory.create(this, level);
     }
 
-    /** Creates the entity at the block (centred), prepares a mob and adds it with its passengers. */
+    /**
+     * Creates the entity at the block (centred); a mob goes through the NeoForge finalize-spawn event
+     * and is prepared unless that is cancelled; then it is added with its passengers.
+     */
     public T spawn(ServerLevel level, BlockPos pos, MobSpawnType reason) {
         T entity = create(level);
         if (entity == null) return null;
-        entity.moveTo(pos.getX() + 0.5, pos.getY(), pos.getZ() + 0.5, 0.0F, 0.0F);
-        if (entity instanceof Mob mob) mob.finalizeSpawn(level, level.getCurrentDifficultyAt(pos), reason, null);
+        entity.moveTo(pos.getX() + 0.5, pos.getY(), pos.getZ() + 0.5, level.random.nextFloat() * 360.0F, 0.0F);
+        if (entity instanceof Mob mob) {
+            FinalizeSpawnEvent event = NeoForge.EVENT_BUS.post(new FinalizeSpawnEvent(mob, level, reason));
+            if (event.isSpawnCancelled()) return null;
+            if (!event.isCanceled()) mob.finalizeSpawn(level, level.getCurrentDifficultyAt(pos), reason, null);
+        }
         level.addFreshEntityWithPassengers(entity);
         return entity;
     }
@@ -157,12 +165,5 @@ public class EntityType<T extends Entity> implements EntityTypeTest<Entity, T> {
 
     public interface EntityFactory<T extends Entity> {
         T create(EntityType<T> type, Level level);
-    }
-
-    /** Stand-in only: a hostile mob of a type that has no class of its own here. */
-    private static class StandinMonster extends Mob implements Enemy {
-        StandinMonster(EntityType<? extends Mob> type, Level level) {
-            super(type, level);
-        }
     }
 }

@@ -17,6 +17,7 @@ import net.minecraft.tags.BlockTags;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.damagesource.CombatTracker;
 import net.minecraft.world.damagesource.DamageSource;
+import net.minecraft.world.damagesource.DamageTypes;
 import net.minecraft.world.effect.MobEffect;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.effect.MobEffects;
@@ -63,7 +64,10 @@ public abstract class LivingEntity extends Entity {
     // Health
 
     public float getHealth() { return health; }
-    public void setHealth(float health) { this.health = Math.max(0.0F, Math.min(health, getMaxHealth())); }
+    public void setHealth(float health) {
+        this.health = Math.max(0.0F, Math.min(health, getMaxHealth()));
+        if (this.health > 0.0F) dead = false;
+    }
     public float getMaxHealth() { return (float) getAttributeValue(Attributes.MAX_HEALTH); }
     public float getAbsorptionAmount() { return absorptionAmount; }
     public void setAbsorptionAmount(float amount) { absorptionAmount = Math.max(0.0F, amount); }
@@ -81,7 +85,7 @@ public abstract class LivingEntity extends Entity {
     /** Applies the damage (absorption first) after the NeoForge damage events; a lethal hit calls {@link #die}. */
     @Override
     public boolean hurt(DamageSource source, float amount) {
-        if (isRemoved() || dead || health <= 0.0F || level().isClientSide) return false;
+        if (isRemoved() || health <= 0.0F || level().isClientSide) return false;
         if (isInvulnerableTo(source)) return false;
         LivingIncomingDamageEvent incoming = NeoForge.EVENT_BUS.post(new LivingIncomingDamageEvent(this, source, amount));
         if (incoming.isCanceled()) return false;
@@ -105,8 +109,7 @@ public abstract class LivingEntity extends Entity {
     }
 
     protected boolean isInvulnerableTo(DamageSource source) {
-        return isInvulnerable() && !source.is(net.minecraft.world.damagesource.DamageTypes.FELL_OUT_OF_WORLD)
-                && !source.is(net.minecraft.world.damagesource.DamageTypes.GENERIC_KILL);
+        return isInvulnerable() && !source.is(DamageTypes.FELL_OUT_OF_WORLD) && !source.is(DamageTypes.GENERIC_KILL);
     }
 
     @Override
@@ -194,6 +197,9 @@ public abstract class LivingEntity extends Entity {
         if (effect.equals(MobEffects.HEAL)) heal(Math.max(4 << amplifier, 0));
         else if (effect.equals(MobEffects.HARM)) hurt(damageSources().magic(), 6 << amplifier);
     }
+
+    @Override
+    public boolean isInvisible() { return activeEffects.containsKey(MobEffects.INVISIBILITY); }
 
     public boolean removeEffect(Holder<MobEffect> effect) {
         MobEffectInstance removed = activeEffects.remove(effect);

@@ -4,11 +4,7 @@ package net.minecraft.world.entity;
 import java.util.UUID;
 
 public interface NeutralMob {
-    int getRemainingPersistentAngerTime();
-
     void setRemainingPersistentAngerTime(int ticks);
-
-    UUID getPersistentAngerTarget();
 
     void setPersistentAngerTarget(UUID target);
 

@@ -8,23 +8,17 @@ import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.Vec3;
 
 public class BowItem extends ProjectileWeaponItem {
+    /** How long a bow can be held drawn, in ticks. */
+    private static final int USE_DURATION = 72000;
+
     public BowItem(Properties properties) {
         super(properties);
     }
 
-    public int getUseDuration(ItemStack stack, LivingEntity entity) {
-        return 72000;
-    }
-
-    /** Draw strength from 0 to 1 for a draw of the given ticks. */
-    public static float getPowerForTime(int ticks) {
-        float f = ticks / 20.0F;
-        f = (f * f + f * 2.0F) / 3.0F;
-        return Math.min(f, 1.0F);
-    }
-
+    /** Fires an arrow along the shooter's look, stronger the longer the bow was drawn (full after 20 ticks). */
     public void releaseUsing(ItemStack stack, Level level, LivingEntity shooter, int timeLeft) {
-        float power = getPowerForTime(getUseDuration(stack, shooter) - timeLeft);
+        float seconds = (USE_DURATION - timeLeft) / 20.0F;
+        float power = Math.min((seconds * seconds + seconds * 2.0F) / 3.0F, 1.0F);
         if (power < 0.1F || level.isClientSide) return;
         Arrow arrow = new Arrow(level, shooter, new ItemStack(Items.ARROW), stack.copy());
         Vec3 look = shooter.getLookAngle();

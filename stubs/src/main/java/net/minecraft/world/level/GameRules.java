@@ -15,6 +15,7 @@ public class GameRules {
     public static final Key<BooleanValue> RULE_DOMOBSPAWNING = bool("doMobSpawning", true);
     public static final Key<BooleanValue> RULE_MOBGRIEFING = bool("mobGriefing", true);
     public static final Key<BooleanValue> RULE_KEEPINVENTORY = bool("keepInventory", false);
+    public static final Key<BooleanValue> RULE_SHOWDEATHMESSAGES = bool("showDeathMessages", true);
     public static final Key<BooleanValue> RULE_NATURAL_REGENERATION = bool("naturalRegeneration", true);
     public static final Key<BooleanValue> RULE_DAYLIGHT = bool("doDaylightCycle", true);
     public static final Key<BooleanValue> RULE_WEATHER_CYCLE = bool("doWeatherCycle", true);

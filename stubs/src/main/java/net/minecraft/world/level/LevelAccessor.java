@@ -11,7 +11,7 @@ import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.dimension.DimensionType;
 import net.minecraft.world.level.storage.LevelData;
 
-public interface LevelAccessor extends BlockAndTintGetter {
+public interface LevelAccessor extends LevelReader {
     boolean isClientSide();
 
     RandomSource getRandom();

@@ -12,13 +12,21 @@ import net.minecraft.network.protocol.Packet;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.level.GameType;
 
-public class ClientboundPlayerInfoUpdatePacket implements Packet<ClientGamePacketListener> {
+// The mod's accessor mixin (PlayerInfoPacketAccessor) adds its interface at run time; no mixin runs here, so the
+// class carries it itself.
+public class ClientboundPlayerInfoUpdatePacket implements Packet<ClientGamePacketListener>,
+        com.belrovio.coworld.mixin.PlayerInfoPacketAccessor {
     private final EnumSet<Action> actions;
     private List<Entry> entries;
 
     public ClientboundPlayerInfoUpdatePacket(EnumSet<Action> actions, Collection<ServerPlayer> players) {
         this.actions = actions;
         this.entries = players.stream().map(Entry::new).toList();
+    }
+
+    @Override
+    public void coworld$setEntries(List<Entry> entries) {
+        this.entries = entries;
     }
 
     public List<Entry> entries() {

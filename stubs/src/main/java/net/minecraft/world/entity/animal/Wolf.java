@@ -12,13 +12,7 @@ public class Wolf extends TamableAnimal implements NeutralMob {
     private UUID angerTarget;
 
     @Override
-    public int getRemainingPersistentAngerTime() { return angerTime; }
-
-    @Override
     public void setRemainingPersistentAngerTime(int ticks) { angerTime = ticks; }
-
-    @Override
-    public UUID getPersistentAngerTarget() { return angerTarget; }
 
     @Override
     public void setPersistentAngerTarget(UUID target) { angerTarget = target; }

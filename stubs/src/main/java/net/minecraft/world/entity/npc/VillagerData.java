@@ -13,9 +13,7 @@ public class VillagerData {
     }
 
     public VillagerType getType() { return type; }
-    public VillagerProfession getProfession() { return profession; }
     public int getLevel() { return level; }
-    public VillagerData setType(VillagerType type) { return new VillagerData(type, profession, level); }
     public VillagerData setProfession(VillagerProfession profession) { return new VillagerData(type, profession, level); }
     public VillagerData setLevel(int level) { return new VillagerData(type, profession, level); }
 }

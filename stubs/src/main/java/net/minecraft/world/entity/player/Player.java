@@ -9,6 +9,9 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.world.MenuProvider;
+import net.minecraft.world.damagesource.DamageSource;
+import net.minecraft.world.damagesource.DamageTypes;
+import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.LivingEntity;
@@ -69,6 +72,13 @@ public abstract class Player extends LivingEntity {
     public void displayClientMessage(Component message, boolean actionBar) {
     }
 
+    /** Creative and spectator players take no damage but from the void and /kill. */
+    @Override
+    protected boolean isInvulnerableTo(DamageSource source) {
+        return super.isInvulnerableTo(source) || (abilities.invulnerable && !source.is(DamageTypes.FELL_OUT_OF_WORLD)
+                && !source.is(DamageTypes.GENERIC_KILL));
+    }
+
     public void causeFoodExhaustion(float exhaustion) {
         if (abilities.invulnerable || level().isClientSide) return;
         foodData.addExhaustion(exhaustion);
@@ -122,9 +132,15 @@ public abstract class Player extends LivingEntity {
     }
 
     @Override
-    protected int getExperienceReward(net.minecraft.server.level.ServerLevel level, net.minecraft.world.entity.Entity killer) {
+    protected int getExperienceReward(net.minecraft.server.level.ServerLevel level, Entity killer) {
         if (level.getGameRules().getBoolean(net.minecraft.world.level.GameRules.RULE_KEEPINVENTORY) || isSpectator()) return 0;
         return Math.min(experienceLevel * 7, 100);
+    }
+
+    /** Hits the target with the attack damage attribute (no crits, knockback or sweeping here). */
+    public void attack(Entity target) {
+        float damage = (float) getAttributeValue(Attributes.ATTACK_DAMAGE);
+        if (damage > 0.0F) target.hurt(damageSources().playerAttack(this), damage);
     }
 
     public double blockInteractionRange() { return getAttributeValue(Attributes.BLOCK_INTERACTION_RANGE); }

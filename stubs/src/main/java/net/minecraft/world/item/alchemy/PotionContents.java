@@ -1,7 +1,6 @@
 // Stand-in for Minecraft 1.21.1 (net.minecraft.world.item.alchemy.PotionContents): a stack's potion and extra effects.
 package net.minecraft.world.item.alchemy;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Optional;
 import net.minecraft.core.Holder;
@@ -22,12 +21,5 @@ public record PotionContents(Optional<Holder<Potion>> potion, Optional<Integer> 
         ItemStack stack = new ItemStack(item);
         stack.set(DataComponents.POTION_CONTENTS, new PotionContents(potion));
         return stack;
-    }
-
-    public Iterable<MobEffectInstance> getAllEffects() {
-        List<MobEffectInstance> all = new ArrayList<>();
-        potion.ifPresent(p -> all.addAll(p.value().getEffects()));
-        all.addAll(customEffects);
-        return all;
     }
 }

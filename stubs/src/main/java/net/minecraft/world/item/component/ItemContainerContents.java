@@ -11,10 +11,6 @@ public final class ItemContainerContents {
         this.items = List.copyOf(items);
     }
 
-    public static ItemContainerContents fromItems(List<ItemStack> items) {
-        return new ItemContainerContents(items);
-    }
-
     public Iterable<ItemStack> nonEmptyItems() {
         return items.stream().filter(stack -> !stack.isEmpty()).toList();
     }

@@ -28,23 +28,7 @@ public class MerchantOffer {
         this(baseCostA, Optional.empty(), result, 0, maxUses, xp, priceMultiplier);
     }
 
-    public ItemStack getCostA() {
-        return baseCostA.itemStack();
-    }
-
-    public ItemStack getCostB() {
-        return costB.map(ItemCost::itemStack).orElse(ItemStack.EMPTY);
-    }
-
     public ItemStack getResult() {
         return result;
-    }
-
-    public boolean isOutOfStock() {
-        return uses >= maxUses;
-    }
-
-    public void increaseUses() {
-        uses++;
     }
 }

@@ -21,6 +21,11 @@ public class ToastComponent {
         shownSince.add(System.currentTimeMillis());
     }
 
+    /** Host: the toasts still showing. */
+    public List<Toast> visible() {
+        return List.copyOf(toasts);
+    }
+
     public Minecraft getMinecraft() {
         return minecraft;
     }

@@ -209,6 +209,10 @@ public abstract class BlockBehaviour {
                     ? liquid.getFluid().defaultFluidState() : Fluids.EMPTY.defaultFluidState();
         }
 
+        public boolean requiresCorrectToolForDrops() {
+            return owner.properties().requiresCorrectToolForDrops;
+        }
+
         public boolean canSurvive(LevelReader level, BlockPos pos) {
             return owner.canSurvive(asState(), level, pos);
         }
