@@ -5,7 +5,6 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.EnumMap;
 import java.util.HashMap;
-import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -215,13 +214,11 @@ public abstract class LivingEntity extends Entity {
 
     /** Counts effect durations down and removes the expired ones. */
     protected void tickEffects() {
-        Iterator<Map.Entry<Holder<MobEffect>, MobEffectInstance>> it = activeEffects.entrySet().iterator();
         List<Holder<MobEffect>> expired = new ArrayList<>();
-        while (it.hasNext()) {
-            Map.Entry<Holder<MobEffect>, MobEffectInstance> entry = it.next();
+        for (Map.Entry<Holder<MobEffect>, MobEffectInstance> entry : activeEffects.entrySet()) {
             if (!entry.getValue().tickDown()) expired.add(entry.getKey());
         }
-        for (Holder<MobEffect> effect : expired) removeEffect(effect);
+        expired.forEach(this::removeEffect);
     }
 
     @Override
