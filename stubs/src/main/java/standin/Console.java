@@ -80,7 +80,7 @@ final class Console {
             case "kill" -> entity(host, level, w[1]).kill();
             case "die" -> {
                 p.kill();
-                //RESPAWN if (p.isDeadOrDying()) host.server.getPlayerList().respawn(p, false);
+                if (p.isDeadOrDying()) host.server.getPlayerList().respawn(p, false);
             }
             case "goto" -> {
                 Vec3 to = new Vec3(Double.parseDouble(w[1]), Double.parseDouble(w[2]), Double.parseDouble(w[3]));

@@ -93,9 +93,16 @@ final class Loader {
     /** Every class in the class path's folders; classes that can't be loaded here are passed over. */
     private List<Class<?>> scan() {
         List<Class<?>> found = new ArrayList<>();
-        ClassLoader cl = Loader.class.getClassLoader();
-        for (String entry : System.getProperty("java.class.path").split(java.io.File.pathSeparator)) {
-            Path root = Path.of(entry);
+        ClassLoader cl = Thread.currentThread().getContextClassLoader();
+        List<Path> roots = new ArrayList<>();
+        try {
+            for (java.net.URL url : java.util.Collections.list(cl.getResources(""))) {
+                if (url.getProtocol().equals("file")) roots.add(Path.of(url.toURI()));
+            }
+        } catch (IOException | java.net.URISyntaxException e) {
+            throw new IllegalStateException(e);
+        }
+        for (Path root : roots) {
             if (!Files.isDirectory(root)) continue;
             try (Stream<Path> files = Files.walk(root)) {
                 for (Path file : (Iterable<Path>) files.filter(f -> f.toString().endsWith(".class"))::iterator) {

@@ -301,6 +301,14 @@ public class ServerLevel extends Level implements ServerLevelAccessor {
                 }
             }
         }
+        // Players and entities tick once a tick, with NeoForge's tick event after each entity.
+        List<net.minecraft.world.entity.Entity> ticking = new java.util.ArrayList<>(players);
+        entitiesById.values().forEach(ticking::add);
+        for (net.minecraft.world.entity.Entity entity : ticking) {
+            if (entity.isRemoved() || entity.level() != this || entity.isPassenger()) continue;
+            entity.tick();
+            NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.tick.EntityTickEvent.Post(entity));
+        }
         entitiesById.values().removeIf(e -> e.isRemoved() || e.level() != this);
         entitiesByUuid.values().removeIf(e -> e.isRemoved() || e.level() != this);
     }

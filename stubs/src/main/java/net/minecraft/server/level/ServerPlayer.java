@@ -217,6 +217,19 @@ public class ServerPlayer extends Player {
         return this;
     }
 
+    /** Back to life as the fresh player the game makes on respawn: full health and food, no effects or fire. */
+    public void respawnReset(boolean keepAllPlayerData) {
+        dead = false;
+        removeAllEffects();
+        clearFire();
+        setHealth(getMaxHealth());
+        getFoodData().setFoodLevel(20);
+        if (!keepAllPlayerData && !level().getGameRules().getBoolean(GameRules.RULE_KEEPINVENTORY)) {
+            setExperienceLevels(0);
+            setExperiencePoints(0);
+        }
+    }
+
     // Connection
 
     public boolean hasDisconnected() { return disconnected; }

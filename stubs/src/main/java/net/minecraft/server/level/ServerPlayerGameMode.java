@@ -31,7 +31,13 @@ public class ServerPlayerGameMode {
         BlockState state = level.getBlockState(pos);
         if (state.isAir() || gameModeForPlayer == GameType.SPECTATOR || gameModeForPlayer == GameType.ADVENTURE) return false;
         if (NeoForge.EVENT_BUS.post(new BlockEvent.BreakEvent(level, pos, state, player)).isCanceled()) return false;
-        boolean drop = !isCreative() && player.hasCorrectToolForDrops(state);
-        return level.destroyBlock(pos, drop, player);
+        // As the game does: the block goes, then a survival player who may harvest it gets its drops
+        // through the block's playerDestroy.
+        net.minecraft.world.level.block.entity.BlockEntity blockEntity = level.getBlockEntity(pos);
+        boolean removed = level.removeBlock(pos, false);
+        if (removed && !isCreative() && player.hasCorrectToolForDrops(state)) {
+            state.getBlock().playerDestroy(level, player, pos, state, blockEntity, player.getMainHandItem().copy());
+        }
+        return removed;
     }
 }

@@ -1,6 +1,13 @@
 // Stand-in for Minecraft 1.21.1 (net.minecraft.server.players.PlayerList): the players logged in to the server.
 package net.minecraft.server.players;
 
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.level.portal.DimensionTransition;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.entity.player.PlayerEvent;
+import net.neoforged.neoforge.event.entity.player.PlayerRespawnPositionEvent;
+
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
@@ -56,6 +63,22 @@ public class PlayerList {
     public void placeNewPlayer(ServerPlayer player) {
         players.add(player);
         server.getProfileCache().add(player.getGameProfile());
+    }
+
+    /** Brings a dead player back where the respawn rules say; the same player object carries on here. */
+    public ServerPlayer respawn(ServerPlayer player, boolean keepAllPlayerData) {
+        DimensionTransition transition = player.findRespawnPositionAndUseSpawnBlock(keepAllPlayerData, DimensionTransition.DO_NOTHING);
+        transition = NeoForge.EVENT_BUS.post(new PlayerRespawnPositionEvent(player, transition)).getDimensionTransition();
+        player.respawnReset(keepAllPlayerData);
+        ServerLevel to = transition.newLevel();
+        if (to != player.serverLevel()) {
+            player.serverLevel().removePlayerImmediately(player, Entity.RemovalReason.CHANGED_DIMENSION);
+            player.unsetRemoved();
+            to.addRespawnedPlayer(player);
+        }
+        player.moveTo(transition.pos().x, transition.pos().y, transition.pos().z, transition.yRot(), transition.xRot());
+        NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerRespawnEvent(player, keepAllPlayerData));
+        return player;
     }
 
     public void remove(ServerPlayer player) {

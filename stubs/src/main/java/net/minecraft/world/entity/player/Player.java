@@ -89,6 +89,10 @@ public abstract class Player extends LivingEntity {
         super.tick();
         if (takeXpDelay > 0) takeXpDelay--;
         if (!level().isClientSide) foodData.tick(this);
+        cooldowns.tick();
+        for (int i = 0; i < inventory.items.size(); i++) {
+            inventory.items.get(i).inventoryTick(level(), this, i, i == inventory.selected);
+        }
         NeoForge.EVENT_BUS.post(new PlayerTickEvent.Post(this));
     }
 
