@@ -12,14 +12,25 @@ import java.util.Map;
 import java.util.Random;
 
 import net.minecraft.client.Minecraft;
+import net.minecraft.core.NonNullList;
 import net.minecraft.core.RegistryAccess;
+import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.nbt.NbtAccounter;
 import net.minecraft.nbt.NbtIo;
 import net.minecraft.resources.ResourceKey;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.Difficulty;
+import net.minecraft.world.item.Item;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
+import net.minecraft.world.item.crafting.Ingredient;
+import net.minecraft.world.item.crafting.Recipe;
+import net.minecraft.world.item.crafting.RecipeHolder;
+import net.minecraft.world.item.crafting.ShapedRecipe;
+import net.minecraft.world.item.crafting.ShapelessRecipe;
 import net.minecraft.world.level.GameRules;
 import net.minecraft.world.level.GameType;
 import net.minecraft.world.level.Level;
@@ -54,6 +65,8 @@ final class Boot {
         if (loaded) return;
         loaded = true;
         WorldPresets.bootstrap();
+        // As the game's bootstrap does, every vanilla item is registered before any is looked up by name.
+        java.util.Objects.requireNonNull(Items.AIR);
         IEventBus modBus = Loader.load().modBus;
         DeferredRegister.standinRegisterAll();
         modBus.post(new RegisterPayloadHandlersEvent());
@@ -102,7 +115,66 @@ final class Boot {
     }
 
     static void startServer(MinecraftServer server) {
+        server.getRecipeManager().replaceRecipes(recipes());
         NeoForge.EVENT_BUS.post(new RegisterCommandsEvent(server.getCommands().getDispatcher()));
         NeoForge.EVENT_BUS.post(new ServerStartingEvent(server));
+    }
+
+    /** The crafting recipes the mods ship (data/NAMESPACE/recipe/PATH.json), read as the game reads its data packs. */
+    private static List<RecipeHolder<?>> recipes() {
+        List<RecipeHolder<?>> out = new java.util.ArrayList<>();
+        try {
+            for (java.net.URL url : java.util.Collections.list(Boot.class.getClassLoader().getResources("data"))) {
+                if (!url.getProtocol().equals("file")) continue;
+                Path data = Path.of(url.toURI());
+                try (java.util.stream.Stream<Path> files = Files.walk(data)) {
+                    for (Path file : (Iterable<Path>) files.filter(f -> f.toString().endsWith(".json"))::iterator) {
+                        Path rel = data.relativize(file);
+                        if (rel.getNameCount() < 3 || !rel.getName(1).toString().equals("recipe")) continue;
+                        String path = rel.subpath(2, rel.getNameCount()).toString().replace(java.io.File.separatorChar, '/');
+                        Recipe<?> recipe = recipe((Map<?, ?>) Json.parse(Files.readString(file)));
+                        // As the game does, a recipe naming an unknown item is left out.
+                        if (recipe != null) out.add(new RecipeHolder<>(ResourceLocation.fromNamespaceAndPath(
+                                rel.getName(0).toString(), path.substring(0, path.length() - ".json".length())), recipe));
+                    }
+                }
+            }
+        } catch (IOException | java.net.URISyntaxException e) {
+            throw new IllegalStateException(e);
+        }
+        return out;
+    }
+
+    private static Recipe<?> recipe(Map<?, ?> json) {
+        Map<?, ?> res = (Map<?, ?>) json.get("result");
+        Item result = item((String) res.get("id"));
+        List<Ingredient> cells = new java.util.ArrayList<>();
+        if (json.get("type").equals("minecraft:crafting_shaped")) {
+            Map<?, ?> key = (Map<?, ?>) json.get("key");
+            for (Object row : (List<?>) json.get("pattern")) {
+                for (char c : ((String) row).toCharArray()) {
+                    cells.add(c == ' ' ? Ingredient.EMPTY : ingredient((Map<?, ?>) key.get(String.valueOf(c))));
+                }
+            }
+        } else if (json.get("type").equals("minecraft:crafting_shapeless")) {
+            for (Object e : (List<?>) json.get("ingredients")) cells.add(ingredient((Map<?, ?>) e));
+        } else {
+            return null;
+        }
+        if (result == null || cells.contains(null)) return null;
+        NonNullList<Ingredient> ingredients = NonNullList.create();
+        ingredients.addAll(cells);
+        ItemStack stack = new ItemStack(result, res.containsKey("count") ? ((Number) res.get("count")).intValue() : 1);
+        return json.get("type").equals("minecraft:crafting_shaped") ? new ShapedRecipe(ingredients, stack) : new ShapelessRecipe(ingredients, stack);
+    }
+
+    /** An {"item": ID} ingredient; null for an unknown item or a tag. */
+    private static Ingredient ingredient(Map<?, ?> json) {
+        Item item = json.containsKey("item") ? item((String) json.get("item")) : null;
+        return item == null ? null : Ingredient.of(item);
+    }
+
+    private static Item item(String id) {
+        return BuiltInRegistries.ITEM.getOptional(ResourceLocation.parse(id)).orElse(null);
     }
 }

@@ -17,7 +17,12 @@ import net.minecraft.client.multiplayer.MultiPlayerGameMode;
 import net.minecraft.client.gui.components.toasts.Toast;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.Container;
+import net.minecraft.world.SimpleContainer;
 import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.inventory.AbstractContainerMenu;
+import net.minecraft.world.inventory.ChestMenu;
+import net.minecraft.client.gui.screens.inventory.ContainerScreen;
 import net.neoforged.neoforge.client.event.ClientTickEvent;
 import net.neoforged.neoforge.common.NeoForge;
 
@@ -25,6 +30,7 @@ final class Client {
     private final Host host;
     private ServerPlayer mirrored;
     private Screen shownScreen;
+    private AbstractContainerMenu shownMenu;
     private final java.util.Set<Toast> shownToasts = java.util.Collections.newSetFromMap(new java.util.WeakHashMap<>());
 
     Client(Host host) {
@@ -59,11 +65,32 @@ final class Client {
         LocalPlayer lp = mc.player;
         lp.moveTo(p.getX(), p.getY(), p.getZ(), p.getYRot(), p.getXRot());
         lp.setHealth(p.getHealth());
+        lp.setPermissionLevel(p.server.getProfilePermissions(p.getGameProfile()));
         lp.getFoodData().setFoodLevel(p.getFoodData().getFoodLevel());
         lp.getInventory().replaceWith(p.getInventory());
         lp.getInventory().selected = p.getInventory().selected;
         if (mc.gameMode == null) mc.gameMode = new MultiPlayerGameMode();
         mc.gameMode.setLocalMode(p.gameMode.getGameModeForPlayer());
+        menu(mc, p, lp);
+    }
+
+    /** The server's open chest menu shown as a screen over a client copy, as the open-screen and slot packets do;
+     *  closing the screen closes the menu on the server, as the close packet does. */
+    private void menu(Minecraft mc, ServerPlayer p, LocalPlayer lp) {
+        if (p.containerMenu != shownMenu) {
+            shownMenu = p.containerMenu;
+            if (shownMenu instanceof ChestMenu chest) {
+                mc.setScreen(new ContainerScreen(new ChestMenu(chest.getType(), chest.containerId, lp.getInventory(),
+                        new SimpleContainer(chest.getRowCount() * 9), chest.getRowCount()), lp.getInventory(), p.menuTitle));
+            }
+        } else if (shownMenu instanceof ChestMenu && !(mc.screen instanceof ContainerScreen)) {
+            p.closeContainer();
+            shownMenu = p.containerMenu;
+        }
+        if (mc.screen instanceof ContainerScreen screen && shownMenu instanceof ChestMenu chest) {
+            Container shown = screen.getMenu().getContainer();
+            for (int i = 0; i < shown.getContainerSize(); i++) shown.setItem(i, chest.getContainer().getItem(i).copy());
+        }
     }
 
     void tick() {
@@ -71,7 +98,10 @@ final class Client {
         NeoForge.EVENT_BUS.post(new ClientTickEvent.Pre());
         Minecraft mc = Minecraft.getInstance();
         if (mc.screen != null) mc.screen.tick();
+        renderScreen(false); // a frame per tick: screens that animate over time move on
         NeoForge.EVENT_BUS.post(new ClientTickEvent.Post());
+        // The game draws frames between ticks; screens that step with each frame move on here.
+        if (mc.screen != null) mc.screen.render(host.graphics(), -1, -1, 0);
     }
 
     /** Tells a newly opened (or closed) screen and new toasts. */
@@ -87,7 +117,7 @@ final class Client {
             GuiGraphics g = host.graphics();
             toast.render(g, mc.getToasts(), 0);
             StringBuilder text = new StringBuilder();
-            for (GuiGraphics.Drawn d : g.drawn) if (d.text() != null && !d.text().isBlank()) text.append(text.length() > 0 ? " | " : "").append(d.text());
+            for (GuiGraphics.Drawn d : g.drawn) if (d.text() != null && !d.text().isBlank() && !d.kind().equals("sprite")) text.append(text.length() > 0 ? " | " : "").append(d.text());
             host.print("[toast] " + text);
         }
     }
@@ -124,7 +154,7 @@ final class Client {
     private void printDrawn(GuiGraphics g) {
         List<String> lines = new ArrayList<>();
         for (GuiGraphics.Drawn d : g.drawn) {
-            if (d.text() != null && !d.text().isBlank()) lines.add("  [text] " + d.text() + " @" + d.x() + "," + d.y());
+            if (d.text() != null && !d.text().isBlank() && !d.kind().equals("sprite")) lines.add("  [" + d.kind() + "] " + d.text() + " @" + d.x() + "," + d.y());
         }
         lines.forEach(host::print);
     }
@@ -149,10 +179,15 @@ final class Client {
     }
 
     boolean click(double x, double y) {
+        return click(x, y, 0);
+    }
+
+    /** Button 0 is the left mouse button, 1 the right. */
+    boolean click(double x, double y, int button) {
         Screen screen = Minecraft.getInstance().screen;
         if (screen == null) return false;
-        boolean handled = screen.mouseClicked(x, y, 0);
-        if (Minecraft.getInstance().screen == screen) screen.mouseReleased(x, y, 0);
+        boolean handled = screen.mouseClicked(x, y, button);
+        if (Minecraft.getInstance().screen == screen) screen.mouseReleased(x, y, button);
         return handled;
     }
 }

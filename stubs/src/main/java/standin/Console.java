@@ -5,6 +5,7 @@ package standin;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
 
 import java.util.Comparator;
+import java.util.List;
 import java.util.Locale;
 
 import net.minecraft.client.KeyMapping;
@@ -14,26 +15,31 @@ import net.minecraft.core.Direction;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.network.chat.Component;
+import net.minecraft.network.protocol.game.ClientboundPlayerInfoUpdatePacket;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResultHolder;
+import net.minecraft.world.entity.AgeableMob;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.Mob;
 import net.minecraft.world.entity.MobSpawnType;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.ServerChatEvent;
+import net.neoforged.neoforge.event.entity.living.BabyEntitySpawnEvent;
 import net.neoforged.neoforge.event.entity.living.FinalizeSpawnEvent;
 import net.neoforged.neoforge.event.entity.player.AttackEntityEvent;
+import net.neoforged.neoforge.event.entity.player.ItemFishedEvent;
 import net.neoforged.neoforge.event.entity.player.PlayerEvent;
 import net.neoforged.neoforge.event.entity.player.PlayerInteractEvent;
 import net.neoforged.neoforge.event.level.BlockEvent;
@@ -78,10 +84,7 @@ final class Console {
             }
             case "spawn" -> spawn(host, level, w[1], new Vec3(Double.parseDouble(w[2]), Double.parseDouble(w[3]), Double.parseDouble(w[4])));
             case "kill" -> entity(host, level, w[1]).kill();
-            case "die" -> {
-                p.kill();
-                if (p.isDeadOrDying()) host.server.getPlayerList().respawn(p, false);
-            }
+            case "die" -> p.kill();
             case "goto" -> {
                 Vec3 to = new Vec3(Double.parseDouble(w[1]), Double.parseDouble(w[2]), Double.parseDouble(w[3]));
                 ServerLevel target = w.length > 4 ? host.server.getLevel(ResourceKey.create(Registries.DIMENSION, id(w[4]))) : level;
@@ -104,16 +107,46 @@ final class Console {
             }
             case "craft" -> {
                 ItemStack result = new ItemStack(item(w[1]));
-                NeoForge.EVENT_BUS.post(new PlayerEvent.ItemCraftedEvent(p, result));
+                // Taking the result asks ResultSlot.mayPickup, which the mod's CraftingResultMixin hands to its gate.
+                if (com.belrovio.coworld.content.CraftingGate.allowed(p, result)) {
+                    NeoForge.EVENT_BUS.post(new PlayerEvent.ItemCraftedEvent(p, result));
+                    p.getInventory().add(result);
+                }
+            }
+            case "smelt" -> {
+                // Taking a result out of a furnace.
+                ItemStack result = new ItemStack(item(w[1]), w.length > 2 ? Integer.parseInt(w[2]) : 1);
+                NeoForge.EVENT_BUS.post(new PlayerEvent.ItemSmeltedEvent(p, result));
                 p.getInventory().add(result);
+            }
+            case "fish" -> {
+                // Reeling in a catch (a pufferfish).
+                ItemFishedEvent event = NeoForge.EVENT_BUS.post(new ItemFishedEvent(p, List.of(new ItemStack(Items.PUFFERFISH))));
+                if (!event.isCanceled()) event.getDrops().forEach(p.getInventory()::add);
+            }
+            case "breed" -> {
+                // The two nearest animals of a type, fed by the player, have a child.
+                Entity a = entity(host, level, w[1]);
+                Entity b = null;
+                for (Entity e : level.getAllEntities()) {
+                    if (e != a && e.getType() == a.getType() && (b == null || e.distanceToSqr(p) < b.distanceToSqr(p))) b = e;
+                }
+                if (b == null) throw new IllegalArgumentException("no second " + w[1]);
+                AgeableMob child = (AgeableMob) a.getType().create(level);
+                child.moveTo(a.getX(), a.getY(), a.getZ(), 0, 0);
+                if (!NeoForge.EVENT_BUS.post(new BabyEntitySpawnEvent((Mob) a, (Mob) b, child, p)).isCanceled()) level.addFreshEntity(child);
             }
             case "key" -> {
                 KeyMapping key = null;
                 for (KeyMapping k : mc.options.keyMappings) if (k.getName().equals(w[1])) key = k;
                 if (key == null) throw new IllegalArgumentException("no key mapping " + w[1]);
                 KeyMapping.click(key.getKey());
+                key.setDown(true); // a tap: down for one client tick, then up
                 host.client.tick();
+                key.setDown(false);
             }
+            case "me" -> me(host, p);
+            case "tab" -> tab(host, p);
             case "screen" -> host.client.renderScreen(true);
             case "hud" -> host.client.renderHud();
             case "click" -> {
@@ -121,6 +154,16 @@ final class Console {
                         ? host.client.click(Integer.parseInt(w[1]), Integer.parseInt(w[2]))
                         : host.client.click(line.substring(5).strip());
                 if (!done) host.print("[host] nothing there to click");
+            }
+            case "sneak" -> p.setShiftKeyDown(!p.isShiftKeyDown());
+            case "speak" -> {
+                // One microphone packet of the current player (whispered with "speak whisper").
+                List<String> heard = de.maxhenkel.voicechat.Voicechat.speak(p, w.length > 1 && w[1].equals("whisper"));
+                host.print("[voice] heard by: " + (heard.isEmpty() ? "nobody" : String.join(", ", heard)));
+            }
+            case "sprint" -> p.setSprinting(true);
+            case "rclick" -> {
+                if (!host.client.click(Integer.parseInt(w[1]), Integer.parseInt(w[2]), 1)) host.print("[host] nothing there to click");
             }
             case "type" -> {
                 if (mc.screen != null) line.substring(4).strip().chars().forEach(c -> mc.screen.charTyped((char) c, 0));
@@ -134,6 +177,37 @@ final class Console {
             }
         }
         return true;
+    }
+
+    /** What the player sees of themself: where they are (F3), hearts, food, effects, game mode and inventory (E). */
+    private static void me(Host host, ServerPlayer p) {
+        StringBuilder s = new StringBuilder("[me] " + p.level().dimension().location() + " " + p.getBlockX() + " " + p.getBlockY()
+                + " " + p.getBlockZ() + ", health " + p.getHealth() + ", food " + p.getFoodData().getFoodLevel() + ", "
+                + p.gameMode.getGameModeForPlayer().getName() + ", time " + p.level().getDayTime()
+                + ", border " + p.level().getWorldBorder().getSize());
+        p.getActiveEffects().forEach(e -> s.append(", ").append(e.getEffect().getRegisteredName()));
+        for (int i = 0; i < p.getInventory().getContainerSize(); i++) {
+            if (!p.getInventory().getItem(i).isEmpty()) s.append(", ").append(p.getInventory().getItem(i));
+        }
+        host.print(s.toString());
+    }
+
+    /** The tab list as the client holds it: everyone online starts listed, then the listed updates sent apply. */
+    private static void tab(Host host, ServerPlayer p) {
+        java.util.Map<java.util.UUID, Boolean> listed = new java.util.HashMap<>();
+        net.minecraft.network.protocol.game.ClientboundTabListPacket footer = null;
+        for (var packet : p.connection.sent) {
+            if (packet instanceof ClientboundPlayerInfoUpdatePacket info
+                    && info.actions().contains(ClientboundPlayerInfoUpdatePacket.Action.UPDATE_LISTED)) {
+                info.entries().forEach(e -> listed.put(e.profileId(), e.listed()));
+            } else if (packet instanceof net.minecraft.network.protocol.game.ClientboundTabListPacket t) footer = t;
+        }
+        StringBuilder s = new StringBuilder("[tab]");
+        for (ServerPlayer other : host.server.getPlayerList().getPlayers()) {
+            if (listed.getOrDefault(other.getUUID(), true)) s.append(' ').append(other.getGameProfile().getName());
+        }
+        if (footer != null) s.append(" | ").append(footer.header().getString().replace('\n', ' ')).append(" | ").append(footer.footer().getString());
+        host.print(s.toString());
     }
 
     private static BlockPos pos(String[] w, int from) {

@@ -50,6 +50,7 @@ public final class Host {
     /** Per player, the last payload of each type sent to them, replayed when the client switches to them. */
     private final Map<UUID, Map<ResourceLocation, CustomPacketPayload>> lastSent = new HashMap<>();
     private final StringBuilder captured = new StringBuilder();
+    private final List<Map.Entry<ServerPlayer, CustomPacketPayload>> outbox = new ArrayList<>();
     private boolean stopped;
 
     public static void main(String[] args) throws IOException {
@@ -107,6 +108,8 @@ public final class Host {
         if (line.isEmpty()) return "";
         try {
             if (!Console.run(this, line)) print("[host] unknown word: " + line.split(" ")[0]);
+            respawnDead();
+            handleOutbox();
         } catch (CommandSyntaxException e) {
             print("[error] " + e.getMessage());
         } catch (RuntimeException e) {
@@ -137,6 +140,7 @@ public final class Host {
             last[1] = p.title;
             last[2] = p.subtitle;
         }
+        client.sync();
         client.flush();
     }
 
@@ -174,8 +178,16 @@ public final class Host {
         if (target == player) deliver(payload, true, target);
     }
 
+    // As over a connection, the server handles what the client sent after the client's own work (here: the line).
     private void toServer(CustomPacketPayload payload) {
-        if (player != null) deliver(payload, false, player);
+        if (player != null) outbox.add(Map.entry(player, payload));
+    }
+
+    private void handleOutbox() {
+        while (!outbox.isEmpty()) {
+            Map.Entry<ServerPlayer, CustomPacketPayload> sent = outbox.remove(0);
+            deliver(sent.getValue(), false, sent.getKey());
+        }
     }
 
     @SuppressWarnings({"unchecked", "rawtypes"})
@@ -206,8 +218,18 @@ public final class Host {
 
     void tick(int ticks) {
         for (int i = 0; i < ticks; i++) {
+            handleOutbox();
             server.tickServer(() -> true);
+            net.minecraft.Util.standinTickedMillis += 50;
             client.tick();
+            respawnDead();
+        }
+    }
+
+    /** A dead player presses Respawn on the death screen at once. */
+    private void respawnDead() {
+        for (ServerPlayer p : List.copyOf(server.getPlayerList().getPlayers())) {
+            if (p.isDeadOrDying()) server.getPlayerList().respawn(p, false);
         }
     }
 

@@ -40,6 +40,8 @@ final class Loader {
         for (Class<?> c : classes) {
             if (c.isAnnotationPresent(EventBusSubscriber.class)) loader.subscribe(c);
         }
+        // The voice chat mod is on the mod list before the mods are built, and loads their plugins.
+        de.maxhenkel.voicechat.Voicechat.load(classes);
         for (Class<?> c : mods) loader.construct(c);
         return loader;
     }

@@ -10,8 +10,11 @@ public final class Util {
     private Util() {
     }
 
+    /** Time the host's ticks stand for: each tick it runs adds 50 ms, as a game tick lasts that long. */
+    public static long standinTickedMillis;
+
     public static long getMillis() {
-        return System.nanoTime() / 1_000_000L;
+        return System.nanoTime() / 1_000_000L + standinTickedMillis;
     }
 
     public static ExecutorService backgroundExecutor() {

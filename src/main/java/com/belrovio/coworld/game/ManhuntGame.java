@@ -44,7 +44,7 @@ import net.minecraft.world.phys.Vec3;
 
 /** Two teams: runners get a head start, hunters follow tracking compasses. */
 public class ManhuntGame extends RoundGame {
-    private static final TeamColor RUNNERS = TeamColor.GREEN;
+    private static final TeamColor RUNNERS = TeamColor.BLUE;
     private static final TeamColor HUNTERS = TeamColor.RED;
     private static final String TRACKER_TAG = "coworld_tracker";
 

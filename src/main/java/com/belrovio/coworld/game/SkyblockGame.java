@@ -101,9 +101,9 @@ public class SkyblockGame extends GameController {
    * cell (1, 1) and so sits at (600, 80, 600).
    */
   public static BlockPos center(int island) {
-    // Island 0 sits at a fixed spot; the rest spiral outwards.
+    // Island 0 sits at a fixed spot, the spiral's first cell (1, 0); the rest spiral outwards.
     if (island == 0) {
-      return new BlockPos(0, ISLAND_Y, SPACING);
+      return new BlockPos(SPACING, ISLAND_Y, 0);
     }
     // (x, z) walks a square spiral one cell per step; (dx, dz) turns a quarter at each corner.
     int x = 0, z = 0, dx = 0, dz = -1;

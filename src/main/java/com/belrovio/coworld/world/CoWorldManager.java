@@ -355,7 +355,6 @@ public final class CoWorldManager {
         // stored border; the rest follow it, so resizing the overworld's
         // border resizes all three, and each dimension informs its own clients.
         WorldBorder border = overworld.getWorldBorder();
-        border.applySettings(levelData.getWorldBorder());
         border.addListener(new DimensionBorderListener(srv, overworld.dimension()));
         for (WorldRole role : List.of(WorldRole.NETHER, WorldRole.END)) {
             CoWorldLevel other = group.level(role);
@@ -364,6 +363,8 @@ public final class CoWorldManager {
             border.addListener(new BorderChangeListener.DelegateBorderChangeListener(other.getWorldBorder()));
             other.getWorldBorder().addListener(new DimensionBorderListener(srv, other.dimension()));
         }
+        // Applied once the listeners are in place, so the nether and end take the stored border too.
+        border.applySettings(levelData.getWorldBorder());
 
         // A new world with natural terrain prepares its spawn in the
         // background and attaches its game once that is done.

@@ -146,6 +146,8 @@ public final class WorldTravel {
      * @param leftFrom where the player was before the travel
      */
     private static void reconcile(ServerPlayer player, PlayerStateStore.Location leftFrom) {
+        // Vanilla sends the hub's border on every arrival; a world's levels send their own instead.
+        if (player.level() instanceof CoWorldLevel level) player.connection.send(CoWorldManager.borderPacket(level));
         String carried = carriedWorld(player);
         String current = CoWorldManager.worldIdOf(player.level());
         // In the same world nothing is saved, applied or posted, so repeated logins and respawns

@@ -80,6 +80,8 @@ public class CommandSourceStack implements SharedSuggestionProvider {
     }
 
     /** Admin broadcasts of command feedback are not modelled; the source alone is told. */
+    public String getTextName() { return textName; }
+
     public void sendSuccess(Supplier<Component> message, boolean broadcastToAdmins) {
         if (source.acceptsSuccess()) {
             source.sendSystemMessage(message.get());

@@ -20,6 +20,17 @@ public class Commands {
 
     private final CommandDispatcher<CommandSourceStack> dispatcher = new CommandDispatcher<>();
 
+    /** The game's own /msg: one player whispers to others. */
+    public Commands() {
+        dispatcher.register(literal("msg").then(argument("targets", net.minecraft.commands.arguments.EntityArgument.players())
+                .then(argument("message", com.mojang.brigadier.arguments.StringArgumentType.greedyString()).executes(ctx -> {
+                    String text = com.mojang.brigadier.arguments.StringArgumentType.getString(ctx, "message");
+                    var targets = net.minecraft.commands.arguments.EntityArgument.getPlayers(ctx, "targets");
+                    targets.forEach(p -> p.sendSystemMessage(Component.literal(ctx.getSource().getTextName() + " whispers to you: " + text)));
+                    return targets.size();
+                }))));
+    }
+
     public static LiteralArgumentBuilder<CommandSourceStack> literal(String name) {
         return LiteralArgumentBuilder.literal(name);
     }

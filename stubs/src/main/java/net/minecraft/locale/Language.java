@@ -12,6 +12,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.Enumeration;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 public class Language {
@@ -32,7 +33,25 @@ public class Language {
     }
 
     public String getOrDefault(String key) {
-        return getOrDefault(key, key);
+        return getOrDefault(key, vanillaName(key));
+    }
+
+    /**
+     * The game's own language file can't be had here: its names of blocks, items, entities, effects and
+     * game modes are made from their ids, and a death message names the dead (and the killer).
+     */
+    private static String vanillaName(String key) {
+        if (key.startsWith("death.attack.")) return key.endsWith(".player") ? "%1$s was killed by %2$s" : "%1$s died";
+        String[] parts = key.split("\\.");
+        boolean named = parts.length == 3 && parts[1].equals("minecraft")
+                && List.of("block", "item", "entity", "effect", "biome", "enchantment").contains(parts[0]);
+        if (!named && !(parts.length == 2 && parts[0].equals("gameMode"))) return key;
+        StringBuilder name = new StringBuilder();
+        for (String word : parts[parts.length - 1].split("_")) {
+            if (word.isEmpty()) continue;
+            name.append(name.length() > 0 ? " " : "").append(Character.toUpperCase(word.charAt(0))).append(word.substring(1));
+        }
+        return name.toString();
     }
 
     public String getOrDefault(String key, String fallback) {

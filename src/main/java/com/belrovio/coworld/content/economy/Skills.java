@@ -198,7 +198,10 @@ public final class Skills {
 
     @SubscribeEvent
     public static void onFish(ItemFishedEvent event) {
-        if (!(event.getEntity() instanceof ServerPlayer p) || !enabled(p)) return;
+        if (!(event.getEntity() instanceof ServerPlayer p)) return;
+        // Fishing quests take any target, so null is passed. They count whether or not skills are on.
+        Quests.progress(p, Quests.Type.FISH, null, 1);
+        if (!enabled(p)) return;
         // Each catch gives a flat 10 XP.
         gain(p, Skill.FISHING, 10);
         // Each level is +1% chance to land an extra (copied) catch.
@@ -208,7 +211,5 @@ public final class Skills {
             // lost.
             if (!p.getInventory().add(extra)) p.drop(extra, false);
         }
-        // Fishing quests take any target, so null is passed.
-        Quests.progress(p, Quests.Type.FISH, null, 1);
     }
 }

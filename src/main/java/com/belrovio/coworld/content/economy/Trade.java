@@ -347,6 +347,8 @@ public final class Trade {
                 return;
             }
             ItemStack stack = ItemStack.parseOptional(player.registryAccess(), listing.getCompound("Item"));
+            // Named before the inventory takes the stack and leaves it empty.
+            Component name = stack.getHoverName();
             listings.remove(i);
             group.levelData().custom().put(MARKET, listings);
             if (!player.getInventory().add(stack)) {
@@ -358,7 +360,7 @@ public final class Trade {
             ServerPlayer sellerOnline = player.server.getPlayerList().getPlayer(seller);
             if (sellerOnline != null) {
                 Chat.info(sellerOnline, Component.translatable("coworld.market.sold",
-                        stack.getHoverName(), player.getDisplayName(), Economy.format(price)));
+                        name, player.getDisplayName(), Economy.format(price)));
                 Achievements.grant(sellerOnline, "merchant");
             }
             player.playNotifySound(SoundEvents.VILLAGER_YES, SoundSource.NEUTRAL, 0.6F, 1.0F);
@@ -378,12 +380,13 @@ public final class Trade {
             // rule.
             if (listing.getInt("Id") == id && listing.getUUID("Seller").equals(player.getUUID())) {
                 ItemStack stack = ItemStack.parseOptional(player.registryAccess(), listing.getCompound("Item"));
+                Component name = stack.getHoverName();
                 listings.remove(i);
                 group.levelData().custom().put(MARKET, listings);
                 if (!player.getInventory().add(stack)) {
                     player.drop(stack, false);
                 }
-                Chat.actionBar(player, Component.translatable("coworld.market.withdrawn", stack.getHoverName()));
+                Chat.actionBar(player, Component.translatable("coworld.market.withdrawn", name));
                 return;
             }
         }

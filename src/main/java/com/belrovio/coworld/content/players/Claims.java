@@ -575,17 +575,17 @@ public final class Claims {
         ChunkPos chunk = new ChunkPos(act.chunkX(), act.chunkZ());
         ChunkPos here = player.chunkPosition();
         net.minecraft.network.chat.Component notice = net.minecraft.network.chat.Component.empty();
-        // Chunks more than 4 chunks from the player's current chunk on either axis are refused and
-        // only the map is resent. Trust actions pass through this check too, using the chunk
-        // fields of the same payload.
-        if (Math.abs(chunk.x - here.x) > MAP_RADIUS || Math.abs(chunk.z - here.z) > MAP_RADIUS) {
-            sendMap(player, notice); // outside the map: only refresh it
-            return;
-        }
+        // Trust actions name a player, not a chunk, so they come before the distance check.
         if (act.action() == ClaimPayloads.Action.TRUST || act.action() == ClaimPayloads.Action.UNTRUST) {
             var result = trustCore(group, player, act.name(), act.action() == ClaimPayloads.Action.TRUST);
             sendMap(player, result == null ? net.minecraft.network.chat.Component.translatable("coworld.claims.unknown_player").withStyle(ChatFormatting.RED)
                     : result.copy().withStyle(ChatFormatting.GREEN));
+            return;
+        }
+        // Chunks more than 4 chunks from the player's current chunk on either axis are refused and
+        // only the map is resent.
+        if (Math.abs(chunk.x - here.x) > MAP_RADIUS || Math.abs(chunk.z - here.z) > MAP_RADIUS) {
+            sendMap(player, notice); // outside the map: only refresh it
             return;
         }
         var error = switch (act.action()) {

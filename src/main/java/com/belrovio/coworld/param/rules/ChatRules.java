@@ -13,9 +13,12 @@ import net.minecraft.ChatFormatting;
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerPlayer;
+import net.neoforged.bus.api.EventPriority;
 import net.neoforged.bus.api.SubscribeEvent;
 import net.neoforged.fml.common.EventBusSubscriber;
 import net.neoforged.neoforge.event.CommandEvent;
+import net.neoforged.neoforge.event.ServerChatEvent;
+import net.neoforged.neoforge.event.entity.living.LivingDeathEvent;
 
 /**
  * Chat rules: proximity filtering and disabling private messages.
@@ -64,6 +67,34 @@ public final class ChatRules {
             if (world.equals(CoWorldManager.worldIdOf(player.level()))) {
                 player.sendSystemMessage(message);
             }
+        }
+    }
+
+    /**
+     * Public chat reaches only the players who {@link #hears} the sender. Runs after team chat, which
+     * cancels the lines it takes; when someone must not hear, the line is sent here instead.
+     */
+    @SubscribeEvent(priority = EventPriority.LOW)
+    public static void onChat(ServerChatEvent event) {
+        ServerPlayer sender = event.getPlayer();
+        List<ServerPlayer> players = sender.server.getPlayerList().getPlayers();
+        if (players.stream().allMatch(recipient -> hears(sender, recipient))) {
+            return;
+        }
+        event.setCanceled(true);
+        Component line = Component.literal("<").append(sender.getDisplayName()).append("> ").append(event.getMessage());
+        sender.server.sendSystemMessage(line);
+        players.stream().filter(recipient -> hears(sender, recipient)).forEach(recipient -> recipient.sendSystemMessage(line));
+    }
+
+    /** With death_announce on, a player's death is told to the players of their world. */
+    @SubscribeEvent
+    public static void onDeath(LivingDeathEvent event) {
+        if (event.getEntity() instanceof ServerPlayer player
+                && WorldParams.isActive(player.level(), Parameters.DEATH_ANNOUNCE)) {
+            Component line = Component.literal("☠ ").withStyle(ChatFormatting.DARK_RED)
+                    .append(player.getCombatTracker().getDeathMessage().copy().withStyle(ChatFormatting.GRAY));
+            broadcastInWorld(player, line, () -> player.sendSystemMessage(line));
         }
     }
 

@@ -18,6 +18,7 @@ import net.neoforged.neoforge.event.entity.living.LivingDamageEvent;
 import net.neoforged.neoforge.event.entity.living.LivingDeathEvent;
 import net.neoforged.neoforge.event.entity.living.LivingHealEvent;
 import net.neoforged.neoforge.event.entity.player.AdvancementEvent;
+import net.neoforged.neoforge.event.entity.player.PlayerEvent;
 
 /**
  * Health parameters: {@code max_hearts}, {@code heart_per_advancement} and
@@ -66,6 +67,15 @@ public final class HealthRules {
         if (event.getEntity() instanceof ServerPlayer player && WorldParams.isActive(player.level(), Parameters.HEART_LOST_ON_DEATH)) {
             CompoundTag data = PlayerWorldData.get(player);
             data.putInt(DEATHS, data.getInt(DEATHS) + 1);
+        }
+    }
+
+    /** A respawn starts a new life at the maximum the deaths so far leave. */
+    @SubscribeEvent
+    static void onRespawn(PlayerEvent.PlayerRespawnEvent event) {
+        if (event.getEntity() instanceof ServerPlayer player && !event.isEndConquered()) {
+            updateMaxHealth(player);
+            player.setHealth(player.getMaxHealth());
         }
     }
 

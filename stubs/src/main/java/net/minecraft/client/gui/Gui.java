@@ -15,6 +15,15 @@ public class Gui {
 
     public void render(GuiGraphics graphics, DeltaTracker deltaTracker) {
         if (!minecraft.options.hideGui) layerManager.render(graphics, deltaTracker);
+        // The boss bars the local player was sent, names at the top (the game's boss health overlay).
+        int y = 3;
+        for (var bar : net.minecraft.server.level.ServerBossEvent.SHOWN) {
+            if (minecraft.player != null && bar.isVisible()
+                    && bar.getPlayers().stream().anyMatch(p -> p.getUUID().equals(minecraft.player.getUUID()))) {
+                graphics.drawString(minecraft.font, bar.getName(), 91, y, 0xFFFFFF);
+                y += 19;
+            }
+        }
         minecraft.getToasts().render(graphics);
     }
 }

@@ -100,7 +100,7 @@ public class GuiGraphics {
     }
 
     public void renderItemDecorations(Font font, ItemStack stack, int x, int y) {
-        if (stack.getCount() != 1) {
+        if (!stack.isEmpty() && stack.getCount() != 1) {
             String count = String.valueOf(stack.getCount());
             record("text", x + 17 - font.width(count), y + 9, x + 17, y + 18, count, 0xFFFFFFFF);
         }

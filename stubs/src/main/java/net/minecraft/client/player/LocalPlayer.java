@@ -30,6 +30,14 @@ public class LocalPlayer extends AbstractClientPlayer {
         return mc.gameMode != null && mc.gameMode.getPlayerMode() == GameType.CREATIVE;
     }
 
+    // The op level the server sends on login and on op changes.
+    private int permissionLevel;
+
+    public void setPermissionLevel(int level) { permissionLevel = level; }
+
+    @Override
+    protected int getPermissionLevel() { return permissionLevel; }
+
     // The local player hears its own sounds at once.
     public void playSound(SoundEvent sound, float volume, float pitch) {
         Minecraft.getInstance().getSoundManager().play(new SimpleSoundInstance(sound.getLocation(), volume, pitch));

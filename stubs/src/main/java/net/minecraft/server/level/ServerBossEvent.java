@@ -9,6 +9,8 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.world.BossEvent;
 
 public class ServerBossEvent extends BossEvent {
+    /** The bars someone sees, as their clients hold them (the game sends them in boss event packets). */
+    public static final Set<ServerBossEvent> SHOWN = new LinkedHashSet<>();
     private final Set<ServerPlayer> players = new LinkedHashSet<>();
     private boolean visible = true;
 
@@ -18,14 +20,17 @@ public class ServerBossEvent extends BossEvent {
 
     public void addPlayer(ServerPlayer player) {
         players.add(player);
+        SHOWN.add(this);
     }
 
     public void removePlayer(ServerPlayer player) {
         players.remove(player);
+        if (players.isEmpty()) SHOWN.remove(this);
     }
 
     public void removeAllPlayers() {
         players.clear();
+        SHOWN.remove(this);
     }
 
     public Collection<ServerPlayer> getPlayers() {

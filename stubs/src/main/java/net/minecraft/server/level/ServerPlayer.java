@@ -38,6 +38,8 @@ public class ServerPlayer extends Player {
     public Component actionBar;
     public Component title;
     public Component subtitle;
+    /** Stand-in only: the title of the open menu (the open-screen packet carries it). */
+    public Component menuTitle;
     private final Set<ResourceLocation> knownRecipes = new HashSet<>();
     private ResourceKey<Level> respawnDimension = Level.OVERWORLD;
     private BlockPos respawnPosition;
@@ -137,6 +139,7 @@ public class ServerPlayer extends Player {
         AbstractContainerMenu menu = provider.createMenu(containerCounter, getInventory(), this);
         if (menu == null) return OptionalInt.empty();
         containerMenu = menu;
+        menuTitle = provider.getDisplayName();
         return OptionalInt.of(containerCounter);
     }
 

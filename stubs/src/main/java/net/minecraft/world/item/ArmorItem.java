@@ -19,6 +19,15 @@ public class ArmorItem extends Item {
         return type.getSlot();
     }
 
+    /** Right-click puts the piece on, the worn one (if any) comes into the hand. */
+    @Override
+    public net.minecraft.world.InteractionResultHolder<ItemStack> use(net.minecraft.world.level.Level level,
+            net.minecraft.world.entity.player.Player player, net.minecraft.world.InteractionHand hand) {
+        ItemStack worn = player.getItemBySlot(getEquipmentSlot());
+        player.setItemSlot(getEquipmentSlot(), player.getItemInHand(hand).copy());
+        return net.minecraft.world.InteractionResultHolder.success(worn.copy());
+    }
+
     public enum Type {
         HELMET(EquipmentSlot.HEAD),
         CHESTPLATE(EquipmentSlot.CHEST),

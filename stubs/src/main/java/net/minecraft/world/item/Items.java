@@ -42,6 +42,7 @@ public class Items {
     public static final Item CARROT = register("carrot", new Item(new Item.Properties().food(new FoodProperties.Builder().nutrition(3).saturationModifier(0.6F).build())));
     public static final Item CARROT_ON_A_STICK = register("carrot_on_a_stick", new Item(new Item.Properties().durability(25)));
     public static final Item CARVED_PUMPKIN = register("carved_pumpkin", new Item(new Item.Properties()));
+    public static final Item CHAIN = register("chain", new Item(new Item.Properties()));
     public static final Item CHAINMAIL_BOOTS = register("chainmail_boots", new ArmorItem(ArmorItem.Type.BOOTS, new Item.Properties().durability(195).attributes(armor(ArmorItem.Type.BOOTS, 1, 0))));
     public static final Item CHAINMAIL_CHESTPLATE = register("chainmail_chestplate", new ArmorItem(ArmorItem.Type.CHESTPLATE, new Item.Properties().durability(240).attributes(armor(ArmorItem.Type.CHESTPLATE, 5, 0))));
     public static final Item CHAINMAIL_HELMET = register("chainmail_helmet", new ArmorItem(ArmorItem.Type.HELMET, new Item.Properties().durability(165).attributes(armor(ArmorItem.Type.HELMET, 2, 0))));

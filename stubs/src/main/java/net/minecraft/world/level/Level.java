@@ -342,11 +342,11 @@ public abstract class Level implements LevelAccessor, AutoCloseable {
     protected void onChunkCreated(LevelChunk chunk) {
     }
 
-    /** The y just above the highest non-air block of the column (the min height if empty). */
+    /** The y just above the highest block of the column that counts for the heightmap (the min height if none). */
     public int getHeight(Heightmap.Types type, int x, int z) {
         BlockPos.MutableBlockPos pos = new BlockPos.MutableBlockPos();
         for (int y = getMaxBuildHeight() - 1; y >= getMinBuildHeight(); y--) {
-            if (!getBlockState(pos.set(x, y, z)).isAir()) {
+            if (type.isOpaque().test(getBlockState(pos.set(x, y, z)))) {
                 return y + 1;
             }
         }

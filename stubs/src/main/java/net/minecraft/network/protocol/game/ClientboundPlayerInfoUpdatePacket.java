@@ -29,6 +29,10 @@ public class ClientboundPlayerInfoUpdatePacket implements Packet<ClientGamePacke
         this.entries = entries;
     }
 
+    public EnumSet<Action> actions() {
+        return actions;
+    }
+
     public List<Entry> entries() {
         return entries;
     }

@@ -42,6 +42,7 @@ public class FallingBlockEntity extends Entity {
         if (level().isClientSide || blockState == null) return;
         BlockPos pos = blockPosition();
         while (pos.getY() > level().getMinBuildHeight() && level().getBlockState(pos.below()).isAir()) pos = pos.below();
+        setPos(pos.getX() + 0.5, pos.getY(), pos.getZ() + 0.5);
         level().setBlock(pos, blockState, 3);
         discard();
     }

@@ -33,6 +33,17 @@ public class ItemEntity extends Entity {
     public void setPickUpDelay(int ticks) { pickupDelay = ticks; }
     public void setThrower(Entity entity) { thrower = entity.getUUID(); }
 
+    /** A player touches the item: unless the pickup event forbids it, what fits goes into their inventory. */
+    public void playerTouch(net.minecraft.world.entity.player.Player player) {
+        if (isRemoved() || item.isEmpty()) return;
+        var event = net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(
+                new net.neoforged.neoforge.event.entity.player.ItemEntityPickupEvent.Pre(player, this));
+        if (event.canPickup() == net.neoforged.neoforge.common.util.TriState.FALSE
+                || event.canPickup() == net.neoforged.neoforge.common.util.TriState.DEFAULT && pickupDelay > 0) return;
+        player.getInventory().add(item);
+        if (item.isEmpty()) discard();
+    }
+
     @Override
     public void tick() {
         super.tick();

@@ -90,6 +90,11 @@ public abstract class Player extends LivingEntity {
         if (takeXpDelay > 0) takeXpDelay--;
         if (!level().isClientSide) foodData.tick(this);
         cooldowns.tick();
+        // The game's aiStep: the player touches the item entities within reach and picks them up.
+        if (!level().isClientSide && isAlive() && !isSpectator()) {
+            level().getEntitiesOfClass(net.minecraft.world.entity.item.ItemEntity.class, getBoundingBox().inflate(1.0, 0.5, 1.0))
+                    .forEach(item -> item.playerTouch(this));
+        }
         for (int i = 0; i < inventory.items.size(); i++) {
             inventory.items.get(i).inventoryTick(level(), this, i, i == inventory.selected);
         }
@@ -142,6 +147,17 @@ public abstract class Player extends LivingEntity {
     }
 
     /** Hits the target with the attack damage attribute (no crits, knockback or sweeping here). */
+    /** A team-mate's hit is refused where their team forbids friendly fire. */
+    @Override
+    public boolean hurt(DamageSource source, float amount) {
+        if (source.getEntity() instanceof Player attacker && level() instanceof net.minecraft.server.level.ServerLevel server) {
+            net.minecraft.world.scores.PlayerTeam team = server.getScoreboard().getPlayersTeam(getScoreboardName());
+            if (team != null && team.isAlliedTo(server.getScoreboard().getPlayersTeam(attacker.getScoreboardName()))
+                    && !team.isAllowFriendlyFire()) return false;
+        }
+        return super.hurt(source, amount);
+    }
+
     public void attack(Entity target) {
         float damage = (float) getAttributeValue(Attributes.ATTACK_DAMAGE);
         if (damage > 0.0F) target.hurt(damageSources().playerAttack(this), damage);

@@ -75,6 +75,7 @@ public class Blocks {
     public static final Block EMERALD_BLOCK = register("emerald_block", new Block(Properties.of().mapColor(MapColor.EMERALD)));
     public static final Block BEACON = register("beacon", new Block(Properties.of().mapColor(MapColor.DIAMOND).noOcclusion()));
     public static final Block ENCHANTING_TABLE = register("enchanting_table", new Block(Properties.of().mapColor(MapColor.COLOR_RED)));
+    public static final Block BREWING_STAND = register("brewing_stand", new Block(Properties.of().mapColor(MapColor.METAL).noOcclusion()));
     public static final Block ANVIL = register("anvil", new Block(Properties.of().mapColor(MapColor.METAL)));
     public static final Block TNT = register("tnt", new Block(Properties.of().mapColor(MapColor.FIRE)));
     public static final Block LANTERN = register("lantern", new Block(Properties.of().mapColor(MapColor.METAL).noOcclusion()));

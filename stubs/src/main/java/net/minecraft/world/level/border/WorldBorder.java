@@ -112,6 +112,11 @@ public class WorldBorder {
         return x >= getMinX() && x < getMaxX() && z >= getMinZ() && z < getMaxZ();
     }
 
+    public BlockPos clampToBounds(double x, double y, double z) {
+        return BlockPos.containing(net.minecraft.util.Mth.clamp(x, getMinX(), getMaxX() - 1.0), y,
+                net.minecraft.util.Mth.clamp(z, getMinZ(), getMaxZ() - 1.0));
+    }
+
     public double getDistanceToBorder(double x, double z) {
         return Math.min(Math.min(x - getMinX(), getMaxX() - x), Math.min(z - getMinZ(), getMaxZ() - z));
     }

@@ -6,4 +6,7 @@ import net.minecraft.resources.ResourceLocation;
 public record DimensionType(boolean hasSkyLight, boolean hasCeiling, boolean ultraWarm, boolean natural,
                             double coordinateScale, boolean bedWorks, boolean respawnAnchorWorks,
                             int minY, int height, ResourceLocation effectsLocation) {
+    public static double getTeleportationScale(DimensionType from, DimensionType to) {
+        return from.coordinateScale() / to.coordinateScale();
+    }
 }

@@ -21,12 +21,16 @@ public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> e
         this.playerInventory = playerInventory;
     }
 
-    // Slots are not drawn; the foreground event is posted in the container's coordinates, as the game does.
+    // The slots' items are drawn, then the foreground event is posted, in the container's coordinates, as the game does.
     @Override
     public void render(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
         super.render(graphics, mouseX, mouseY, partialTick);
         graphics.pose().pushPose();
         graphics.pose().translate(leftPos, topPos, 0);
+        for (net.minecraft.world.inventory.Slot slot : menu.slots) {
+            graphics.renderItem(slot.getItem(), slot.x, slot.y);
+            graphics.renderItemDecorations(font, slot.getItem(), slot.x, slot.y);
+        }
         NeoForge.EVENT_BUS.post(new ContainerScreenEvent.Render.Foreground(this, graphics, mouseX, mouseY));
         graphics.pose().popPose();
     }

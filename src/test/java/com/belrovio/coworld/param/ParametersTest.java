@@ -1,0 +1,177 @@
+package com.belrovio.coworld.param;
+
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.nio.file.Path;
+import java.util.function.Consumer;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import standin.Host;
+
+/** World parameters and the rules behind them, run from the host. */
+class ParametersTest {
+
+    @TempDir
+    Path dir;
+
+    /** Alex (op 4) stands in world alpha (flat, seed 42). */
+    private void play(Consumer<Host> steps) {
+        Host host = Host.start(dir, new PrintStream(new ByteArrayOutputStream()));
+        try {
+            host.run("/coworld create alpha flat 42");
+            host.run("/coworld join alpha");
+            steps.accept(host);
+        } finally {
+            host.quit();
+        }
+    }
+
+    @Test
+    void parametersAreToldToTheWorldAndTheirGameRuleHooksTakeEffect() {
+        play(host -> {
+            host.run("give diamond 2");
+            String told = host.run("/coworld param alpha on keep_inventory");
+            assertTrue(told.contains("World parameters changed: +Keep Inventory") && told.contains("Changed 1 parameter(s) of alpha"));
+            host.run("die");
+            assertTrue(host.run("me").contains("2 minecraft:diamond"), "kept through death");
+            host.run("/coworld param alpha on eternal_day");
+            host.run("/coworld param alpha on fixed_border 100");
+            host.run("tick 10");
+            assertTrue(host.run("me").contains("time 6000, border 100.0"));
+            host.run("/coworld param alpha on day_length 2");
+            host.run("tick 10");
+            assertTrue(host.run("me").contains("time 6100"), "20 / 2 minutes = 10 day ticks a tick");
+            host.run("/coworld param alpha off keep_inventory");
+            host.run("die");
+            assertFalse(host.run("me").contains("diamond"));
+            assertTrue(host.run("/coworld param alpha").contains("Fixed Border : 100 blocks"));
+        });
+    }
+
+    @Test
+    void conflictsRequirementsAndRefusals() {
+        play(host -> {
+            assertTrue(host.run("/coworld param alpha on eternal_day").contains("+Eternal Day"));
+            assertTrue(host.run("/coworld param alpha on day_length 20").contains("−Eternal Day, +Day Length (20 min)"));
+            assertTrue(host.run("/coworld param alpha on bounties").contains("Changed 2 parameter(s)"));
+            assertTrue(host.run("/coworld param alpha").contains("Currency"), "bounties bring currency along");
+            assertTrue(host.run("/coworld param alpha on nosuch").contains("Unknown parameter: nosuch"));
+            assertTrue(host.run("/coworld param alpha off eternal_day").contains("Nothing changed."));
+            assertTrue(host.run("/coworld param nowhere").contains("Unknown world: nowhere"));
+            assertTrue(host.run("/coworld param alpha on more_ores").contains("This only affects chunks generated from now on."));
+            host.run("as Bob op 3");
+            assertFalse(host.run("/coworld param alpha on more_ores").contains("Changed"), "creation-only needs op 4");
+        });
+    }
+
+    @Test
+    void paramEventsActOnPlayersAndMobs() {
+        play(host -> {
+            host.run("spawn zombie 3 -60 3");
+            host.run("/coworld param alpha on no_hostile_mobs");
+            assertTrue(host.run("kill zombie").contains("no zombie in this level"), "hostiles cleared");
+            host.run("/coworld param alpha on permanent_speed 2");
+            host.run("/coworld param alpha on jump_boost");
+            host.run("tick 20");
+            assertTrue(host.run("me").contains("minecraft:speed, minecraft:jump_boost"));
+            host.run("/coworld param alpha on damage_multiplier 200");
+            host.run("as Bob op 0");
+            host.run("/coworld join alpha");
+            host.run("attack Alex");
+            host.run("as Alex");
+            assertTrue(host.run("me").contains("health 16.0"), "Bob's 2 damage doubled");
+            host.run("/coworld param alpha on no_nether");
+            assertTrue(host.run("goto 0 64 0 coworld:alpha/nether").contains("This portal is closed"));
+            host.run("/coworld param alpha on death_coords");
+            host.run("/coworld param alpha on hardcore");
+            String died = host.run("die");
+            assertTrue(died.contains("You died at 8 -60 8 (Overworld)") && died.contains("out of it for good"));
+            assertTrue(host.run("me").contains("spectator"));
+        });
+    }
+
+    @Test
+    void challengeRulesRollSizesEffectsAndSwaps() {
+        play(host -> {
+            host.run("as Bob op 0");
+            host.run("/coworld join alpha");
+            host.run("as Alex");
+            host.run("/coworld param alpha on random_size");
+            host.run("/coworld param alpha on random_effects 1");
+            assertTrue(host.run("tick 20").contains("Size: "), "a size is rolled at once");
+            host.run("tick 1200");
+            assertTrue(host.run("me").matches("(?s).*border [^,]+, minecraft:.*"), "a random effect after one minute");
+            host.run("/coworld param alpha off random_effects");
+            host.run("/coworld param alpha on position_swap 1");
+            host.run("goto 20 -60 20");
+            assertTrue(host.run("tick 1201").contains("Position swap!"));
+            host.run("tick 60");
+            assertTrue(host.run("me").contains("8 -60 8"), "Alex took Bob's place");
+        });
+    }
+
+    @Test
+    void harvestRulesMultiplyOreDropsAndFellTrees() {
+        play(host -> {
+            host.run("goto 10 -60 11");
+            host.run("give iron_pickaxe");
+            host.run("give iron_axe");
+            host.run("/coworld param alpha on drop_multiplier 3");
+            host.run("place 10 -60 10 coal_ore");
+            host.run("break 10 -60 10");
+            host.run("tick 5");
+            assertTrue(host.run("me").contains("3 minecraft:coal_ore"));
+            host.run("hold 1");
+            host.run("/coworld param alpha on timber");
+            host.run("place 11 -60 12 oak_log");
+            host.run("place 11 -59 12 oak_log");
+            for (String leaf : new String[] {"12 -59 12", "10 -59 12", "11 -59 13", "11 -58 12"}) {
+                host.run("place " + leaf + " oak_leaves");
+            }
+            host.run("break 11 -60 12");
+            host.run("tick 20");
+            assertTrue(host.run("me").contains("2 minecraft:oak_log"), "the whole trunk came down");
+        });
+    }
+
+    @Test
+    void shuffledSpawnsTurnACreatureIntoAnother() {
+        play(host -> {
+            host.run("/coworld param alpha on shuffled_spawns");
+            host.run("spawn pig 12 -60 12");
+            host.run("tick 2");
+            assertTrue(host.run("kill pig").contains("no pig in this level"));
+        });
+    }
+
+    @Test
+    void privateMessagesAreRefusedWhereTheyAreOff() {
+        play(host -> {
+            host.run("as Bob op 0");
+            host.run("/coworld join alpha");
+            assertTrue(host.run("/msg Alex hi").contains("(Alex) [chat] Bob whispers to you: hi"));
+            host.run("as Alex");
+            host.run("/coworld param alpha on no_private_messages");
+            host.run("as Bob");
+            String refused = host.run("/msg Alex hi");
+            assertTrue(refused.contains("Not allowed in this world (No Private Messages).") && !refused.contains("whispers"));
+        });
+    }
+
+    @Test
+    void theBorderStartsToGrowAndPvpOpeningIsAnnounced() {
+        play(host -> {
+            host.run("/coworld param alpha on growing_border 50");
+            host.run("/coworld param alpha on pvp_after_days 1");
+            host.run("tick 20");
+            assertTrue(host.run("me").contains("border 500.0"));
+            assertTrue(host.run("tick 24000").contains("[title] PvP is open!"));
+            assertTrue(host.run("tick 240").contains("The border grows to 550"));
+        });
+    }
+}
