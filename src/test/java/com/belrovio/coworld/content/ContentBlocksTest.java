@@ -14,6 +14,8 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import com.belrovio.coworld.world.CoWorldManager;
+
 import standin.Host;
 
 /** The mod's content blocks and their commands, each run from the start as a player would. */
@@ -46,9 +48,86 @@ class ContentBlocksTest {
         host.run("goto " + at.group(1) + " " + (Integer.parseInt(at.group(2)) + 1) + " " + at.group(3));
         String opened = host.run("use " + pos);
         assertTrue(opened.contains("[screen] ContainerScreen: Supply Crate"), opened);
-        String shown = host.run("screen");
-        System.out.println(shown);
-        host.run("esc");
+        assertTrue(host.run("screen").contains("[item]"), "the crate holds loot");
+        assertTrue(host.run("esc").contains("[screen] closed"));
         assertFalse(host.run("break " + pos).contains("not broken"));
+    }
+
+    @Test
+    void smallInventoryLocksTheSlotsPastItsSizeOnBothSides() {
+        start("/coworld create alpha flat", "/coworld param alpha on small_inventory 18", "/coworld join alpha",
+                "goto 5 100 5", "place 6 100 5 coworld:supply_crate", "use 6 100 5");
+        net.minecraft.client.Minecraft mc = net.minecraft.client.Minecraft.getInstance();
+        net.minecraft.client.gui.GuiGraphics g = new net.minecraft.client.gui.GuiGraphics(mc);
+        mc.screen.render(g, -1, -1, 0);
+        long locks = g.drawn.stream().filter(d -> d.text().contains("lock")).count();
+        assertEquals(18, locks, "the client marks inventory slots 18 to 35");
+        var server = CoWorldManager.get("alpha").orElseThrow().overworld().players().get(0).getInventory();
+        assertTrue(SmallInventory.isLocked(server, 18) && !SmallInventory.isLocked(server, 17));
+        assertFalse(SmallInventory.isLocked(server, 36), "armour is never locked");
+    }
+
+    @Test
+    void graveKeepsTheDropsForItsOwnerOnly() {
+        start("/coworld create alpha flat", "/coworld param alpha on grave", "/coworld join alpha",
+                "give diamond 5", "goto 5 100 5", "die");
+        host.run("as Bob");
+        host.run("/coworld join alpha");
+        assertTrue(host.run("use 5 100 5").contains("The grave of Alex is sealed"));
+        host.run("as Alex");
+        assertTrue(host.run("use 5 100 5").contains("You recovered your grave"));
+        assertEquals(5, net.minecraft.client.Minecraft.getInstance().player.getInventory().countItem(
+                net.minecraft.world.item.Items.DIAMOND));
+    }
+
+    @Test
+    void luckyBlockPlaysAnOutcomeWhenBroken() {
+        String out = start("/coworld create alpha flat", "/coworld join alpha", "goto 5 100 5",
+                "place 6 100 5 coworld:lucky_block", "break 6 100 5");
+        assertTrue(out.matches("(?s).*\\[title\\] (Lucky|Unlucky).*\\[subtitle\\] .*"), out);
+    }
+
+    @Test
+    void forgeOpensAndForgesAnItemWithATier() {
+        start("/coworld create alpha flat", "/coworld param alpha on forge", "/coworld join alpha", "goto 5 100 5",
+                "place 6 100 5 coworld:forge", "give chain 9");
+        assertTrue(host.run("use 6 100 5").contains("[screen] ForgeScreen"));
+        host.run("click Forge");
+        String shown = "";
+        // The trials: strike anywhere, press the first rune, let the timed ones run out.
+        for (int i = 0; i < 60 && !shown.contains("Forged by Alex"); i++) {
+            host.run("tick 10");
+            host.run("click 200 130");
+            host.run("click \u25B2");
+            shown = host.run("screen");
+        }
+        assertTrue(shown.contains("Forged by Alex") && shown.contains("Your skill"), shown);
+    }
+
+    @Test
+    void portalSendsThePlayerToItsWorld() {
+        start("/coworld create alpha flat", "goto 0 100 0");
+        assertTrue(host.run("/coworld portal create alpha").contains("Portal to alpha created"));
+        host.run("goto 0 100 2");
+        assertTrue(host.run("/coworld info").contains("Id: alpha"));
+    }
+
+    @Test
+    void waypointsAreSharedKeptAndFollowedByTheClient() throws Exception {
+        start("/coworld create alpha flat", "/coworld param alpha on shared_waypoints", "/coworld join alpha",
+                "goto 3 100 4", "/waypoint add home", "goto 30 100 40", "/waypoint add mine");
+        assertTrue(host.run("/waypoint list").contains("home 3 100 4"));
+        assertEquals(2, clientWaypoints().size());
+        assertTrue(host.run("/waypoint remove home").contains("Waypoint home removed"));
+        assertEquals("mine", clientWaypoints().get(0).name());
+        host.run("/hub");
+        assertTrue(clientWaypoints().isEmpty(), "cleared in the hub");
+    }
+
+    @SuppressWarnings("unchecked")
+    private static java.util.List<com.belrovio.coworld.net.WaypointsPayload.Waypoint> clientWaypoints() throws Exception {
+        var field = com.belrovio.coworld.client.WorldOverlays.class.getDeclaredField("waypoints");
+        field.setAccessible(true);
+        return (java.util.List<com.belrovio.coworld.net.WaypointsPayload.Waypoint>) field.get(null);
     }
 }

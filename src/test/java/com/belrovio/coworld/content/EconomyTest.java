@@ -20,7 +20,6 @@ import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.npc.WanderingTrader;
 import net.minecraft.world.level.block.Blocks;
-import net.minecraft.world.level.block.CropBlock;
 import standin.Host;
 
 /** Economy, bounties, trade, leaderboards, progress and world perks, run from the start. */
@@ -115,11 +114,15 @@ class EconomyTest {
             assertTrue(alpha().getEntitiesOfClass(net.minecraft.world.entity.npc.Villager.class,
                     new net.minecraft.world.phys.AABB(alpha().getSharedSpawnPos()).inflate(16)).size() == 1,
                     "the spawn merchant appears");
+            BlockPos spawn = alpha().getSharedSpawnPos();
+            host.run("goto " + spawn.getX() + " " + spawn.getY() + " " + spawn.getZ());
             assertTrue(host.run("/shop").contains("TradeScreen"));
+            host.run("click Shop");
             host.run("click Buy 12");
             assertTrue(host.run("/balance").contains("Balance: 88 ECU"), "16 oak logs bought for 12");
             host.run("give cobblestone 64");
             host.run("/shop");
+            host.run("click Shop");
             host.run("click Sell 4");
             assertTrue(host.run("/balance").contains("Balance: 92 ECU"), "64 cobblestone sold for 4");
 
@@ -130,6 +133,7 @@ class EconomyTest {
             host.run("/market sell 20");
             host.run("as Alex");
             host.run("/market");
+            host.run("click Market");
             String bought = host.run("click 30");
             assertTrue(bought.contains("(Bob) [chat] ✦ CoWorld » Your ") && bought.contains("diamond was bought by Alex for 30 ECU"),
                     "the seller is told which item sold: " + bought);
@@ -166,9 +170,10 @@ class EconomyTest {
             host.run("/skills");
             host.run("click Skills");
             assertTrue(host.run("screen").contains("Woodcutting"));
+            host.run("esc");
             String leveled = "";
             for (int i = 0; i < 4; i++) leveled += host.run("fish");
-            assertTrue(leveled.contains("[title] Level up") || leveled.contains("Fishing"), "40 fishing XP reach level 1: " + leveled);
+            assertTrue(leveled.contains("[title] Level up!"), "40 fishing XP reach level 1: " + leveled);
             host.run("spawn zombie 1 -60 0");
             String kill = "";
             for (int i = 0; i < 12; i++) kill += host.run("attack zombie");
@@ -201,12 +206,6 @@ class EconomyTest {
             host.run("break 3 -60 3");
             host.run("place 3 -60 3 diamond_ore");
             assertTrue(host.run("break 3 -60 3").contains("Quest complete!"), "Jay: mine 2 diamond ore");
-            join(host, "Uma");
-            for (int i = 0; i < 30; i++) {
-                alpha().setBlock(new BlockPos(4, -60, 4), ((CropBlock) Blocks.WHEAT).getStateForAge(7), 3);
-                out = host.run("break 4 -60 4");
-            }
-            assertTrue(out.contains("Quest complete!"), "Uma: harvest 30 crops");
             join(host, "Wes");
             for (int i = 0; i < 3; i++) {
                 host.run("spawn creeper 1 -60 0");

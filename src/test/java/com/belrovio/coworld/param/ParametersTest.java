@@ -109,8 +109,7 @@ class ParametersTest {
             host.run("/coworld param alpha off random_effects");
             host.run("/coworld param alpha on position_swap 1");
             host.run("goto 20 -60 20");
-            assertTrue(host.run("tick 1201").contains("Position swap!"));
-            host.run("tick 60");
+            assertTrue(host.run("tick 1400").contains("Position swap!"));
             assertTrue(host.run("me").contains("8 -60 8"), "Alex took Bob's place");
         });
     }
@@ -170,8 +169,8 @@ class ParametersTest {
             host.run("/coworld param alpha on pvp_after_days 1");
             host.run("tick 20");
             assertTrue(host.run("me").contains("border 500.0"));
-            assertTrue(host.run("tick 24000").contains("[title] PvP is open!"));
-            assertTrue(host.run("tick 240").contains("The border grows to 550"));
+            String nextDay = host.run("tick 24000");
+            assertTrue(nextDay.contains("[title] PvP is open!") && nextDay.contains("The world border grows to 550 blocks"));
         });
     }
 }

@@ -8,6 +8,16 @@ import com.mojang.blaze3d.platform.InputConstants;
 
 public class KeyMapping {
     private static final Map<InputConstants.Key, KeyMapping> BY_KEY = new HashMap<>();
+    private static final Map<String, KeyMapping> BY_NAME = new HashMap<>();
+
+    static {
+        // A letter or digit key reads as itself; others keep the mapping's name.
+        net.minecraft.network.chat.MutableComponent.keyNames = name -> {
+            KeyMapping mapping = BY_NAME.get(name);
+            int code = mapping == null ? -1 : mapping.key.getValue();
+            return code >= '0' && code <= 'Z' ? String.valueOf((char) code) : name;
+        };
+    }
 
     private final String name;
     private final String category;
@@ -20,6 +30,7 @@ public class KeyMapping {
         this.category = category;
         this.key = type.getOrCreate(keyCode);
         BY_KEY.put(key, this);
+        BY_NAME.put(name, this);
     }
 
     public static void click(InputConstants.Key key) {

@@ -358,8 +358,11 @@ public final class Treasures {
         if (!old.isEmpty()) {
             BlockPos stale = BlockPos.of(old.getLong("Pos"));
             if (level.getChunkSource().getChunkNow(stale.getX() >> 4,
-                    stale.getZ() >> 4) != null && stillThere(level, stale))
+                    stale.getZ() >> 4) != null && stillThere(level, stale)) {
+                // The loot goes with the chest: its block entity goes first, so nothing spills.
+                level.removeBlockEntity(stale);
                 level.removeBlock(stale, false);
+            }
         }
         RandomSource random = level.random;
         BlockPos spawn = level.getSharedSpawnPos();

@@ -194,9 +194,9 @@ public final class UhcScenarios {
 		// take opposite TYPE values so they join into one double chest.
 		Direction facing = side.getCounterClockWise();
 		level.setBlock(pos, Blocks.CHEST.defaultBlockState()
-				.setValue(ChestBlock.FACING, facing).setValue(ChestBlock.TYPE, ChestType.RIGHT), 3);
-		level.setBlock(left, Blocks.CHEST.defaultBlockState()
 				.setValue(ChestBlock.FACING, facing).setValue(ChestBlock.TYPE, ChestType.LEFT), 3);
+		level.setBlock(left, Blocks.CHEST.defaultBlockState()
+				.setValue(ChestBlock.FACING, facing).setValue(ChestBlock.TYPE, ChestType.RIGHT), 3);
 
 		int slot = 0;
 		for (int i = 0; i < player.getInventory().getContainerSize(); i++) {

@@ -98,8 +98,14 @@ public class MutableComponent implements Component {
         return new MutableComponent(kind, text, args);
     }
 
+    /** The client names the key bound to a key mapping (the game's keybind resolver); the id until it does. */
+    public static java.util.function.UnaryOperator<String> keyNames = name -> name;
+
     /** The text of this component alone, without siblings. */
     private String ownText() {
+        if (kind == Kind.KEYBIND) {
+            return keyNames.apply(text);
+        }
         if (kind != Kind.TRANSLATABLE) {
             return text;
         }

@@ -301,6 +301,13 @@ public class ServerLevel extends Level implements ServerLevelAccessor {
                 }
             }
         }
+        // Random ticks reach each growing crop randomTickSpeed times in 4096 ticks on average.
+        int speed = getGameRules().getInt(GameRules.RULE_RANDOMTICKING);
+        if (speed > 0) {
+            for (long at : randomTicking.toLongArray()) {
+                if (random.nextInt(4096) < speed) getBlockState(BlockPos.of(at)).randomTick(this, BlockPos.of(at), random);
+            }
+        }
         // Players and entities tick once a tick, with NeoForge's tick event after each entity.
         List<net.minecraft.world.entity.Entity> ticking = new java.util.ArrayList<>(players);
         entitiesById.values().forEach(ticking::add);
@@ -389,6 +396,7 @@ public class ServerLevel extends Level implements ServerLevelAccessor {
                 BlockPos pos = BlockPos.of(block.getLong("Pos"));
                 BlockState state = NbtUtils.readBlockState(BuiltInRegistries.BLOCK.asLookup(), block.getCompound("State"));
                 blocks.put(pos.asLong(), state);
+                if (state.getBlock() instanceof net.minecraft.world.level.block.CropBlock) randomTicking.add(pos.asLong());
                 if (block.contains("BlockEntity")) {
                     BlockEntity be = BlockEntity.loadStatic(pos, state, block.getCompound("BlockEntity"), registryAccess());
                     if (be != null) {

@@ -59,6 +59,8 @@ public abstract class Level implements LevelAccessor, AutoCloseable {
     private final WorldBorder worldBorder = new WorldBorder();
     /** Blocks that were set, keyed by BlockPos.asLong(); other positions come from baseState. */
     protected final Long2ObjectOpenHashMap<BlockState> blocks = new Long2ObjectOpenHashMap<>();
+    /** Where the blocks that take random ticks (crops) stand. */
+    protected final it.unimi.dsi.fastutil.longs.LongSet randomTicking = new it.unimi.dsi.fastutil.longs.LongOpenHashSet();
     protected final Long2ObjectOpenHashMap<BlockEntity> blockEntities = new Long2ObjectOpenHashMap<>();
     protected final Int2ObjectLinkedOpenHashMap<Entity> entitiesById = new Int2ObjectLinkedOpenHashMap<>();
     protected final Map<UUID, Entity> entitiesByUuid = new HashMap<>();
@@ -227,6 +229,8 @@ public abstract class Level implements LevelAccessor, AutoCloseable {
             return false;
         }
         blocks.put(at.asLong(), state);
+        if (state.getBlock() instanceof net.minecraft.world.level.block.CropBlock) randomTicking.add(at.asLong());
+        else randomTicking.remove(at.asLong());
         if (!isClientSide) {
             old.onRemove(this, at, state, false);
         }

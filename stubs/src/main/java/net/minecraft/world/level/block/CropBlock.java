@@ -53,6 +53,20 @@ public class CropBlock extends Block {
         return new ItemStack(getBaseSeedId());
     }
 
+    /** One growth stage at a time: NeoForge's CropGrowEvent may force or stop it, else a 1 in 26 chance. */
+    @Override
+    protected void randomTick(BlockState state, net.minecraft.server.level.ServerLevel level, BlockPos pos,
+                              net.minecraft.util.RandomSource random) {
+        int age = getAge(state);
+        if (age >= getMaxAge()) return;
+        var result = net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(
+                new net.neoforged.neoforge.event.level.block.CropGrowEvent.Pre(level, pos, state)).getResult();
+        if (result == net.neoforged.neoforge.event.level.block.CropGrowEvent.Pre.Result.GROW
+                || result == net.neoforged.neoforge.event.level.block.CropGrowEvent.Pre.Result.DEFAULT && random.nextInt(26) == 0) {
+            level.setBlock(pos, getStateForAge(age + 1), 2);
+        }
+    }
+
     @Override
     protected boolean canSurvive(BlockState state, LevelReader level, BlockPos pos) {
         return level.getBlockState(pos.below()).is(Blocks.FARMLAND);

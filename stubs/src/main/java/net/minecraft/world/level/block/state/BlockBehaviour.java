@@ -47,6 +47,10 @@ public abstract class BlockBehaviour {
         if (state.hasBlockEntity() && !state.is(newState.getBlock())) level.removeBlockEntity(pos);
     }
 
+    protected void randomTick(BlockState state, net.minecraft.server.level.ServerLevel level, BlockPos pos,
+                              net.minecraft.util.RandomSource random) {
+    }
+
     protected void entityInside(BlockState state, Level level, BlockPos pos, Entity entity) {
     }
 
@@ -223,6 +227,10 @@ public abstract class BlockBehaviour {
 
         public void onRemove(Level level, BlockPos pos, BlockState newState, boolean movedByPiston) {
             owner.onRemove(asState(), level, pos, newState, movedByPiston);
+        }
+
+        public void randomTick(net.minecraft.server.level.ServerLevel level, BlockPos pos, net.minecraft.util.RandomSource random) {
+            owner.randomTick(asState(), level, pos, random);
         }
 
         public void entityInside(Level level, BlockPos pos, Entity entity) {
