@@ -123,9 +123,9 @@ class ScreensTest {
     void gameMenuPicksTeamsQueuesAndGoesToTheHub() {
         run("/coworld creategame bw bedwars", "as Bob", "/coworld join bw", "as Alex", "/coworld join bw", "tick 20");
         assertTrue(run("/game").contains("[screen] GameMenuScreen"));
-        assertTrue(run("click Red", "screen").contains("Alex @26,80"));
+        assertTrue(run("click 60 90", "screen").contains("Alex @26,80"), "the Red card is clicked");
         run("esc", "/coworld creategame du duels", "/coworld join du", "tick 20", "/game");
-        assertTrue(run("click Sword").contains("Joined the Sword queue"));
+        assertTrue(run("click 40 98").contains("Joined the Sword queue"), "the Sword kit card is clicked");
         assertTrue(run("click Back to Hub", "/coworld info").contains("This is the hub"));
     }
 

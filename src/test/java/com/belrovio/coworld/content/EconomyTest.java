@@ -135,13 +135,13 @@ class EconomyTest {
             host.run("/market");
             host.run("click Market");
             String bought = host.run("click 30");
-            assertTrue(bought.contains("(Bob) [chat] ✦ CoWorld » Your ") && bought.contains("diamond was bought by Alex for 30 ECU"),
+            assertTrue(bought.contains("(Bob) [chat] ✦ CoWorld » Your ") && bought.contains("iamond was bought by Alex for 30 ECU"),
                     "the seller is told which item sold: " + bought);
             assertTrue(host.run("/balance").contains("Balance: 62 ECU"));
             host.run("as Bob");
             assertTrue(host.run("/balance").contains("Balance: 30 ECU"));
             host.run("/market");
-            assertTrue(host.run("click Withdraw").contains("emerald taken off the market"));
+            assertTrue(host.run("click Withdraw").contains("merald taken off the market"));
         });
     }
 

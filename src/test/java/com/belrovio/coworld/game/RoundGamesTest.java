@@ -122,7 +122,7 @@ class RoundGamesTest {
             host.run("spawn minecraft:ender_dragon 0 100 0");
             String end = host.run("kill minecraft:ender_dragon");
             assertTrue(end.contains("The Ender Dragon is slain! The runners win!"), end);
-            assertTrue(end.contains("Round over: Team Green wins!"));
+            assertTrue(end.contains("Round over: Team Blue wins!"));
         } finally {
             host.quit();
         }

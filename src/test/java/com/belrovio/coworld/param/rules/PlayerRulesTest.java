@@ -61,11 +61,11 @@ class PlayerRulesTest {
             host.run("/coworld param alpha on max_hearts 2");
             host.run("/coworld param alpha on heart_lost_on_death 1");
             host.run("as Bob");
-            assertFalse(host.run("attack Alex").contains("death."), "two hearts outlast one hit");
+            assertFalse(host.run("attack Alex").contains("was killed by"), "two hearts outlast one hit");
             host.run("as Alex");
             host.run("die");
             host.run("as Bob");
-            assertTrue(host.run("attack Alex").contains("death.attack.player"), "one heart left after a death");
+            assertTrue(host.run("attack Alex").contains("Alex was killed by Bob"), "one heart left after a death");
         });
     }
 
@@ -91,7 +91,7 @@ class PlayerRulesTest {
             assertFalse(host.run("die").contains("☠"));
             host.run("/coworld param alpha on death_announce");
             String out = host.run("die");
-            assertTrue(out.contains("(Bob) [chat] ☠ death.attack.genericKill"));
+            assertTrue(out.contains("(Bob) [chat] ☠ Alex died"));
             assertFalse(out.contains("(Cat) [chat] ☠"));
         });
     }

@@ -1,0 +1,80 @@
+package com.belrovio.coworld.client;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.nio.file.Path;
+
+import net.minecraft.client.Minecraft;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import standin.Host;
+
+/** The HUD layers, toasts and client rules, as the host shows them. */
+class HudTest {
+    @TempDir Path dir;
+    Host host;
+
+    @BeforeEach
+    void start() {
+        host = Host.start(dir, new PrintStream(new ByteArrayOutputStream()));
+    }
+
+    @AfterEach
+    void quit() {
+        host.quit();
+    }
+
+    private String run(String... lines) {
+        StringBuilder out = new StringBuilder();
+        for (String line : lines) out.append(host.run(line));
+        return out.toString();
+    }
+
+    @Test
+    void arrivalBannerCoinCounterAndAchievementToast() {
+        run("/coworld create alpha void", "/coworld param alpha on currency",
+                "/coworld param alpha on custom_advancements", "/coworld join alpha", "tick");
+        String hud = run("hud");
+        assertTrue(hud.contains("Welcome to CoWorld") && hud.contains("alpha"), hud);
+        String broke = run("place 1 64 1 diamond_ore", "break 1 64 1");
+        assertTrue(broke.contains("Achievement unlocked! | Diamonds!"), broke);
+        assertTrue(run("tick", "hud").contains("50 @"), "the counter shows the reward");
+    }
+
+    @Test
+    void thermometerAndSeasonBadge() {
+        run("/coworld create alpha void", "/coworld param alpha on temperature", "/coworld param alpha on seasons",
+                "/coworld join alpha", "tick 40");
+        String hud = run("hud");
+        assertTrue(hud.contains("Spring"), hud);
+        assertTrue(hud.contains("▼") || hud.contains("▲"), "the gauge draws its trend");
+    }
+
+    @Test
+    void gameCardAndCountdown() {
+        run("/coworld creategame bw bedwars", "as Bob", "/coworld join bw", "as Alex", "/coworld join bw", "tick 20",
+                "/game", "click 60 90", "esc", "tick 600");
+        String hud = run("hud");
+        assertTrue(hud.contains("Bedwars") && hud.contains("Team: Red"), hud);
+    }
+
+    @Test
+    void noSprintAndDoubleJump() {
+        run("/coworld create alpha void", "/coworld param alpha on no_sprint", "/coworld param alpha on forge",
+                "/coworld join alpha");
+        Minecraft mc = Minecraft.getInstance();
+        mc.options.keySprint.setDown(true);
+        run("tick");
+        assertFalse(mc.options.keySprint.isDown(), "no sprint lets go of the key");
+        run("give iron_boots", "/coworld debug forge double_jump", "useitem", "goto 0 90 0", "key key.jump");
+        assertEquals(0.52, mc.player.getDeltaMovement().y, 1e-6, "the forged boots push the player up");
+    }
+}
