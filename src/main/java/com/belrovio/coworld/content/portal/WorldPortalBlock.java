@@ -5,9 +5,8 @@ import com.belrovio.coworld.world.CoWorldManager;
 import com.belrovio.coworld.world.WorldAccess;
 import com.belrovio.coworld.world.WorldTravel;
 
-import java.util.HashMap;
 import java.util.Map;
-import java.util.UUID;
+import java.util.WeakHashMap;
 
 import net.minecraft.ChatFormatting;
 import net.minecraft.core.BlockPos;
@@ -35,8 +34,11 @@ public class WorldPortalBlock extends Block implements EntityBlock {
     /** Ticks before the same player is sent again, so standing in the portal does not loop. */
     private static final long COOLDOWN_TICKS = 60;
 
-    /** Game time of each player's last use, so a refusal is not repeated every tick either. */
-    private static final Map<UUID, Long> LAST_USE = new HashMap<>();
+    /**
+     * Game time of each player's last use, so a refusal is not repeated every tick either. Kept per
+     * player object, so a new session (with its own game time) starts afresh.
+     */
+    private static final Map<ServerPlayer, Long> LAST_USE = new WeakHashMap<>();
 
     public WorldPortalBlock(Properties properties) {
         super(properties);
@@ -59,9 +61,9 @@ public class WorldPortalBlock extends Block implements EntityBlock {
                 || !(level.getBlockEntity(pos) instanceof WorldPortalBlockEntity portal)) return;
         String target = portal.target();
         long now = level.getGameTime();
-        Long last = LAST_USE.get(player.getUUID());
+        Long last = LAST_USE.get(player);
         if (target.isEmpty() || last != null && now - last < COOLDOWN_TICKS) return;
-        LAST_USE.put(player.getUUID(), now);
+        LAST_USE.put(player, now);
         if (target.equals(CoWorldManager.worldIdOf(level))) return;
         if (!CoWorldManager.exists(target) && !CoWorldManager.HUB.equals(target)) {
             Chat.actionBar(player, Component.translatable("commands.coworld.unknown", target).withStyle(ChatFormatting.RED));
