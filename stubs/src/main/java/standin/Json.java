@@ -1,4 +1,4 @@
-// Stand-in for the game's JSON reading (Gson), for the data files the host loads: objects become maps, arrays
+// Stand-in for the game's JSON reading (Gson), for the data and lang files the host loads: objects become maps, arrays
 // lists, strings strings, numbers doubles, true/false booleans.
 package standin;
 
@@ -7,7 +7,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-final class Json {
+public final class Json {
     private final String s;
     private int i;
 
@@ -15,7 +15,7 @@ final class Json {
         this.s = s;
     }
 
-    static Object parse(String text) {
+    public static Object parse(String text) {
         return new Json(text).value();
     }
 
@@ -55,6 +55,7 @@ final class Json {
                 c = s.charAt(i++);
                 c = switch (c) {
                     case 'n' -> '\n';
+                    case 'r' -> '\r';
                     case 't' -> '\t';
                     case 'u' -> (char) Integer.parseInt(s.substring(i, i += 4), 16);
                     default -> c;

@@ -74,7 +74,8 @@ public class Language {
                 Enumeration<URL> urls = loader.getResources(file);
                 while (urls.hasMoreElements()) {
                     try (InputStream in = urls.nextElement().openStream()) {
-                        new JsonStrings(new String(in.readAllBytes(), StandardCharsets.UTF_8)).readObject(map);
+                        ((Map<?, ?>) standin.Json.parse(new String(in.readAllBytes(), StandardCharsets.UTF_8)))
+                                .forEach((key, text) -> map.put((String) key, (String) text));
                     }
                 }
             }
@@ -82,81 +83,5 @@ public class Language {
             throw new UncheckedIOException(e);
         }
         return map;
-    }
-
-    /** Reads a flat JSON object of string values, the shape of a lang file. */
-    private static final class JsonStrings {
-        private final String s;
-        private int i;
-
-        JsonStrings(String s) {
-            this.s = s;
-        }
-
-        void readObject(Map<String, String> into) {
-            expect('{');
-            skipSpace();
-            if (peek() == '}') {
-                return;
-            }
-            while (true) {
-                String key = readString();
-                expect(':');
-                into.put(key, readString());
-                skipSpace();
-                char c = s.charAt(i++);
-                if (c == '}') {
-                    return;
-                }
-                if (c != ',') {
-                    throw new IllegalArgumentException("Bad lang file at " + i);
-                }
-            }
-        }
-
-        private void skipSpace() {
-            while (i < s.length() && Character.isWhitespace(s.charAt(i))) {
-                i++;
-            }
-        }
-
-        private char peek() {
-            return s.charAt(i);
-        }
-
-        private void expect(char c) {
-            skipSpace();
-            if (s.charAt(i++) != c) {
-                throw new IllegalArgumentException("Expected '" + c + "' in lang file at " + (i - 1));
-            }
-        }
-
-        private String readString() {
-            expect('"');
-            StringBuilder out = new StringBuilder();
-            while (true) {
-                char c = s.charAt(i++);
-                if (c == '"') {
-                    return out.toString();
-                }
-                if (c != '\\') {
-                    out.append(c);
-                    continue;
-                }
-                char e = s.charAt(i++);
-                switch (e) {
-                    case 'n' -> out.append('\n');
-                    case 't' -> out.append('\t');
-                    case 'r' -> out.append('\r');
-                    case 'b' -> out.append('\b');
-                    case 'f' -> out.append('\f');
-                    case 'u' -> {
-                        out.append((char) Integer.parseInt(s.substring(i, i + 4), 16));
-                        i += 4;
-                    }
-                    default -> out.append(e);
-                }
-            }
-        }
     }
 }
