@@ -57,6 +57,9 @@ import net.neoforged.neoforge.registries.DeferredRegister;
 
 final class Boot {
     private static boolean loaded;
+    // The block entity renderers the mods registered, by type, for the client's world frame.
+    static final Map<net.minecraft.world.level.block.entity.BlockEntityType<?>,
+            net.minecraft.client.renderer.blockentity.BlockEntityRendererProvider<?>> BLOCK_ENTITY_RENDERERS = new HashMap<>();
 
     private Boot() {}
 
@@ -74,7 +77,7 @@ final class Boot {
         Minecraft mc = Minecraft.getInstance();
         modBus.post(new RegisterKeyMappingsEvent(mc.options));
         modBus.post(new RegisterGuiLayersEvent(mc.gui.layerManager.layers));
-        modBus.post(new EntityRenderersEvent.RegisterRenderers(new HashMap<>()));
+        modBus.post(new EntityRenderersEvent.RegisterRenderers(BLOCK_ENTITY_RENDERERS));
         modBus.post(new RegisterColorHandlersEvent.Block(mc.getBlockColors()));
     }
 

@@ -1,5 +1,6 @@
 // Stand-in for Minecraft's client half in single player (the host's part): the local player and level mirror
-// the server player, screens and HUD layers are rendered into the recording GuiGraphics and printed.
+// the server player, screens and HUD layers are rendered into the recording GuiGraphics and printed, and a frame
+// of the level draws its block entities, living entities and stage events, printing the text drawn in the world.
 package standin;
 
 import java.util.ArrayList;
@@ -122,15 +123,19 @@ final class Client {
         }
     }
 
-    /** Renders the open screen and prints its widgets and what it drew. */
     List<GuiGraphics.Drawn> renderScreen(boolean print) {
+        return renderScreen(print, -1, -1);
+    }
+
+    /** Renders the open screen with the mouse at x, y and prints its widgets and what it drew. */
+    List<GuiGraphics.Drawn> renderScreen(boolean print, int mouseX, int mouseY) {
         Minecraft mc = Minecraft.getInstance();
         if (mc.screen == null) {
             if (print) host.print("[screen] none");
             return List.of();
         }
         GuiGraphics g = host.graphics();
-        mc.screen.render(g, -1, -1, 0);
+        mc.screen.render(g, mouseX, mouseY, 0);
         if (print) {
             host.print("[screen] " + mc.screen.getClass().getSimpleName() + ": " + mc.screen.getTitle().getString());
             for (GuiEventListener child : mc.screen.children()) {
@@ -142,6 +147,68 @@ final class Client {
             printDrawn(g);
         }
         return g.drawn;
+    }
+
+    // Overworld daytime fog before any mod tints it (the plains biome's fog colour, 0xC0D8FF).
+    private static final float FOG_R = 0.75F, FOG_G = 0.85F, FOG_B = 1.0F;
+    private final java.util.Map<net.minecraft.world.level.block.entity.BlockEntityType<?>,
+            net.minecraft.client.renderer.blockentity.BlockEntityRenderer<?>> blockEntityRenderers = new java.util.HashMap<>();
+
+    /** One frame of the level as the game's renderer draws it, for the blocks and entities near the player (the
+     *  client's copy of the level holds what the server's does): the fog colour, the block tints, block entities
+     *  through their registered renderers, living entities with their name tags and render events, then the level
+     *  stage. Prints the fog, the tints and the text drawn in the world. */
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    void renderWorld() {
+        Minecraft mc = Minecraft.getInstance();
+        if (mirrored == null || mc.player == null) return;
+        net.minecraft.server.level.ServerLevel level = mirrored.serverLevel();
+        net.minecraft.client.Camera camera = new net.minecraft.client.Camera();
+        camera.setup(level, mc.player, false, false, 0);
+        var fog = NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.client.event.ViewportEvent.ComputeFogColor(camera, 0, FOG_R, FOG_G, FOG_B));
+        host.print(String.format("[world] fog #%02X%02X%02X", Math.round(fog.getRed() * 255), Math.round(fog.getGreen() * 255), Math.round(fog.getBlue() * 255)));
+        mc.font.drawn.clear();
+        var pose = new com.mojang.blaze3d.vertex.PoseStack();
+        var buffers = mc.renderBuffers().bufferSource();
+        net.minecraft.world.phys.Vec3 cam = camera.getPosition();
+        java.util.Set<String> tints = new java.util.LinkedHashSet<>();
+        net.minecraft.core.BlockPos at = mc.player.blockPosition();
+        for (net.minecraft.core.BlockPos pos : net.minecraft.core.BlockPos.betweenClosed(at.offset(-8, -8, -8), at.offset(8, 8, 8))) {
+            var state = level.getBlockState(pos);
+            int tint = mc.getBlockColors().getColor(state, level, pos, 0);
+            if (tint != -1) tints.add(String.format("[world] tint %s #%06X", state.getBlock(), tint & 0xFFFFFF));
+            var be = level.getBlockEntity(pos);
+            var provider = be == null ? null : Boot.BLOCK_ENTITY_RENDERERS.get(be.getType());
+            if (provider == null) continue;
+            var renderer = (net.minecraft.client.renderer.blockentity.BlockEntityRenderer) blockEntityRenderers.computeIfAbsent(be.getType(),
+                    t -> provider.create(new net.minecraft.client.renderer.blockentity.BlockEntityRendererProvider.Context(mc.font)));
+            pose.pushPose();
+            pose.translate(pos.getX() - cam.x, pos.getY() - cam.y, pos.getZ() - cam.z);
+            renderer.render(be, 0, pose, buffers, net.minecraft.client.renderer.LightTexture.FULL_BRIGHT, 0);
+            pose.popPose();
+        }
+        tints.forEach(host::print);
+        for (net.minecraft.world.entity.Entity e : level.getAllEntities()) {
+            if (!(e instanceof net.minecraft.world.entity.LivingEntity living) || e == mirrored || e.distanceToSqr(mc.player) > 64 * 64) continue;
+            pose.pushPose();
+            pose.translate(e.getX() - cam.x, e.getY() - cam.y, e.getZ() - cam.z);
+            // The name tag above players and entities showing their name, as the entity renderer asks.
+            var tag = NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.client.event.RenderNameTagEvent.CanRender(e, e.getDisplayName()));
+            if (tag.canRender().isTrue() || tag.canRender().isDefault() && (e instanceof Player || e.shouldShowName())) {
+                pose.pushPose();
+                pose.translate(0, e.getBbHeight() + 0.5, 0);
+                pose.scale(0.025F, -0.025F, 0.025F);
+                mc.font.drawInBatch(tag.getContent(), -mc.font.width(tag.getContent()) / 2F, 0, 0x20FFFFFF, false, pose.last().pose(),
+                        buffers, net.minecraft.client.gui.Font.DisplayMode.SEE_THROUGH, 0, net.minecraft.client.renderer.LightTexture.FULL_BRIGHT);
+                pose.popPose();
+            }
+            NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.client.event.RenderLivingEvent.Post(living, 0, pose, buffers,
+                    net.minecraft.client.renderer.LightTexture.FULL_BRIGHT));
+            pose.popPose();
+        }
+        NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.client.event.RenderLevelStageEvent(
+                net.neoforged.neoforge.client.event.RenderLevelStageEvent.Stage.AFTER_PARTICLES, pose, DeltaTracker.ONE, camera));
+        for (GuiGraphics.Drawn d : mc.font.drawn) host.print("[world] " + d.text());
     }
 
     void renderHud() {

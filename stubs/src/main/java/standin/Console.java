@@ -82,6 +82,8 @@ final class Console {
                 Entity target = entity(host, level, w[1]);
                 if (!NeoForge.EVENT_BUS.post(new AttackEntityEvent(p, target)).isCanceled()) p.attack(target);
             }
+            case "interact" -> interact(host, p, entity(host, level, w[1]));
+            case "trade" -> trade(host, p, Integer.parseInt(w[1]));
             case "spawn" -> spawn(host, level, w[1], new Vec3(Double.parseDouble(w[2]), Double.parseDouble(w[3]), Double.parseDouble(w[4])));
             case "kill" -> entity(host, level, w[1]).kill();
             case "die" -> p.kill();
@@ -147,7 +149,8 @@ final class Console {
             }
             case "me" -> me(host, p);
             case "tab" -> tab(host, p);
-            case "screen" -> host.client.renderScreen(true);
+            case "screen" -> host.client.renderScreen(true, w.length == 3 ? Integer.parseInt(w[1]) : -1, w.length == 3 ? Integer.parseInt(w[2]) : -1);
+            case "world" -> host.client.renderWorld();
             case "hud" -> host.client.renderHud();
             case "click" -> {
                 boolean done = w.length == 3 && w[1].matches("-?\\d+") && w[2].matches("-?\\d+")
@@ -179,21 +182,28 @@ final class Console {
         return true;
     }
 
-    /** What the player sees of themself: where they are (F3), hearts, food, effects, game mode and inventory (E). */
+    /** What the player sees of themself: where they are (F3), hearts, food, XP level, effects, game mode, inventory (E) and attack speed. */
     private static void me(Host host, ServerPlayer p) {
         StringBuilder s = new StringBuilder("[me] " + p.level().dimension().location() + " " + p.getBlockX() + " " + p.getBlockY()
                 + " " + p.getBlockZ() + ", health " + p.getHealth() + ", food " + p.getFoodData().getFoodLevel() + ", "
                 + p.gameMode.getGameModeForPlayer().getName() + ", time " + p.level().getDayTime()
-                + ", border " + p.level().getWorldBorder().getSize());
+                + ", border " + p.level().getWorldBorder().getSize() + ", level " + p.experienceLevel);
         p.getActiveEffects().forEach(e -> s.append(", ").append(e.getEffect().getRegisteredName()));
         for (int i = 0; i < p.getInventory().getContainerSize(); i++) {
             if (!p.getInventory().getItem(i).isEmpty()) s.append(", ").append(p.getInventory().getItem(i));
         }
+        s.append(", attack speed ").append(p.getAttributeValue(net.minecraft.world.entity.ai.attributes.Attributes.ATTACK_SPEED));
         host.print(s.toString());
     }
 
-    /** The tab list as the client holds it: everyone online starts listed, then the listed updates sent apply. */
+    /** The tab list as the client holds it (Tab held): everyone online starts listed, then the listed updates sent apply. */
     private static void tab(Host host, ServerPlayer p) {
+        // The list is the HUD's tab list layer, drawn while Tab is held unless a listener cancels it.
+        if (NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.client.event.RenderGuiLayerEvent.Pre(host.graphics(),
+                net.minecraft.client.DeltaTracker.ONE, net.neoforged.neoforge.client.gui.VanillaGuiLayers.TAB_LIST, (g, d) -> {})).isCanceled()) {
+            host.print("[tab] hidden");
+            return;
+        }
         java.util.Map<java.util.UUID, Boolean> listed = new java.util.HashMap<>();
         net.minecraft.network.protocol.game.ClientboundTabListPacket footer = null;
         for (var packet : p.connection.sent) {
@@ -253,6 +263,35 @@ final class Console {
             level.setBlock(pos, old, Block.UPDATE_ALL);
             host.print("[host] the block was not placed");
         }
+    }
+
+    /** A right-click on an entity: the two interact events, then the entity's answer; a trade screen shows its offers. */
+    private static void interact(Host host, ServerPlayer p, Entity target) {
+        if (NeoForge.EVENT_BUS.post(new PlayerInteractEvent.EntityInteractSpecific(p, InteractionHand.MAIN_HAND, target)).isCanceled()
+                || NeoForge.EVENT_BUS.post(new PlayerInteractEvent.EntityInteract(p, InteractionHand.MAIN_HAND, target)).isCanceled()) return;
+        target.interact(p, InteractionHand.MAIN_HAND);
+        if (p.containerMenu instanceof net.minecraft.world.inventory.MerchantMenu menu) {
+            StringBuilder s = new StringBuilder("[trade] " + p.menuTitle.getString());
+            for (int i = 0; i < menu.getOffers().size(); i++) {
+                var offer = menu.getOffers().get(i);
+                s.append(i == 0 ? ": " : ", ").append(i).append(' ').append(offer.getCostA()).append(" → ").append(offer.getResult());
+            }
+            host.print(s.toString());
+        }
+    }
+
+    /** Picks offer N on the open trade screen and takes its result, paying from the inventory as the screen does. */
+    private static void trade(Host host, ServerPlayer p, int index) {
+        if (!(p.containerMenu instanceof net.minecraft.world.inventory.MerchantMenu menu)) throw new IllegalStateException("no trade screen open");
+        var offer = menu.getOffers().get(index);
+        ItemStack cost = offer.getCostA();
+        if (offer.isOutOfStock() || p.getInventory().countItem(cost.getItem()) < cost.getCount()) {
+            host.print("[host] the trade was not made");
+            return;
+        }
+        p.getInventory().clearOrCountMatchingItems(s -> s.is(cost.getItem()), cost.getCount(), new net.minecraft.world.SimpleContainer(0));
+        offer.increaseUses();
+        if (!p.getInventory().add(offer.assemble())) host.print("[host] no room in the inventory");
     }
 
     private static void use(Host host, ServerPlayer p, ServerLevel level, BlockPos pos) {

@@ -54,6 +54,7 @@ import net.neoforged.fml.common.EventBusSubscriber;
 import net.neoforged.neoforge.event.entity.living.FinalizeSpawnEvent;
 import net.neoforged.neoforge.event.entity.living.LivingExperienceDropEvent;
 import net.neoforged.neoforge.event.entity.player.CanPlayerSleepEvent;
+import net.neoforged.neoforge.event.server.ServerStoppedEvent;
 import net.neoforged.neoforge.network.PacketDistributor;
 
 /**
@@ -109,6 +110,13 @@ public final class NightEvents {
      * Day markers are stored as day + 1 so that the 0 returned for a missing key never matches day
      * 0.
      */
+    /** Like the world manager's maps, these outlive one server: the next start begins without old nights. */
+    @SubscribeEvent
+    static void onServerStopped(ServerStoppedEvent event) {
+        BLOOD_MOON.clear();
+        INVASIONS.clear();
+    }
+
     public static void tickWorld(WorldGroup group) {
         ParamValues params = group.params();
         CompoundTag custom = group.levelData().custom();

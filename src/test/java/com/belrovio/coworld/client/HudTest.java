@@ -56,6 +56,33 @@ class HudTest {
         String hud = run("hud");
         assertTrue(hud.contains("Spring"), hud);
         assertTrue(hud.contains("▼") || hud.contains("▲"), "the gauge draws its trend");
+        String tint = run("place 1 64 1 grass_block", "world");
+        assertTrue(tint.contains("tint Block{minecraft:grass_block} #")
+                && !tint.contains(String.format("#%06X", net.minecraft.world.level.GrassColor.getDefaultColor() & 0xFFFFFF)), "spring tints the grass: " + tint);
+    }
+
+    @Test
+    void worldShowsWaypointsHealthBarsAndGraveLabels() {
+        run("/coworld create alpha flat", "/coworld param alpha on shared_waypoints", "/coworld param alpha on mob_health_bars",
+                "/coworld param alpha on grave", "/coworld join alpha", "/waypoint add home", "goto 20 100 20",
+                "spawn zombie 22 100 20", "attack zombie", "as Bob", "/coworld join alpha", "goto 21 100 21", "give diamond", "die", "as Alex");
+        String world = run("world");
+        assertTrue(world.contains("[world] ◆ home") && world.contains(" m\n"), world);
+        assertTrue(world.contains("[world] ❤ ") && world.contains("/ 20"), "the hurt zombie's bar");
+        assertTrue(world.contains("[world] ✝ Bob") && world.contains("Sealed"), "Bob's grave label");
+    }
+
+    @Test
+    void hiddenNametagsTabListAndBloodMoonFog() {
+        run("/coworld create alpha void", "/coworld join alpha", "as Bob", "/coworld join alpha", "as Alex");
+        String before = run("world", "tab");
+        assertTrue(before.contains("[world] Bob") && before.contains("[tab] Alex Bob"), before);
+        run("/coworld param alpha on hidden_nametags", "/coworld param alpha on hidden_tablist",
+                "/coworld param alpha on blood_moon", "/coworld debug bloodmoon", "tick 80");
+        String after = run("world", "tab");
+        assertFalse(after.contains("[world] Bob") || after.contains("[tab] Alex"), after);
+        assertTrue(after.contains("[tab] hidden") && !after.contains("fog #BFD9FF"), "the fog turns red: " + after);
+        assertTrue(ClientWorldState.bloodMoon(0) > 0.5F, "past the blood moon's texture swap, and the sky's tint");
     }
 
     @Test

@@ -120,6 +120,13 @@ class ScreensTest {
     }
 
     @Test
+    void itemTooltipsCarryTheModsHint() {
+        run("/coworld create alpha void", "/coworld param alpha on currency", "/coworld param alpha on player_market",
+                "/coworld join alpha", "give coworld:golden_head", "/market sell 10", "/market", "click Market");
+        assertTrue(run("screen 30 76").contains("[tooltip] Golden Head | Regeneration, absorption and speed"));
+    }
+
+    @Test
     void gameMenuPicksTeamsQueuesAndGoesToTheHub() {
         run("/coworld creategame bw bedwars", "as Bob", "/coworld join bw", "as Alex", "/coworld join bw", "tick 20");
         assertTrue(run("/game").contains("[screen] GameMenuScreen"));

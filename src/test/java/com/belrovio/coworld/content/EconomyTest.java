@@ -217,6 +217,47 @@ class EconomyTest {
     }
 
     @Test
+    void harvestedRipeCropsAdvanceTheHarvestQuest(@TempDir Path dir) {
+        inAlpha(dir, "currency daily_quests fast_crops=500 fast_time=10", host -> {
+            join(host, "Sun"); // Sun drew "harvest 17 crops" for day 0
+            for (int x = 0; x < 17; x++) {
+                host.run("place " + x + " -61 3 farmland");
+                host.run("place " + x + " -60 3 wheat");
+            }
+            String out = host.run("break 0 -60 3");
+            assertTrue(host.run("/balance").contains("Balance: 0 ECU"), "an unripe crop counts nothing: " + out);
+            host.run("place 0 -60 3 wheat");
+            for (int i = 0; i < 20 && !ripe(17); i++) host.run("tick 1000"); // random ticks, sped up by the two parameters
+            for (int x = 0; x < 17; x++) out = host.run("break " + x + " -60 3");
+            assertTrue(out.contains("Quest complete!"), out);
+            assertTrue(host.run("/balance").contains("Balance: 17 ECU"));
+        });
+    }
+
+    private static boolean ripe(int crops) {
+        for (int x = 0; x < crops; x++) {
+            var crop = alpha().getBlockState(new BlockPos(x, -60, 3));
+            if (!((net.minecraft.world.level.block.CropBlock) crop.getBlock()).isMaxAge(crop)) return false;
+        }
+        return true;
+    }
+
+    @Test
+    void sharedXpSplitsAPickedUpOrbAmongThePlayers(@TempDir Path dir) {
+        inAlpha(dir, "shared_xp", host -> {
+            join(host, "Bob");
+            host.run("spawn zombie 1 -60 0");
+            hitUntilDead(host, "zombie");
+            host.run("tick");
+            var players = CoWorldManager.server().getPlayerList();
+            int alex = players.getPlayerByName("Alex").totalExperience;
+            assertTrue(alex > 0 && alex == players.getPlayerByName("Bob").totalExperience, "Alex's pickup is shared with Bob");
+            assertTrue(alpha().getEntitiesOfClass(net.minecraft.world.entity.ExperienceOrb.class,
+                    new net.minecraft.world.phys.AABB(0, -70, 0, 2, -50, 2).inflate(4)).isEmpty(), "the orb is gone");
+        });
+    }
+
+    @Test
     void theBetterTraderSellsMore(@TempDir Path dir) {
         inAlpha(dir, "better_trader", host -> {
             host.run("spawn wandering_trader 1 -60 0");

@@ -10,6 +10,16 @@ import java.nio.file.Path;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import com.belrovio.coworld.world.CoWorldManager;
+import com.belrovio.coworld.world.CoWorldLevel;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.component.DataComponents;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.world.item.component.CustomData;
+import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.CropBlock;
+
 import standin.Host;
 
 /** World events and content, run from the start: seasons, night events, bosses, coin ore, admin events. */
@@ -36,6 +46,38 @@ class WorldEventsTest {
                 if (host.run("break " + x + " -60 " + z).contains("not broken")) melted++;
             }
             assertTrue(melted > 0, "spring melts snow in a warm biome");
+        } finally {
+            host.quit();
+        }
+    }
+
+    private static CoWorldLevel level() {
+        return CoWorldManager.get("alpha").orElseThrow().overworld();
+    }
+
+    /** Plants 64 wheat on farmland, lets them grow for the given ticks and returns their summed age. */
+    private static int grow(Host host, int ticks) {
+        for (int x = 0; x < 8; x++) for (int z = 0; z < 8; z++) {
+            host.run("place " + (20 + x) + " -61 " + (20 + z) + " farmland");
+            host.run("place " + (20 + x) + " -60 " + (20 + z) + " wheat");
+        }
+        host.run("tick " + ticks);
+        int age = 0;
+        for (int x = 0; x < 8; x++) for (int z = 0; z < 8; z++) {
+            age += level().getBlockState(new BlockPos(20 + x, -60, 20 + z)).getValue(CropBlock.AGE);
+        }
+        return age;
+    }
+
+    @Test
+    void cropsGrowFasterInSpringThanInWinter(@TempDir Path dir) {
+        // Days pass ten times as fast and random ticks come ten times as often.
+        Host host = world(dir, "flat", "seasons 1", "day_length 2", "fast_time 10");
+        try {
+            int spring = grow(host, 2000);
+            assertTrue(host.run("tick 5300").contains("Winter arrives"));
+            int winter = grow(host, 2000);
+            assertTrue(spring > 3 * winter, "spring " + spring + ", winter " + winter);
         } finally {
             host.quit();
         }
@@ -129,6 +171,115 @@ class WorldEventsTest {
             host.run("tick 400");
             assertTrue(host.run("hud").contains("Lava at Y -44"), "one block a second from the bottom");
             assertFalse(host.run("break 0 -50 0").contains("not broken"), "the air below is lava now");
+        } finally {
+            host.quit();
+        }
+    }
+
+    @Test
+    void ruinedWorldWeathersTheSurfaceOfNewChunks(@TempDir Path dir) {
+        Host host = world(dir, "flat", "ruined_world");
+        try {
+            host.run("goto 168 -60 168");
+            host.run("tick 2");
+            int weathered = 0;
+            for (int x = 160; x < 176; x++) for (int z = 160; z < 176; z++) {
+                var top = level().getBlockState(new BlockPos(x, -61, z));
+                if (top.is(Blocks.COARSE_DIRT) || top.is(Blocks.ROOTED_DIRT)) weathered++;
+            }
+            assertTrue(weathered > 20, "about a quarter of the grass weathers: " + weathered);
+        } finally {
+            host.quit();
+        }
+    }
+
+    @Test
+    void meteorShowerLeavesMeteoritesThatDropOres(@TempDir Path dir) {
+        // Normal terrain: grass at 63 over dirt and stone, deep enough for a crater.
+        Host host = world(dir, "normal", "admin_events");
+        try {
+            // The spawn is prepared, then the player arrives.
+            for (int i = 0; i < 100 && !host.run("me").contains("alpha/overworld"); i++) host.run("tick 20");
+            host.run("/event meteors");
+            host.run("tick 1900");
+            BlockPos found = null;
+            for (BlockPos pos : BlockPos.betweenClosed(-100, 50, -100, 100, 63, 100)) {
+                if (level().getBlockState(pos).is(com.belrovio.coworld.content.CoWorldContent.METEORITE.get())) found = pos.immutable();
+            }
+            assertTrue(found != null, "a meteor struck near the player");
+            host.run("give iron_pickaxe");
+            host.run("break " + found.getX() + " " + found.getY() + " " + found.getZ());
+            host.run("goto " + found.getX() + " " + found.getY() + " " + found.getZ());
+            host.run("tick 2");
+            String me = host.run("me");
+            assertTrue(java.util.regex.Pattern.compile("minecraft:(iron_ingot|gold_ingot|diamond|netherite_scrap)").matcher(me).find(), me);
+        } finally {
+            host.quit();
+        }
+    }
+
+    @Test
+    void treasureMapLeadsToABuriedChest(@TempDir Path dir) {
+        Host host = world(dir, "flat", "hidden_treasures");
+        try {
+            host.run("give coworld:treasure_map");
+            assertTrue(host.run("useitem").contains("Treasure: "));
+            CompoundTag tag = level().players().get(0).getMainHandItem()
+                    .getOrDefault(DataComponents.CUSTOM_DATA, CustomData.EMPTY).copyTag();
+            BlockPos spot = BlockPos.of(tag.getLong(tag.contains("Treasure") ? "Treasure" : "Spot"));
+            host.run("goto " + spot.getX() + " -60 " + spot.getZ());
+            host.run("tick 40");
+            assertTrue(host.run("useitem").contains("The treasure is right here! Dig!"));
+            tag = level().players().get(0).getMainHandItem().get(DataComponents.CUSTOM_DATA).copyTag();
+            BlockPos chest = BlockPos.of(tag.getLong("Treasure"));
+            assertTrue(level().getBlockState(chest).is(Blocks.CHEST), "the chest is buried under the spot");
+            host.run("break " + chest.getX() + " " + chest.getY() + " " + chest.getZ());
+            host.run("tick 40");
+            assertTrue(host.run("useitem").contains("This treasure has already been found"));
+        } finally {
+            host.quit();
+        }
+    }
+
+    @Test
+    void weeklyHuntHintNarrowsAndOpeningTheChestPays(@TempDir Path dir) {
+        // A day lasts 2400 ticks; the hunt starts on day 1 and hints again each morning.
+        Host host = world(dir, "flat", "weekly_hunt", "currency", "day_length 2");
+        try {
+            String start = host.run("tick 2500");
+            assertTrue(start.contains("Weekly Hunt") && start.contains("within 200 blocks. Days left: 7"), start);
+            assertTrue(host.run("tick 2400").contains("within 165 blocks. Days left: 6"));
+            BlockPos chest = BlockPos.of(CoWorldManager.get("alpha").orElseThrow().levelData().custom()
+                    .getCompound("Hunt").getLong("Pos"));
+            host.run("goto " + chest.getX() + " -60 " + chest.getZ());
+            assertTrue(host.run("use " + chest.getX() + " " + chest.getY() + " " + chest.getZ()).contains("Treasure found!"));
+            assertTrue(host.run("/balance").contains("Balance: 250 ECU"));
+        } finally {
+            host.quit();
+        }
+    }
+
+    @Test
+    void eliteMobsGetAnAffixOnSpawnAndGiveTripleExperience(@TempDir Path dir) {
+        Host host = world(dir, "flat", "elite_mobs 25");
+        try {
+            int elite = -1;
+            for (int i = 0; i < 40 && elite < 0; i++) {
+                String out = host.run("spawn zombie 30 -60 30");
+                int id = Integer.parseInt(out.substring(out.indexOf('#') + 1).trim());
+                var mob = (net.minecraft.world.entity.Mob) level().getEntity(id);
+                if (com.belrovio.coworld.content.EliteMobs.affixOf(mob).isPresent()) {
+                    assertTrue(mob.getMaxHealth() >= 40 && mob.getName().getString().endsWith(" Zombie"),
+                            "buffed and named by its affix");
+                    elite = id;
+                }
+            }
+            assertTrue(elite >= 0, "a quarter of the hostile spawns turn elite");
+            host.run("give diamond_sword");
+            host.run("goto 30 -60 30");
+            while (level().getEntity(elite) != null) host.run("attack " + elite);
+            host.run("tick 2");
+            assertTrue(host.run("me").contains("level 1"), "15 points instead of a zombie's 5");
         } finally {
             host.quit();
         }

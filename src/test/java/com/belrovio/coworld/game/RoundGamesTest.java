@@ -1,5 +1,6 @@
 package com.belrovio.coworld.game;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -10,6 +11,11 @@ import java.nio.file.Path;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import com.belrovio.coworld.content.CoWorldContent;
+import com.belrovio.coworld.world.CoWorldManager;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.server.level.ServerPlayer;
 import standin.Host;
 
 /** The round games, each from /coworld creategame through its phases to a result, and the round rules. */
@@ -69,11 +75,46 @@ class RoundGamesTest {
         Host host = twoIn(dir, "lucky_wars", "Lucky Wars");
         try {
             host.run("tick 700");
+            String kit = host.run("me");
+            assertTrue(kit.contains("1 minecraft:wooden_sword, 3 coworld:lucky_block, 4 minecraft:cooked_beef"), kit);
             String play = host.run("tick 1300");
             assertTrue(play.contains("PvP is now on!") && play.contains("Lucky blocks rain from the sky!"), play);
+            BlockPos lucky = luckyBlockNear(CoWorldManager.server().getPlayerList().getPlayerByName("Alex"));
+            host.run("goto " + lucky.getX() + " " + (lucky.getY() + 1) + " " + lucky.getZ());
+            String out = host.run("break " + lucky.getX() + " " + lucky.getY() + " " + lucky.getZ());
+            assertTrue(out.contains("[title] "), "an arena lucky block springs its surprise: " + out);
             host.run("as Bob");
             String end = host.run("die");
             assertTrue(end.contains("Round over: Alex wins!"), end);
+        } finally {
+            host.quit();
+        }
+    }
+
+    /** The nearest of the lucky blocks laid out in the arena around the player. */
+    private static BlockPos luckyBlockNear(ServerPlayer player) {
+        BlockPos at = player.blockPosition();
+        for (int x = -48; x <= 48; x++) {
+            for (int z = -48; z <= 48; z++) {
+                for (int y = -8; y <= 8; y++) {
+                    if (player.level().getBlockState(at.offset(x, y, z)).is(CoWorldContent.LUCKY_BLOCK.get())) return at.offset(x, y, z);
+                }
+            }
+        }
+        throw new AssertionError("no lucky block in the arena");
+    }
+
+    @Test
+    void bedwarsGeneratorsDropIronThatPaysTheShopkeeper(@TempDir Path dir) {
+        Host host = twoIn(dir, "bedwars", "Bedwars");
+        try {
+            host.run("/game team red");
+            host.run("tick 700");
+            host.run("goto 2042 70 0"); // Red's island lies east of the centre; its generators stand in its middle
+            host.run("tick 200");
+            assertTrue(host.run("interact villager").contains("Shop: 0 4 minecraft:iron_ingot → 16 minecraft:red_wool"));
+            host.run("trade 0");
+            assertTrue(host.run("me").contains("16 minecraft:red_wool"), "four dropped iron ingots bought the wool");
         } finally {
             host.quit();
         }
@@ -165,6 +206,7 @@ class RoundGamesTest {
     void roundRulesForStartStopTeamWishesAndLeaving(@TempDir Path dir) {
         Host host = twoIn(dir, "bedwars", "Bedwars");
         try {
+            host.run("/coworld param g on currency");
             assertTrue(host.run("/game stop").contains("There is no running round to stop."));
             host.run("/game team red");
             host.run("as Bob");
@@ -188,6 +230,10 @@ class RoundGamesTest {
             host.run("as Alex");
             assertTrue(left.contains("(Alex) [chat] ✦ CoWorld » ☠ Bob left the game (1 left)"), left);
             assertTrue(left.contains("Round over: Team Red wins!"), "the one left wins");
+            assertTrue(host.run("/balance").contains("Balance: 60 ECU"), "the winner is paid");
+            ServerPlayer alex = CoWorldManager.server().getPlayerList().getPlayerByName("Alex");
+            assertEquals(1, CoWorldManager.groupOf(alex.level()).levelData().custom().getCompound("Stats")
+                    .getCompound(alex.getUUID().toString()).getLong("Wins"), "and gets a win");
         } finally {
             host.quit();
         }

@@ -7,6 +7,8 @@ import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.nio.file.Path;
 import java.util.function.Consumer;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -104,8 +106,9 @@ class ParametersTest {
             host.run("/coworld param alpha on random_size");
             host.run("/coworld param alpha on random_effects 1");
             assertTrue(host.run("tick 20").contains("Size: "), "a size is rolled at once");
-            host.run("tick 1200");
-            assertTrue(host.run("me").matches("(?s).*border [^,]+, minecraft:.*"), "a random effect after one minute");
+            // The rules run once a second, so the minute starts up to 19 ticks after the parameter.
+            host.run("tick 1220");
+            assertTrue(host.run("me").matches("(?s).*border [^,]+, level \\d+, minecraft:.*"), "a random effect after one minute");
             host.run("/coworld param alpha off random_effects");
             host.run("/coworld param alpha on position_swap 1");
             host.run("goto 20 -60 20");
@@ -135,6 +138,58 @@ class ParametersTest {
             host.run("break 11 -60 12");
             host.run("tick 20");
             assertTrue(host.run("me").contains("2 minecraft:oak_log"), "the whole trunk came down");
+        });
+    }
+
+    @Test
+    void veinMinerTakesTheWholeVeinWhileSneaking() {
+        play(host -> {
+            host.run("goto 10 -60 11");
+            host.run("give iron_pickaxe");
+            host.run("/coworld param alpha on vein_miner 8");
+            for (String ore : new String[] {"10 -60 10", "11 -60 10", "10 -59 10"}) host.run("place " + ore + " coal_ore");
+            host.run("sneak");
+            host.run("break 10 -60 10");
+            host.run("tick 5");
+            assertTrue(host.run("me").contains("3 minecraft:coal_ore"));
+        });
+    }
+
+    @Test
+    void theSunBurnsAndAcidRainEatsAway() {
+        play(host -> {
+            host.run("/coworld param alpha on burning_sun");
+            host.run("tick 100");
+            assertFalse(host.run("me").contains("health 20.0"), "burning under the open sky");
+            host.run("/coworld param alpha off burning_sun");
+            host.run("/coworld param alpha on acid_rain");
+            assertTrue(host.run("tick 182000").contains("Alex was eaten away by acid rain"), "it rains within 180000 ticks");
+        });
+    }
+
+    @Test
+    void aHeldItemIsBannedAndAChunkDecays() {
+        play(host -> {
+            host.run("give diamond 3");
+            host.run("/coworld param alpha on random_banned_items 1");
+            host.run("/coworld param alpha on chunk_decay 1");
+            String minute = host.run("tick 1300");
+            assertTrue(minute.contains("This item is now banned: Diamond") && !host.run("me").contains("diamond"));
+            Matcher chunk = Pattern.compile("The chunk at (-?\\d+) / (-?\\d+) decays").matcher(minute);
+            assertTrue(chunk.find());
+            host.run("tick 300");
+            assertTrue(host.run("break " + chunk.group(1) + " -61 " + chunk.group(2)).contains("the block was not broken"), "hollowed out");
+        });
+    }
+
+    @Test
+    void strongerMobsSpawnWithMoreHealth() {
+        play(host -> {
+            host.run("/coworld param alpha on mob_health_bars");
+            host.run("/coworld param alpha on stronger_mobs 150");
+            host.run("spawn zombie 9 -60 9");
+            host.run("attack zombie");
+            assertTrue(host.run("world").contains("/ 30"), "20 health raised by half");
         });
     }
 

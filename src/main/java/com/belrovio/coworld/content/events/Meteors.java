@@ -33,14 +33,15 @@ public final class Meteors {
 	private Meteors() {}
 
 	public static void tickWorld(WorldGroup group) {
-		if (!group.params().isActive(Parameters.METEOR_SHOWER)) return;
+		// The parameter gates only the nightly roll; a shower started by /event meteors falls either way.
+		boolean nightly = group.params().isActive(Parameters.METEOR_SHOWER);
 		CoWorldLevel world = group.overworld();
 		CompoundTag data = group.levelData().custom();
 		long day = world.getDayTime() / 24000L;
 		long time = world.getDayTime() % 24000L;
 
 		// Roll for a shower once per night, during the night.
-		if (time >= 13500L && time < 14500L && data.getLong("MeteorNight") != day) {
+		if (nightly && time >= 13500L && time < 14500L && data.getLong("MeteorNight") != day) {
 			// The day is recorded before the roll, so each night gets exactly one roll whatever
 			// its outcome. A missing key reads as 0, so day 0 counts as already rolled.
 			data.putLong("MeteorNight", day);

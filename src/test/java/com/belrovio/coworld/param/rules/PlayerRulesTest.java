@@ -70,6 +70,31 @@ class PlayerRulesTest {
     }
 
     @Test
+    void slowRegenScalesNaturalHealing() {
+        play(host -> {
+            host.run("/coworld param alpha on slow_regen 50");
+            host.run("as Bob");
+            host.run("attack Alex");
+            host.run("attack Alex");
+            host.run("as Alex");
+            host.run("tick 20");
+            assertTrue(host.run("me").contains("health 16.75"), "half of the 1.5 a fed player heals in a second");
+        });
+    }
+
+    @Test
+    void combat18LiftsTheAttackCooldown() {
+        play(host -> {
+            host.run("/coworld param alpha on combat_1_8");
+            host.run("tick 20");
+            assertTrue(host.run("me").contains("attack speed 1024.0"));
+            host.run("/coworld param alpha off combat_1_8");
+            host.run("tick 20");
+            assertTrue(host.run("me").contains("attack speed 4.0"));
+        });
+    }
+
+    @Test
     void chatStaysInItsWorldAndInRangeUnderProximityChat() {
         play(host -> {
             String out = host.run("chat hello");

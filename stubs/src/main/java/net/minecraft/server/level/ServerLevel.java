@@ -301,6 +301,8 @@ public class ServerLevel extends Level implements ServerLevelAccessor {
                 }
             }
         }
+        // The chunk a player stands in is loaded (made, the first time) as the game's chunk map does.
+        for (ServerPlayer player : players) getChunk(player.getBlockX() >> 4, player.getBlockZ() >> 4);
         // Random ticks reach each growing crop randomTickSpeed times in 4096 ticks on average.
         int speed = getGameRules().getInt(GameRules.RULE_RANDOMTICKING);
         if (speed > 0) {

@@ -29,11 +29,21 @@ public class DamageSources {
         Holder<DamageType> existing = registry.getHolder(key).orElse(null);
         if (existing != null) return existing;
         String path = key.location().getPath();
-        return Registry.registerForHolder(registry, key, new DamageType(MESSAGE_IDS.getOrDefault(path, path), 0.0F));
+        String msgId = MESSAGE_IDS.getOrDefault(path, path);
+        // A type a data pack ships (data/NAMESPACE/damage_type/PATH.json) takes its message id from there.
+        try (java.io.InputStream in = DamageSources.class.getClassLoader().getResourceAsStream(
+                "data/" + key.location().getNamespace() + "/damage_type/" + path + ".json")) {
+            if (in != null) msgId = (String) ((Map<?, ?>) standin.Json.parse(new String(in.readAllBytes(),
+                    java.nio.charset.StandardCharsets.UTF_8))).get("message_id");
+        } catch (java.io.IOException e) {
+            throw new java.io.UncheckedIOException(e);
+        }
+        return Registry.registerForHolder(registry, key, new DamageType(msgId, 0.0F));
     }
 
     public DamageSource genericKill() { return source(DamageTypes.GENERIC_KILL); }
     public DamageSource magic() { return source(DamageTypes.MAGIC); }
+    public DamageSource onFire() { return source(DamageTypes.ON_FIRE); }
     public DamageSource lightningBolt() { return source(DamageTypes.LIGHTNING_BOLT); }
     public DamageSource fellOutOfWorld() { return source(DamageTypes.FELL_OUT_OF_WORLD); }
     public DamageSource playerAttack(Player player) { return source(DamageTypes.PLAYER_ATTACK, player, player); }

@@ -11,6 +11,7 @@ public interface DamageTypes {
     ResourceKey<DamageType> FELL_OUT_OF_WORLD = create("out_of_world");
     ResourceKey<DamageType> PLAYER_ATTACK = create("player_attack");
     ResourceKey<DamageType> GENERIC_KILL = create("generic_kill");
+    ResourceKey<DamageType> ON_FIRE = create("on_fire");
 
     private static ResourceKey<DamageType> create(String name) {
         return ResourceKey.create(Registries.DAMAGE_TYPE, ResourceLocation.withDefaultNamespace(name));

@@ -79,10 +79,13 @@ public abstract class Entity implements CommandSource {
     public RegistryAccess registryAccess() { return level.registryAccess(); }
     public DamageSources damageSources() { return level.damageSources(); }
 
-    /** Runs once per server tick; counts the ticks and burns down fire. */
+    /** Runs once per server tick; counts the ticks and burns down fire, hurting once a second as it burns. */
     public void tick() {
         tickCount++;
-        if (remainingFireTicks > 0) remainingFireTicks--;
+        if (remainingFireTicks > 0) {
+            if (remainingFireTicks % 20 == 0 && !level.isClientSide) hurt(damageSources().onFire(), 1.0F);
+            remainingFireTicks--;
+        }
     }
 
     // Position and rotation
@@ -227,6 +230,12 @@ public abstract class Entity implements CommandSource {
 
     protected Component getTypeName() { return type.getDescription(); }
     public Component getDisplayName() { return getName(); }
+
+    /** A player's right-click on the entity; most entities don't answer it. */
+    public net.minecraft.world.InteractionResult interact(net.minecraft.world.entity.player.Player player,
+            net.minecraft.world.InteractionHand hand) {
+        return net.minecraft.world.InteractionResult.PASS;
+    }
     public String getScoreboardName() { return uuid.toString(); }
     public boolean hasCustomName() { return customName != null; }
     public void setCustomName(Component name) { customName = name; }

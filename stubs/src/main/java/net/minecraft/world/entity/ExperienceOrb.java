@@ -20,6 +20,16 @@ public class ExperienceOrb extends Entity {
 
     public int getValue() { return value; }
 
+    /** The game's pickup: once the player's pickup delay is over, the orb's points go to the player. */
+    public void playerTouch(net.minecraft.world.entity.player.Player player) {
+        if (isRemoved() || player.takeXpDelay != 0) return;
+        if (net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(
+                new net.neoforged.neoforge.event.entity.player.PlayerXpEvent.PickupXp(player, this)).isCanceled()) return;
+        player.takeXpDelay = 2;
+        player.giveExperiencePoints(value);
+        discard();
+    }
+
     /** Adds one orb holding the whole amount (the game splits it into several). */
     public static void award(ServerLevel level, Vec3 pos, int amount) {
         if (amount > 0) level.addFreshEntity(new ExperienceOrb(level, pos.x, pos.y, pos.z, amount));

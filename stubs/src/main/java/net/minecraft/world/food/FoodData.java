@@ -8,6 +8,7 @@ public class FoodData {
     private int foodLevel = 20;
     private float saturationLevel = 5.0F;
     private float exhaustionLevel;
+    private int tickTimer;
 
     public int getFoodLevel() { return foodLevel; }
     public void setFoodLevel(int level) { foodLevel = level; }
@@ -23,12 +24,30 @@ public class FoodData {
 
     public void addExhaustion(float exhaustion) { exhaustionLevel = Math.min(exhaustionLevel + exhaustion, 40.0F); }
 
-    /** Turns exhaustion into lost saturation, then lost food, as the game does (no healing or starving here). */
+    /** Turns exhaustion into lost saturation, then lost food, and heals a fed, hurt player, as the game does (no starving here). */
     public void tick(Player player) {
         if (exhaustionLevel > 4.0F) {
             exhaustionLevel -= 4.0F;
             if (saturationLevel > 0.0F) saturationLevel = Math.max(saturationLevel - 1.0F, 0.0F);
             else foodLevel = Math.max(foodLevel - 1, 0);
+        }
+        boolean regen = player.level().getGameRules().getBoolean(net.minecraft.world.level.GameRules.RULE_NATURAL_REGENERATION)
+                && player.getHealth() < player.getMaxHealth();
+        if (regen && saturationLevel > 0.0F && foodLevel >= 20) {
+            if (++tickTimer >= 10) {
+                float spent = Math.min(saturationLevel, 6.0F);
+                player.heal(spent / 6.0F);
+                addExhaustion(spent);
+                tickTimer = 0;
+            }
+        } else if (regen && foodLevel >= 18) {
+            if (++tickTimer >= 80) {
+                player.heal(1.0F);
+                addExhaustion(6.0F);
+                tickTimer = 0;
+            }
+        } else {
+            tickTimer = 0;
         }
     }
 

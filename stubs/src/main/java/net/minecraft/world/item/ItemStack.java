@@ -284,13 +284,14 @@ public final class ItemStack {
         return name != null ? name : getItem().getName(this);
     }
 
-    /** Name, the item's own lines, then the lore. */
+    /** Name, the item's own lines, then the lore; NeoForge's tooltip event may edit them. */
     public List<Component> getTooltipLines(Item.TooltipContext context, Player player, TooltipFlag flag) {
         List<Component> lines = new ArrayList<>();
         lines.add(getHoverName());
         getItem().appendHoverText(this, context, lines, flag);
         ItemLore lore = get(DataComponents.LORE);
         if (lore != null) lines.addAll(lore.lines());
+        net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.entity.player.ItemTooltipEvent(this, player, lines));
         return lines;
     }
 

@@ -245,6 +245,15 @@ public class Items {
     public static final Item ZOMBIE_HEAD = register("zombie_head", new Item(new Item.Properties().rarity(Rarity.UNCOMMON)));
     public static final Item ZOMBIE_SPAWN_EGG = register("zombie_spawn_egg", new Item(new Item.Properties()));
 
+    static { // the team wool and glass the mod reaches through Block.asItem get their block items, as every block does in the game
+        for (net.minecraft.world.level.block.Block block : new net.minecraft.world.level.block.Block[] {Blocks.RED_WOOL, Blocks.BLUE_WOOL,
+                Blocks.LIME_WOOL, Blocks.YELLOW_WOOL, Blocks.CYAN_WOOL, Blocks.WHITE_WOOL, Blocks.PINK_WOOL, Blocks.GRAY_WOOL,
+                Blocks.RED_STAINED_GLASS, Blocks.BLUE_STAINED_GLASS, Blocks.LIME_STAINED_GLASS, Blocks.YELLOW_STAINED_GLASS,
+                Blocks.CYAN_STAINED_GLASS, Blocks.WHITE_STAINED_GLASS, Blocks.PINK_STAINED_GLASS, Blocks.GRAY_STAINED_GLASS}) {
+            register(BuiltInRegistries.BLOCK.getKey(block).getPath(), new BlockItem(block, new Item.Properties()));
+        }
+    }
+
     /** Attack damage (added to the base 1) and attack speed (added to the base 4) of a held weapon or tool. */
     private static ItemAttributeModifiers tool(double damage, double speed) {
         return ItemAttributeModifiers.EMPTY

@@ -90,10 +90,12 @@ public abstract class Player extends LivingEntity {
         if (takeXpDelay > 0) takeXpDelay--;
         if (!level().isClientSide) foodData.tick(this);
         cooldowns.tick();
-        // The game's aiStep: the player touches the item entities within reach and picks them up.
+        // The game's aiStep: the player touches the item entities and orbs within reach and picks them up.
         if (!level().isClientSide && isAlive() && !isSpectator()) {
             level().getEntitiesOfClass(net.minecraft.world.entity.item.ItemEntity.class, getBoundingBox().inflate(1.0, 0.5, 1.0))
                     .forEach(item -> item.playerTouch(this));
+            level().getEntitiesOfClass(net.minecraft.world.entity.ExperienceOrb.class, getBoundingBox().inflate(1.0, 0.5, 1.0))
+                    .forEach(orb -> orb.playerTouch(this));
         }
         for (int i = 0; i < inventory.items.size(); i++) {
             inventory.items.get(i).inventoryTick(level(), this, i, i == inventory.selected);

@@ -31,4 +31,9 @@ public class MerchantOffer {
     public ItemStack getResult() {
         return result;
     }
+
+    public ItemStack getCostA() { return baseCostA.itemStack(); }
+    public boolean isOutOfStock() { return uses >= maxUses; }
+    public void increaseUses() { uses++; }
+    public ItemStack assemble() { return result.copy(); }
 }

@@ -29,15 +29,16 @@ public class LevelChunk extends ChunkAccess {
         return level.getBlockEntity(pos);
     }
 
+    /** The top block's y, as the game's chunk heightmap gives it (the level's getHeight is one above). */
     @Override
     public int getHeight(Heightmap.Types type, int x, int z) {
         BlockPos.MutableBlockPos pos = new BlockPos.MutableBlockPos();
         int bottom = level.getMinBuildHeight();
         for (int y = level.getMaxBuildHeight() - 1; y >= bottom; y--) {
             pos.set(chunkPos.getMinBlockX() + (x & 15), y, chunkPos.getMinBlockZ() + (z & 15));
-            if (type.isOpaque().test(level.getBlockState(pos))) return y + 1;
+            if (type.isOpaque().test(level.getBlockState(pos))) return y;
         }
-        return bottom;
+        return bottom - 1;
     }
 
     @Override
