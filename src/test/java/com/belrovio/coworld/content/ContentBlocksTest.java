@@ -113,21 +113,16 @@ class ContentBlocksTest {
     }
 
     @Test
-    void waypointsAreSharedKeptAndFollowedByTheClient() throws Exception {
+    void waypointsAreSharedKeptAndFollowedByTheClient() {
         start("/coworld create alpha flat", "/coworld param alpha on shared_waypoints", "/coworld join alpha",
                 "goto 3 100 4", "/waypoint add home", "goto 30 100 40", "/waypoint add mine");
         assertTrue(host.run("/waypoint list").contains("home 3 100 4"));
-        assertEquals(2, clientWaypoints().size());
+        String world = host.run("world");
+        assertTrue(world.contains("◆ home") && world.contains("◆ mine"), "the client draws both");
         assertTrue(host.run("/waypoint remove home").contains("Waypoint home removed"));
-        assertEquals("mine", clientWaypoints().get(0).name());
+        world = host.run("world");
+        assertTrue(world.contains("◆ mine") && !world.contains("◆ home"));
         host.run("/hub");
-        assertTrue(clientWaypoints().isEmpty(), "cleared in the hub");
-    }
-
-    @SuppressWarnings("unchecked")
-    private static java.util.List<com.belrovio.coworld.net.WaypointsPayload.Waypoint> clientWaypoints() throws Exception {
-        var field = com.belrovio.coworld.client.WorldOverlays.class.getDeclaredField("waypoints");
-        field.setAccessible(true);
-        return (java.util.List<com.belrovio.coworld.net.WaypointsPayload.Waypoint>) field.get(null);
+        assertFalse(host.run("world").contains("◆"), "cleared in the hub");
     }
 }
