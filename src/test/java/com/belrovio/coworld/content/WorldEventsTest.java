@@ -151,6 +151,22 @@ class WorldEventsTest {
     }
 
     @Test
+    void adminXpBoostShowsItsBarAndTriplesTheExperienceOfAKill(@TempDir Path dir) {
+        Host host = world(dir, "flat", "admin_events");
+        try {
+            assertTrue(host.run("/event xp_boost 5").contains("XP Boost"));
+            host.run("tick 20");
+            assertTrue(host.run("hud").contains("XP Boost: 4:59 left"), "the boss bar");
+            host.run("spawn zombie 9 -60 9");
+            for (int i = 0; i < 10; i++) host.run("attack zombie");
+            host.run("tick 2");
+            assertTrue(host.run("me").contains("level 1"), "15 points instead of a zombie's 5");
+        } finally {
+            host.quit();
+        }
+    }
+
+    @Test
     void adminEventsStartSupplyMeteorsAndTheHuntAndNeedTheRule(@TempDir Path dir) {
         Host host = world(dir, "flat");
         try {

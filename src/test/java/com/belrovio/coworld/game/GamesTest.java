@@ -53,6 +53,7 @@ class GamesTest {
         try {
             host.run("/coworld creategame sb skyblock");
             assertTrue(host.run("/coworld join sb").contains("Survive on your island in the void"));
+            host.run("goto 603 81 2");
             assertTrue(host.run("/is sethome").contains("Island home set"));
             host.run("as Bob");
             host.run("/coworld join sb");
@@ -63,6 +64,10 @@ class GamesTest {
             String hud = host.run("tick 2400") + host.run("hud");
             assertTrue(hud.contains("Island #1") && hud.contains("Members: 2") && hud.contains("Island level: 1"), hud);
             assertTrue((host.run("/is") + host.run("tick 20")).contains("Teleporting in"));
+            host.run("goto 700 81 0");
+            host.run("/is home");
+            host.run("tick 80");
+            assertTrue(host.run("me").contains("sb/overworld 603 81 2"), "Bob lands at the island home Alex set");
             assertTrue(host.run("/is restart confirm").contains("Your island was restarted"));
             host.run("tick 20");
             assertTrue(host.run("hud").contains("Island #3"));

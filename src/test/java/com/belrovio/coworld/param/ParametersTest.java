@@ -13,6 +13,13 @@ import java.util.regex.Pattern;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import com.belrovio.coworld.world.CoWorldManager;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.CropBlock;
+
 import standin.Host;
 
 /** World parameters and the rules behind them, run from the host. */
@@ -87,8 +94,14 @@ class ParametersTest {
             host.run("attack Alex");
             host.run("as Alex");
             assertTrue(host.run("me").contains("health 16.0"), "Bob's 2 damage doubled");
+            host.run("/coworld param alpha on no_hunger");
+            host.run("tick 600");
+            assertTrue(host.run("me").contains("health 20.0, food 20"), "healing costs no food");
             host.run("/coworld param alpha on no_nether");
             assertTrue(host.run("goto 0 64 0 coworld:alpha/nether").contains("This portal is closed"));
+            host.run("/coworld param alpha on no_end");
+            host.run("tick 80");
+            assertTrue(host.run("goto 0 64 0 coworld:alpha/end").contains("This portal is closed"));
             host.run("/coworld param alpha on death_coords");
             host.run("/coworld param alpha on hardcore");
             String died = host.run("die");
@@ -107,8 +120,8 @@ class ParametersTest {
             host.run("/coworld param alpha on random_effects 1");
             assertTrue(host.run("tick 20").contains("Size: "), "a size is rolled at once");
             // The rules run once a second, so the minute starts up to 19 ticks after the parameter.
-            host.run("tick 1220");
-            assertTrue(host.run("me").matches("(?s).*border [^,]+, level \\d+, minecraft:.*"), "a random effect after one minute");
+            // Saturation, one of the draws, is instant and leaves no effect behind, so the title is checked.
+            assertTrue(host.run("tick 1220").contains("[title] Random effect!"), "a random effect after one minute");
             host.run("/coworld param alpha off random_effects");
             host.run("/coworld param alpha on position_swap 1");
             host.run("goto 20 -60 20");
@@ -142,6 +155,28 @@ class ParametersTest {
     }
 
     @Test
+    void randomDropsSwapTheItemAndAutoReplantSowsTheCropAgain() {
+        play(host -> {
+            host.run("goto 10 -60 11");
+            host.run("give iron_pickaxe");
+            host.run("/coworld param alpha on random_drops");
+            host.run("place 10 -60 10 coal_ore");
+            host.run("break 10 -60 10");
+            host.run("tick 5");
+            String me = host.run("me");
+            assertTrue(me.contains("iron_pickaxe, 1 minecraft:") && !me.contains("coal_ore"), me);
+            host.run("/coworld param alpha off random_drops");
+            host.run("/coworld param alpha on auto_replant");
+            host.run("place 10 -61 12 farmland");
+            BlockPos crop = new BlockPos(10, -60, 12);
+            ServerLevel level = CoWorldManager.get("alpha").orElseThrow().overworld();
+            level.setBlockAndUpdate(crop, ((CropBlock) Blocks.WHEAT).getStateForAge(7));
+            host.run("break 10 -60 12");
+            assertTrue(level.getBlockState(crop).is(Blocks.WHEAT) && level.getBlockState(crop).getValue(CropBlock.AGE) == 0);
+        });
+    }
+
+    @Test
     void veinMinerTakesTheWholeVeinWhileSneaking() {
         play(host -> {
             host.run("goto 10 -60 11");
@@ -156,7 +191,7 @@ class ParametersTest {
     }
 
     @Test
-    void theSunBurnsAndAcidRainEatsAway() {
+    void theSunBurnsAcidRainEatsAwayAndWaterDissolves() {
         play(host -> {
             host.run("/coworld param alpha on burning_sun");
             host.run("tick 100");
@@ -164,6 +199,10 @@ class ParametersTest {
             host.run("/coworld param alpha off burning_sun");
             host.run("/coworld param alpha on acid_rain");
             assertTrue(host.run("tick 182000").contains("Alex was eaten away by acid rain"), "it rains within 180000 ticks");
+            host.run("/coworld param alpha off acid_rain");
+            host.run("/coworld param alpha on deadly_water");
+            host.run("place 8 -60 8 water");
+            assertTrue(host.run("tick 200").contains("Alex dissolved in deadly water"));
         });
     }
 
