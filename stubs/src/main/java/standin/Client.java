@@ -193,7 +193,7 @@ final class Client {
             pose.pushPose();
             pose.translate(e.getX() - cam.x, e.getY() - cam.y, e.getZ() - cam.z);
             // The name tag above players and entities showing their name, as the entity renderer asks.
-            var tag = NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.client.event.RenderNameTagEvent.CanRender(e, e.getDisplayName()));
+            var tag = NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.client.event.RenderNameTagEvent(e, e.getDisplayName()));
             if (tag.canRender().isTrue() || tag.canRender().isDefault() && (e instanceof Player || e.shouldShowName())) {
                 pose.pushPose();
                 pose.translate(0, e.getBbHeight() + 0.5, 0);

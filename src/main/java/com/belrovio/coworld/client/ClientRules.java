@@ -21,7 +21,7 @@ final class ClientRules {
 
     static void register() {
         // Hide player nametags while the active world flags HIDDEN_NAMETAGS.
-        NeoForge.EVENT_BUS.addListener((RenderNameTagEvent.CanRender e) -> {
+        NeoForge.EVENT_BUS.addListener((RenderNameTagEvent e) -> {
             // Only players. Other entities' nametags are left to vanilla.
             if (e.getEntity() instanceof Player && ClientWorldState.isActive(Parameters.HIDDEN_NAMETAGS))
                 e.setCanRender(TriState.FALSE);

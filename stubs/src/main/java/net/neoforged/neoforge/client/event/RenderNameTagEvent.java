@@ -6,11 +6,12 @@ import net.minecraft.world.entity.Entity;
 import net.neoforged.bus.api.Event;
 import net.neoforged.neoforge.common.util.TriState;
 
-public abstract class RenderNameTagEvent extends Event {
+public class RenderNameTagEvent extends Event {
     private final Entity entity;
     private final Component content;
+    private TriState canRender = TriState.DEFAULT;
 
-    protected RenderNameTagEvent(Entity entity, Component content) {
+    public RenderNameTagEvent(Entity entity, Component content) {
         this.entity = entity;
         this.content = content;
     }
@@ -23,19 +24,11 @@ public abstract class RenderNameTagEvent extends Event {
         return content;
     }
 
-    public static class CanRender extends RenderNameTagEvent {
-        private TriState canRender = TriState.DEFAULT;
+    public TriState canRender() {
+        return canRender;
+    }
 
-        public CanRender(Entity entity, Component content) {
-            super(entity, content);
-        }
-
-        public TriState canRender() {
-            return canRender;
-        }
-
-        public void setCanRender(TriState canRender) {
-            this.canRender = canRender;
-        }
+    public void setCanRender(TriState canRender) {
+        this.canRender = canRender;
     }
 }
