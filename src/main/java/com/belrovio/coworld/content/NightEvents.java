@@ -106,10 +106,6 @@ public final class NightEvents {
         return level instanceof CoWorldLevel coLevel && BLOOD_MOON.contains(coLevel.worldId());
     }
 
-    /**
-     * Day markers are stored as day + 1 so that the 0 returned for a missing key never matches day
-     * 0.
-     */
     /** Like the world manager's maps, these outlive one server: the next start begins without old nights. */
     @SubscribeEvent
     static void onServerStopped(ServerStoppedEvent event) {
@@ -117,6 +113,10 @@ public final class NightEvents {
         INVASIONS.clear();
     }
 
+    /**
+     * Day markers are stored as day + 1 so that the 0 returned for a missing key never matches day
+     * 0.
+     */
     public static void tickWorld(WorldGroup group) {
         ParamValues params = group.params();
         CompoundTag custom = group.levelData().custom();
