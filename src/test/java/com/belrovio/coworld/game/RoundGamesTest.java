@@ -158,7 +158,7 @@ class RoundGamesTest {
             host.run("as " + runner);
             assertTrue(host.run("die").contains("Round over: Team Red wins!"), "hunters win");
             String next = host.run("tick 220");
-            assertTrue(next.contains("A new world is ready for the next hunt"));
+            assertTrue(next.contains("A new world is ready for the next round"));
             assertTrue(until(host, next, "tick 20", "You are a runner").contains("You are a runner"), "a round in the new world");
             host.run("spawn minecraft:ender_dragon 0 100 0");
             String end = host.run("kill minecraft:ender_dragon");

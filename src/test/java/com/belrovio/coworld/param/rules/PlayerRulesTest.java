@@ -130,7 +130,7 @@ class PlayerRulesTest {
             host.run("/coworld param alpha on no_enchanting");
             host.run("/coworld param alpha on no_potions");
             assertTrue(host.run("use 2 64 0").contains("[action bar] Enchanting is disabled."));
-            assertTrue(host.run("use 3 64 0").contains("[action bar] Potions can't be brewed"));
+            assertTrue(host.run("use 3 64 0").contains("[action bar] Brewing stands can't be used"));
         });
     }
 
