@@ -40,6 +40,8 @@ final class Loader {
         for (Class<?> c : classes) {
             if (c.isAnnotationPresent(EventBusSubscriber.class)) loader.subscribe(c);
         }
+        // As FML does, every mod is on the mod list before any mod is built.
+        for (Class<?> c : mods) new ModContainer(c.getAnnotation(Mod.class).value(), loader.modBus);
         // The voice chat mod is on the mod list before the mods are built, and loads their plugins.
         de.maxhenkel.voicechat.Voicechat.load(classes);
         for (Class<?> c : mods) loader.construct(c);
