@@ -31,6 +31,7 @@ import net.minecraft.world.item.crafting.Recipe;
 import net.minecraft.world.item.crafting.RecipeHolder;
 import net.minecraft.world.item.crafting.ShapedRecipe;
 import net.minecraft.world.item.crafting.ShapelessRecipe;
+import net.minecraft.world.item.crafting.SmeltingRecipe;
 import net.minecraft.world.level.GameRules;
 import net.minecraft.world.level.GameType;
 import net.minecraft.world.level.Level;
@@ -42,6 +43,7 @@ import net.minecraft.world.level.levelgen.presets.WorldPresets;
 import net.minecraft.world.level.storage.LevelResource;
 import net.minecraft.world.level.storage.LevelStorageSource;
 import net.minecraft.world.level.storage.PrimaryLevelData;
+import net.minecraft.world.level.storage.loot.LootTable;
 import net.neoforged.bus.api.IEventBus;
 import net.neoforged.fml.event.lifecycle.InterModEnqueueEvent;
 import net.neoforged.neoforge.client.event.EntityRenderersEvent;
@@ -118,14 +120,24 @@ final class Boot {
     }
 
     static void startServer(MinecraftServer server) {
-        server.getRecipeManager().replaceRecipes(recipes());
+        List<RecipeHolder<?>> recipes = new java.util.ArrayList<>();
+        data("recipe", (id, json) -> {
+            Recipe<?> recipe = recipe(json);
+            // As the game does, a recipe naming an unknown item is left out.
+            if (recipe != null) recipes.add(new RecipeHolder<>(id, recipe));
+        });
+        server.getRecipeManager().replaceRecipes(recipes);
+        data("loot_table", (id, json) -> server.reloadableRegistries().lootTables.put(
+                ResourceKey.create(Registries.LOOT_TABLE, id), new LootTable((List<?>) json.get("pools"))));
         NeoForge.EVENT_BUS.post(new RegisterCommandsEvent(server.getCommands().getDispatcher()));
         NeoForge.EVENT_BUS.post(new ServerStartingEvent(server));
     }
 
-    /** The crafting recipes the mods ship (data/NAMESPACE/recipe/PATH.json), read as the game reads its data packs. */
-    private static List<RecipeHolder<?>> recipes() {
-        List<RecipeHolder<?>> out = new java.util.ArrayList<>();
+    /**
+     * The data the game and the mods ship (data/NAMESPACE/KIND/PATH.json: the mods' recipes and the stand-in's few vanilla
+     * recipes and loot tables), read as the game reads its data packs.
+     */
+    private static void data(String kind, java.util.function.BiConsumer<ResourceLocation, Map<?, ?>> use) {
         try {
             for (java.net.URL url : java.util.Collections.list(Boot.class.getClassLoader().getResources("data"))) {
                 if (!url.getProtocol().equals("file")) continue;
@@ -133,24 +145,26 @@ final class Boot {
                 try (java.util.stream.Stream<Path> files = Files.walk(data)) {
                     for (Path file : (Iterable<Path>) files.filter(f -> f.toString().endsWith(".json"))::iterator) {
                         Path rel = data.relativize(file);
-                        if (rel.getNameCount() < 3 || !rel.getName(1).toString().equals("recipe")) continue;
+                        if (rel.getNameCount() < 3 || !rel.getName(1).toString().equals(kind)) continue;
                         String path = rel.subpath(2, rel.getNameCount()).toString().replace(java.io.File.separatorChar, '/');
-                        Recipe<?> recipe = recipe((Map<?, ?>) Json.parse(Files.readString(file)));
-                        // As the game does, a recipe naming an unknown item is left out.
-                        if (recipe != null) out.add(new RecipeHolder<>(ResourceLocation.fromNamespaceAndPath(
-                                rel.getName(0).toString(), path.substring(0, path.length() - ".json".length())), recipe));
+                        use.accept(ResourceLocation.fromNamespaceAndPath(rel.getName(0).toString(),
+                                path.substring(0, path.length() - ".json".length())), (Map<?, ?>) Json.parse(Files.readString(file)));
                     }
                 }
             }
         } catch (IOException | java.net.URISyntaxException e) {
             throw new IllegalStateException(e);
         }
-        return out;
     }
 
     private static Recipe<?> recipe(Map<?, ?> json) {
         Map<?, ?> res = (Map<?, ?>) json.get("result");
         Item result = item((String) res.get("id"));
+        if (json.get("type").equals("minecraft:smelting")) {
+            Ingredient input = ingredient((Map<?, ?>) json.get("ingredient"));
+            return result == null || input == null ? null
+                    : new SmeltingRecipe(input, new ItemStack(result), ((Number) json.get("experience")).floatValue());
+        }
         List<Ingredient> cells = new java.util.ArrayList<>();
         if (json.get("type").equals("minecraft:crafting_shaped")) {
             Map<?, ?> key = (Map<?, ?>) json.get("key");

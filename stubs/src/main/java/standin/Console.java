@@ -116,10 +116,19 @@ final class Console {
                 }
             }
             case "smelt" -> {
-                // Taking a result out of a furnace.
-                ItemStack result = new ItemStack(item(w[1]), w.length > 2 ? Integer.parseInt(w[2]) : 1);
-                NeoForge.EVENT_BUS.post(new PlayerEvent.ItemSmeltedEvent(p, result));
-                p.getInventory().add(result);
+                // N of the item from the inventory go into a furnace; the result of its smelting recipe is taken out.
+                Item input = item(w[1]);
+                int count = w.length > 2 ? Integer.parseInt(w[2]) : 1;
+                var recipe = host.server.getRecipeManager().getRecipeFor(net.minecraft.world.item.crafting.RecipeType.SMELTING,
+                        new net.minecraft.world.item.crafting.SingleRecipeInput(new ItemStack(input)), level);
+                if (recipe.isEmpty() || p.getInventory().countItem(input) < count) {
+                    host.print("[host] nothing was smelted");
+                } else {
+                    p.getInventory().clearOrCountMatchingItems(s -> s.is(input), count, new net.minecraft.world.SimpleContainer(0));
+                    ItemStack result = recipe.get().value().getResultItem(level.registryAccess()).copyWithCount(count);
+                    NeoForge.EVENT_BUS.post(new PlayerEvent.ItemSmeltedEvent(p, result));
+                    p.getInventory().add(result);
+                }
             }
             case "fish" -> {
                 // Reeling in a catch (a pufferfish).

@@ -195,7 +195,8 @@ class EconomyTest {
             host.run("fish");
             assertTrue(host.run("fish").contains("Quest complete!"), "Dave: catch 3 fish, with skills off");
             join(host, "Ned");
-            assertTrue(host.run("smelt iron_ingot 13").contains("Quest complete!"), "Ned: smelt 13 iron");
+            host.run("give raw_iron 13");
+            assertTrue(host.run("smelt raw_iron 13").contains("Quest complete!"), "Ned: smelt 13 iron");
             join(host, "Kim");
             host.run("spawn pig 1 -60 0");
             host.run("spawn pig 2 -60 0");

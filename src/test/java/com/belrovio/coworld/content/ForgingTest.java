@@ -100,6 +100,22 @@ class ForgingTest {
     }
 
     @Test
+    void smeltingSmeltsTheOreABlockDrops(@TempDir Path dir) {
+        Host host = world(dir);
+        try {
+            host.run("goto 5 -60 5");
+            host.run("give iron_pickaxe");
+            host.run("/coworld debug forge smelting");
+            host.run("place 6 -60 5 gold_ore");
+            host.run("break 6 -60 5");
+            host.run("tick 20");
+            assertTrue(host.run("me").contains("1 minecraft:gold_ingot"));
+        } finally {
+            host.quit();
+        }
+    }
+
+    @Test
     void veinMiningBreaksTheWholeVeinAndMagnetPullsDropsIntoTheInventory(@TempDir Path dir) {
         Host host = world(dir);
         try {
@@ -111,12 +127,12 @@ class ForgingTest {
             assertTrue(host.run("break 22 -61 20").contains("not broken"), "the vein went with the first block");
             host.run("goto 21 -60 20");
             host.run("tick 2");
-            assertTrue(host.run("me").contains("3 minecraft:coal_ore"));
+            assertTrue(host.run("me").contains("3 minecraft:coal,"));
 
             host.run("/coworld debug forge magnet");
             host.run("place 40 -61 40 coal_ore");
             host.run("break 40 -61 40");
-            assertTrue(host.run("me").contains("4 minecraft:coal_ore"), "the drop went straight to the inventory");
+            assertTrue(host.run("me").contains("4 minecraft:coal,"), "the drop went straight to the inventory");
         } finally {
             host.quit();
         }

@@ -192,6 +192,13 @@ class RoundGamesTest {
                     "Meetup!"}) {
                 assertTrue(play.contains(want), want);
             }
+            BlockPos ore = CoWorldManager.server().getPlayerList().getPlayerByName("Alex").blockPosition().east();
+            String at = ore.getX() + " " + ore.getY() + " " + ore.getZ();
+            host.run("give iron_pickaxe");
+            host.run("place " + at + " iron_ore");
+            host.run("break " + at);
+            host.run("tick 20");
+            assertTrue(host.run("me").contains("1 minecraft:iron_ingot"), "CutClean smelts the raw iron the ore drops");
             String end = until(host, "", "attack Bob", "Round over");
             assertTrue(end.contains("Round over: Alex wins!"), end);
             String next = host.run("tick 200");

@@ -140,7 +140,7 @@ class ParametersTest {
             host.run("place 10 -60 10 coal_ore");
             host.run("break 10 -60 10");
             host.run("tick 5");
-            assertTrue(host.run("me").contains("3 minecraft:coal_ore"));
+            assertTrue(host.run("me").contains("3 minecraft:coal,"));
             host.run("hold 1");
             host.run("/coworld param alpha on timber");
             host.run("place 11 -60 12 oak_log");
@@ -151,6 +151,18 @@ class ParametersTest {
             host.run("break 11 -60 12");
             host.run("tick 20");
             assertTrue(host.run("me").contains("2 minecraft:oak_log"), "the whole trunk came down");
+        });
+    }
+
+    @Test
+    void cutcleanCooksTheFoodMobsDrop() {
+        play(host -> {
+            host.run("/coworld param alpha on cutclean");
+            host.run("goto 10 -60 11");
+            host.run("spawn pig 10 -60 11");
+            host.run("kill pig");
+            host.run("tick 20");
+            assertTrue(host.run("me").contains("minecraft:cooked_porkchop"));
         });
     }
 
@@ -186,7 +198,7 @@ class ParametersTest {
             host.run("sneak");
             host.run("break 10 -60 10");
             host.run("tick 5");
-            assertTrue(host.run("me").contains("3 minecraft:coal_ore"));
+            assertTrue(host.run("me").contains("3 minecraft:coal,"));
         });
     }
 

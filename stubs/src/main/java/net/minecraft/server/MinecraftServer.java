@@ -58,6 +58,7 @@ public class MinecraftServer implements CommandSource, Executor, AutoCloseable {
     private final GameProfileCache profileCache = new GameProfileCache();
     private final ServerScoreboard scoreboard = new ServerScoreboard(this);
     private final RecipeManager recipeManager = new RecipeManager();
+    private final ReloadableServerRegistries.Holder reloadableRegistries = new ReloadableServerRegistries.Holder();
     private final Commands commands = new Commands();
     private final Queue<Runnable> pendingTasks = new ArrayDeque<>();
     private int tickCount;
@@ -126,6 +127,10 @@ public class MinecraftServer implements CommandSource, Executor, AutoCloseable {
 
     public RecipeManager getRecipeManager() {
         return recipeManager;
+    }
+
+    public ReloadableServerRegistries.Holder reloadableRegistries() {
+        return reloadableRegistries;
     }
 
     public Commands getCommands() {

@@ -130,6 +130,7 @@ public abstract class LivingEntity extends Entity {
 
     protected void dropAllDeathLoot(ServerLevel level, DamageSource source) {
         Collection<ItemEntity> old = captureDrops(new ArrayList<>());
+        dropFromLootTable(level);
         dropEquipment();
         Collection<ItemEntity> drops = captureDrops(old);
         boolean recentlyHit = lastHurtByPlayer != null;
@@ -139,6 +140,14 @@ public abstract class LivingEntity extends Entity {
         LivingExperienceDropEvent xp = NeoForge.EVENT_BUS.post(
                 new LivingExperienceDropEvent(this, getExperienceReward(level, source.getEntity())));
         if (!xp.isCanceled()) ExperienceOrb.award(level, position(), xp.getDroppedExperience());
+    }
+
+    /** The loot of the entity's type (entities/ID) where the game's data has a table here (a pig's porkchops). */
+    protected void dropFromLootTable(ServerLevel level) {
+        net.minecraft.resources.ResourceLocation id = net.minecraft.core.registries.BuiltInRegistries.ENTITY_TYPE.getKey(getType());
+        level.getServer().reloadableRegistries().getLootTable(net.minecraft.resources.ResourceKey.create(
+                net.minecraft.core.registries.Registries.LOOT_TABLE, net.minecraft.resources.ResourceLocation.fromNamespaceAndPath(id.getNamespace(), "entities/" + id.getPath())))
+                .getRandomItems(new net.minecraft.world.level.storage.loot.LootParams.Builder(level).create(), random).forEach(this::spawnAtLocation);
     }
 
     /** Drops what the entity wears or holds. */

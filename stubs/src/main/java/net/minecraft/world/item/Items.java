@@ -1,4 +1,4 @@
-// Stand-in for Minecraft 1.21.1 (net.minecraft.world.item.Items): the item constants the mod names, registered into BuiltInRegistries.ITEM.
+// Stand-in for Minecraft 1.21.1 (net.minecraft.world.item.Items): the item constants the mod and the game's data name, registered into BuiltInRegistries.ITEM.
 package net.minecraft.world.item;
 
 import java.util.List;
@@ -61,6 +61,7 @@ public class Items {
     public static final Item COOKED_BEEF = register("cooked_beef", new Item(new Item.Properties().food(new FoodProperties.Builder().nutrition(8).saturationModifier(0.8F).build())));
     public static final Item COOKED_PORKCHOP = register("cooked_porkchop", new Item(new Item.Properties().food(new FoodProperties.Builder().nutrition(8).saturationModifier(0.8F).build())));
     public static final Item COOKIE = register("cookie", new Item(new Item.Properties().food(new FoodProperties.Builder().nutrition(2).saturationModifier(0.1F).build())));
+    public static final Item COPPER_INGOT = register("copper_ingot", new Item(new Item.Properties()));
     public static final Item CRACKED_STONE_BRICKS = register("cracked_stone_bricks", new BlockItem(Blocks.CRACKED_STONE_BRICKS, new Item.Properties()));
     public static final Item CRAFTING_TABLE = register("crafting_table", new Item(new Item.Properties()));
     public static final Item CREEPER_HEAD = register("creeper_head", new Item(new Item.Properties().rarity(Rarity.UNCOMMON)));
@@ -182,6 +183,7 @@ public class Items {
     public static final Item PIGLIN_HEAD = register("piglin_head", new Item(new Item.Properties().rarity(Rarity.UNCOMMON)));
     public static final Item PISTON = register("piston", new Item(new Item.Properties()));
     public static final Item PLAYER_HEAD = register("player_head", new Item(new Item.Properties().rarity(Rarity.UNCOMMON)));
+    public static final Item PORKCHOP = register("porkchop", new Item(new Item.Properties().food(new FoodProperties.Builder().nutrition(3).saturationModifier(0.3F).build())));
     public static final Item POPPY = register("poppy", new BlockItem(Blocks.POPPY, new Item.Properties()));
     public static final Item POTION = register("potion", new Item(new Item.Properties().stacksTo(1)));
     public static final Item POWDER_SNOW_BUCKET = register("powder_snow_bucket", new Item(new Item.Properties().stacksTo(1)));
@@ -189,6 +191,8 @@ public class Items {
     public static final Item PUMPKIN = register("pumpkin", new Item(new Item.Properties()));
     public static final Item PUMPKIN_SEEDS = register("pumpkin_seeds", new Item(new Item.Properties()));
     public static final Item PURPUR_BLOCK = register("purpur_block", new Item(new Item.Properties()));
+    public static final Item QUARTZ = register("quartz", new Item(new Item.Properties()));
+    public static final Item RAW_COPPER = register("raw_copper", new Item(new Item.Properties()));
     public static final Item RABBIT_FOOT = register("rabbit_foot", new Item(new Item.Properties()));
     public static final Item RAW_GOLD = register("raw_gold", new Item(new Item.Properties()));
     public static final Item RAW_IRON = register("raw_iron", new Item(new Item.Properties()));

@@ -58,10 +58,17 @@ public abstract class BlockBehaviour {
         return true;
     }
 
-    /** No loot tables here: a block drops its own item unless it has none or was made without loot. */
+    /**
+     * The block's loot table (blocks/ID) where the game's data has one here (the ores); other blocks drop their own
+     * item unless they have none or were made without loot.
+     */
     protected List<ItemStack> getDrops(BlockState state, LootParams.Builder params) {
-        if (!properties.hasLoot || state.isAir() || asBlock().asItem() == Items.AIR) return List.of();
-        return List.of(new ItemStack(asBlock()));
+        if (!properties.hasLoot || state.isAir()) return List.of();
+        ResourceLocation id = BuiltInRegistries.BLOCK.getKey(asBlock());
+        var table = params.getLevel().getServer().reloadableRegistries().getLootTable(net.minecraft.resources.ResourceKey.create(
+                net.minecraft.core.registries.Registries.LOOT_TABLE, ResourceLocation.fromNamespaceAndPath(id.getNamespace(), "blocks/" + id.getPath())));
+        if (table != net.minecraft.world.level.storage.loot.LootTable.EMPTY) return table.getRandomItems(params.create(), params.getLevel().random);
+        return asBlock().asItem() == Items.AIR ? List.of() : List.of(new ItemStack(asBlock()));
     }
 
     public static class Properties {
