@@ -11,6 +11,9 @@ import java.util.List;
 import java.util.Map;
 import java.util.Random;
 
+import net.minecraft.advancements.Advancement;
+import net.minecraft.advancements.AdvancementHolder;
+import net.minecraft.advancements.DisplayInfo;
 import net.minecraft.client.Minecraft;
 import net.minecraft.core.NonNullList;
 import net.minecraft.core.RegistryAccess;
@@ -129,13 +132,15 @@ final class Boot {
         server.getRecipeManager().replaceRecipes(recipes);
         data("loot_table", (id, json) -> server.reloadableRegistries().lootTables.put(
                 ResourceKey.create(Registries.LOOT_TABLE, id), new LootTable((List<?>) json.get("pools"))));
+        data("advancement", (id, json) -> server.getAdvancements().advancements.put(id, new AdvancementHolder(id,
+                new Advancement(java.util.Optional.ofNullable(json.get("display")).map(display -> new DisplayInfo())))));
         NeoForge.EVENT_BUS.post(new RegisterCommandsEvent(server.getCommands().getDispatcher()));
         NeoForge.EVENT_BUS.post(new ServerStartingEvent(server));
     }
 
     /**
      * The data the game and the mods ship (data/NAMESPACE/KIND/PATH.json: the mods' recipes and the stand-in's few vanilla
-     * recipes and loot tables), read as the game reads its data packs.
+     * recipes, loot tables and advancements), read as the game reads its data packs.
      */
     private static void data(String kind, java.util.function.BiConsumer<ResourceLocation, Map<?, ?>> use) {
         try {

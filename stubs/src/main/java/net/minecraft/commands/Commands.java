@@ -20,7 +20,7 @@ public class Commands {
 
     private final CommandDispatcher<CommandSourceStack> dispatcher = new CommandDispatcher<>();
 
-    /** The game's own /msg: one player whispers to others. */
+    /** The game's own commands the jobs use: /msg (one player whispers to others) and /advancement grant. */
     public Commands() {
         dispatcher.register(literal("msg").then(argument("targets", net.minecraft.commands.arguments.EntityArgument.players())
                 .then(argument("message", com.mojang.brigadier.arguments.StringArgumentType.greedyString()).executes(ctx -> {
@@ -29,6 +29,25 @@ public class Commands {
                     targets.forEach(p -> p.sendSystemMessage(Component.literal(ctx.getSource().getTextName() + " whispers to you: " + text)));
                     return targets.size();
                 }))));
+        dispatcher.register(literal("advancement").requires(source -> source.hasPermission(LEVEL_GAMEMASTERS)).then(literal("grant")
+                .then(argument("targets", net.minecraft.commands.arguments.EntityArgument.players()).then(literal("only")
+                        .then(argument("advancement", net.minecraft.commands.arguments.ResourceLocationArgument.id()).executes(Commands::grant))))));
+    }
+
+    /** The game's /advancement grant TARGETS only ID: the targets earn the advancement, each once. */
+    private static int grant(com.mojang.brigadier.context.CommandContext<CommandSourceStack> ctx) throws CommandSyntaxException {
+        var id = net.minecraft.commands.arguments.ResourceLocationArgument.getId(ctx, "advancement");
+        var advancement = ctx.getSource().getServer().getAdvancements().get(id);
+        if (advancement == null) {
+            throw new com.mojang.brigadier.exceptions.SimpleCommandExceptionType(Component.literal("Unknown advancement: " + id)).create();
+        }
+        var targets = net.minecraft.commands.arguments.EntityArgument.getPlayers(ctx, "targets");
+        int granted = 0;
+        for (var player : targets) if (player.getAdvancements().award(advancement)) granted++;
+        String to = targets.size() == 1 ? targets.iterator().next().getScoreboardName() : targets.size() + " players";
+        if (granted == 0) ctx.getSource().sendFailure(Component.literal("Couldn't grant advancement [" + id + "] to " + to + " as they already have it"));
+        else ctx.getSource().sendSuccess(() -> Component.literal("Granted the advancement [" + id + "] to " + to), true);
+        return granted;
     }
 
     public static LiteralArgumentBuilder<CommandSourceStack> literal(String name) {

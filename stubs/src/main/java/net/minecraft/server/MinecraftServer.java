@@ -59,6 +59,7 @@ public class MinecraftServer implements CommandSource, Executor, AutoCloseable {
     private final ServerScoreboard scoreboard = new ServerScoreboard(this);
     private final RecipeManager recipeManager = new RecipeManager();
     private final ReloadableServerRegistries.Holder reloadableRegistries = new ReloadableServerRegistries.Holder();
+    private final ServerAdvancementManager advancements = new ServerAdvancementManager();
     private final Commands commands = new Commands();
     private final Queue<Runnable> pendingTasks = new ArrayDeque<>();
     private int tickCount;
@@ -131,6 +132,10 @@ public class MinecraftServer implements CommandSource, Executor, AutoCloseable {
 
     public ReloadableServerRegistries.Holder reloadableRegistries() {
         return reloadableRegistries;
+    }
+
+    public ServerAdvancementManager getAdvancements() {
+        return advancements;
     }
 
     public Commands getCommands() {

@@ -70,6 +70,16 @@ class PlayerRulesTest {
     }
 
     @Test
+    void heartPerAdvancementAddsAHeartPerAdvancement() {
+        play(host -> {
+            host.run("/coworld param alpha on heart_per_advancement");
+            assertTrue(host.run("/advancement grant Alex only minecraft:story/smelt_iron").contains("Granted the advancement"));
+            host.run("die");
+            assertTrue(host.run("me").contains("health 22.0"), "a shown advancement adds one");
+        });
+    }
+
+    @Test
     void slowRegenScalesNaturalHealing() {
         play(host -> {
             host.run("/coworld param alpha on slow_regen 50");

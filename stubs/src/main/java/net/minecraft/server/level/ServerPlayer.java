@@ -41,6 +41,7 @@ public class ServerPlayer extends Player {
     /** Stand-in only: the title of the open menu (the open-screen packet carries it). */
     public Component menuTitle;
     private final Set<ResourceLocation> knownRecipes = new HashSet<>();
+    private final net.minecraft.server.PlayerAdvancements advancements = new net.minecraft.server.PlayerAdvancements(this);
     private ResourceKey<Level> respawnDimension = Level.OVERWORLD;
     private BlockPos respawnPosition;
     private float respawnAngle;
@@ -56,6 +57,8 @@ public class ServerPlayer extends Player {
     }
 
     public ServerLevel serverLevel() { return (ServerLevel) level(); }
+
+    public net.minecraft.server.PlayerAdvancements getAdvancements() { return advancements; }
 
     @Override
     public MinecraftServer getServer() { return server; }

@@ -1,16 +1,24 @@
 // Stand-in for NeoForge 21.1 (net.neoforged.neoforge.event.entity.player.AdvancementEvent): advancement events (AdvancementEarnEvent: a player completed one).
 package net.neoforged.neoforge.event.entity.player;
 
+import net.minecraft.advancements.AdvancementHolder;
 import net.minecraft.world.entity.player.Player;
 
 public abstract class AdvancementEvent extends PlayerEvent {
-    protected AdvancementEvent(Player player) {
+    private final AdvancementHolder advancement;
+
+    protected AdvancementEvent(Player player, AdvancementHolder advancement) {
         super(player);
+        this.advancement = advancement;
+    }
+
+    public AdvancementHolder getAdvancement() {
+        return advancement;
     }
 
     public static class AdvancementEarnEvent extends AdvancementEvent {
-        public AdvancementEarnEvent(Player player) {
-            super(player);
+        public AdvancementEarnEvent(Player player, AdvancementHolder earned) {
+            super(player, earned);
         }
     }
 }
