@@ -15,11 +15,12 @@ import org.junit.jupiter.api.io.TempDir;
 import com.belrovio.coworld.world.CoWorldManager;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.registries.Registries;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
-import net.minecraft.world.entity.Entity;
-import net.minecraft.world.entity.EntityType;
-import net.minecraft.world.entity.npc.WanderingTrader;
 import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.entity.ChestBlockEntity;
 import standin.Host;
 
 /** Economy, bounties, trade, leaderboards, progress and world perks, run from the start. */
@@ -262,13 +263,22 @@ class EconomyTest {
     void theBetterTraderSellsMore(@TempDir Path dir) {
         inAlpha(dir, "better_trader", host -> {
             host.run("spawn wandering_trader 1 -60 0");
-            for (Entity e : alpha().getAllEntities()) {
-                if (e.getType() == EntityType.WANDERING_TRADER) {
-                    assertTrue(((WanderingTrader) e).getOffers().size() >= 5);
-                    return;
-                }
-            }
-            throw new AssertionError("no trader");
+            String offers = host.run("interact wandering_trader");
+            assertTrue(offers.contains("[trade] Wandering Trader: 0 24 minecraft:emerald → 1 minecraft:enchanted_book")
+                    && offers.contains("4 12 minecraft:emerald → 4 minecraft:ender_pearl"), offers);
+        });
+    }
+
+    @Test
+    void lootRefillRefillsAnOpenedLootChest(@TempDir Path dir) {
+        inAlpha(dir, "loot_refill=1", host -> {
+            host.run("place 1 -60 0 chest");
+            ((ChestBlockEntity) alpha().getBlockEntity(new BlockPos(1, -60, 0))).setLootTable(
+                    ResourceKey.create(Registries.LOOT_TABLE, ResourceLocation.withDefaultNamespace("chests/simple_dungeon")), 7L);
+            assertTrue(host.run("use 1 -60 0").contains("[screen] ContainerScreen: Chest"));
+            assertTrue(host.run("screen").contains("[item]"), "filled from its loot table on opening");
+            host.run("esc");
+            assertTrue(host.run("tick 24000").contains("1 loot chests have been refilled!"));
         });
     }
 

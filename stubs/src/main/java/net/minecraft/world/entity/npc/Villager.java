@@ -13,14 +13,4 @@ public class Villager extends AbstractVillager {
 
     public VillagerData getVillagerData() { return villagerData; }
     public void setVillagerData(VillagerData data) { villagerData = data; }
-
-    /** The game's mobInteract: a grown villager with offers opens its trade screen. */
-    @Override
-    public net.minecraft.world.InteractionResult interact(net.minecraft.world.entity.player.Player player,
-            net.minecraft.world.InteractionHand hand) {
-        if (!isAlive() || isBaby() || getOffers().isEmpty()) return super.interact(player, hand);
-        player.openMenu(new net.minecraft.world.SimpleMenuProvider(
-                (id, inventory, who) -> new net.minecraft.world.inventory.MerchantMenu(id, getOffers()), getDisplayName()));
-        return net.minecraft.world.InteractionResult.SUCCESS;
-    }
 }

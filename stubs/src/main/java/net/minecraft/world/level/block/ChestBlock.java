@@ -33,6 +33,14 @@ public class ChestBlock extends Block implements EntityBlock {
         return state.getValue(TYPE) == ChestType.LEFT ? facing.getClockWise() : facing.getCounterClockWise();
     }
 
+    /** A right-click opens the chest (its block entity's menu). */
+    @Override
+    protected net.minecraft.world.InteractionResult useWithoutItem(BlockState state, net.minecraft.world.level.Level level, BlockPos pos,
+            net.minecraft.world.entity.player.Player player, net.minecraft.world.phys.BlockHitResult hit) {
+        if (level.getBlockEntity(pos) instanceof ChestBlockEntity chest) player.openMenu(chest);
+        return net.minecraft.world.InteractionResult.SUCCESS;
+    }
+
     /** As the game does: a removed chest spills what it holds. */
     @Override
     protected void onRemove(BlockState state, net.minecraft.world.level.Level level, BlockPos pos, BlockState newState, boolean movedByPiston) {

@@ -34,6 +34,24 @@ public abstract class RandomizableContainerBlockEntity extends BaseContainerBloc
         this.lootTableSeed = seed;
     }
 
+    /** As the game does on opening: the loot table, if one is still set, fills the container once and is cleared. */
+    @Override
+    public net.minecraft.world.inventory.AbstractContainerMenu createMenu(int id, net.minecraft.world.entity.player.Inventory inventory,
+            net.minecraft.world.entity.player.Player player) {
+        unpackLootTable(player);
+        return super.createMenu(id, inventory, player);
+    }
+
+    public void unpackLootTable(@Nullable net.minecraft.world.entity.player.Player player) {
+        if (lootTable == null || !(level instanceof net.minecraft.server.level.ServerLevel server)) return;
+        LootTable table = server.getServer().reloadableRegistries().getLootTable(lootTable);
+        lootTable = null;
+        table.fill(this, new net.minecraft.world.level.storage.loot.LootParams.Builder(server).withParameter(
+                net.minecraft.world.level.storage.loot.parameters.LootContextParams.ORIGIN, net.minecraft.world.phys.Vec3.atCenterOf(worldPosition))
+                .withOptionalParameter(net.minecraft.world.level.storage.loot.parameters.LootContextParams.THIS_ENTITY, player).create(), lootTableSeed);
+        setChanged();
+    }
+
     /** Reads a loot table reference; true when one was there (the items then come from the table). */
     protected boolean tryLoadLootTable(CompoundTag tag) {
         if (!tag.contains("LootTable")) return false;

@@ -9,6 +9,7 @@ import java.util.Map;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.util.RandomSource;
+import net.minecraft.world.Container;
 import net.minecraft.world.item.ItemStack;
 
 public class LootTable {
@@ -42,6 +43,17 @@ public class LootTable {
             }
         }
         return out;
+    }
+
+    /** Puts the rolled items into random empty slots of the container, as a loot chest is filled on opening. */
+    public void fill(Container container, LootParams params, long seed) {
+        RandomSource random = seed == 0L ? params.getLevel().random : RandomSource.create(seed);
+        List<Integer> empty = new ArrayList<>();
+        for (int i = 0; i < container.getContainerSize(); i++) if (container.getItem(i).isEmpty()) empty.add(i);
+        for (ItemStack stack : getRandomItems(params, random)) {
+            if (empty.isEmpty()) return;
+            container.setItem(empty.remove(random.nextInt(empty.size())), stack);
+        }
     }
 
     private static int weight(Object entry) {
