@@ -81,7 +81,8 @@ public final class HealthRules {
 
     @SubscribeEvent
     static void onAdvancement(AdvancementEvent.AdvancementEarnEvent event) {
-        if (event.getEntity() instanceof ServerPlayer player && WorldParams.isActive(player.level(), Parameters.HEART_PER_ADVANCEMENT)) {
+        if (event.getEntity() instanceof ServerPlayer player && event.getAdvancement().value().display().isPresent()
+                && WorldParams.isActive(player.level(), Parameters.HEART_PER_ADVANCEMENT)) {
             CompoundTag data = PlayerWorldData.get(player);
             data.putInt(ADVANCEMENTS, data.getInt(ADVANCEMENTS) + 1);
             updateMaxHealth(player);

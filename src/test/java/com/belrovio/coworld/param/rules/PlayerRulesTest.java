@@ -70,9 +70,12 @@ class PlayerRulesTest {
     }
 
     @Test
-    void heartPerAdvancementAddsAHeartPerAdvancement() {
+    void heartPerAdvancementCountsShownAdvancementsOnly() {
         play(host -> {
             host.run("/coworld param alpha on heart_per_advancement");
+            host.run("/advancement grant Alex only minecraft:recipes/misc/iron_ingot_from_smelting_raw_iron");
+            host.run("die");
+            assertTrue(host.run("me").contains("health 20.0"), "a recipe unlock adds no heart");
             assertTrue(host.run("/advancement grant Alex only minecraft:story/smelt_iron").contains("Granted the advancement"));
             host.run("die");
             assertTrue(host.run("me").contains("health 22.0"), "a shown advancement adds one");
