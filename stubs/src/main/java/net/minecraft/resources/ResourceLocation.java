@@ -64,6 +64,10 @@ public final class ResourceLocation implements Comparable<ResourceLocation> {
         return path;
     }
 
+    public ResourceLocation withPrefix(String prefix) {
+        return fromNamespaceAndPath(namespace, prefix + path);
+    }
+
     public String toLanguageKey() {
         return namespace + "." + path;
     }

@@ -144,9 +144,8 @@ public abstract class LivingEntity extends Entity {
 
     /** The loot of the entity's type (entities/ID) where the game's data has a table here (a pig's porkchops). */
     protected void dropFromLootTable(ServerLevel level) {
-        net.minecraft.resources.ResourceLocation id = net.minecraft.core.registries.BuiltInRegistries.ENTITY_TYPE.getKey(getType());
-        level.getServer().reloadableRegistries().getLootTable(net.minecraft.resources.ResourceKey.create(
-                net.minecraft.core.registries.Registries.LOOT_TABLE, net.minecraft.resources.ResourceLocation.fromNamespaceAndPath(id.getNamespace(), "entities/" + id.getPath())))
+        level.getServer().reloadableRegistries().getLootTable(net.minecraft.resources.ResourceKey.create(net.minecraft.core.registries.Registries.LOOT_TABLE,
+                net.minecraft.core.registries.BuiltInRegistries.ENTITY_TYPE.getKey(getType()).withPrefix("entities/")))
                 .getRandomItems(new net.minecraft.world.level.storage.loot.LootParams.Builder(level).create(), random).forEach(this::spawnAtLocation);
     }
 

@@ -64,9 +64,8 @@ public abstract class BlockBehaviour {
      */
     protected List<ItemStack> getDrops(BlockState state, LootParams.Builder params) {
         if (!properties.hasLoot || state.isAir()) return List.of();
-        ResourceLocation id = BuiltInRegistries.BLOCK.getKey(asBlock());
         var table = params.getLevel().getServer().reloadableRegistries().getLootTable(net.minecraft.resources.ResourceKey.create(
-                net.minecraft.core.registries.Registries.LOOT_TABLE, ResourceLocation.fromNamespaceAndPath(id.getNamespace(), "blocks/" + id.getPath())));
+                net.minecraft.core.registries.Registries.LOOT_TABLE, BuiltInRegistries.BLOCK.getKey(asBlock()).withPrefix("blocks/")));
         if (table != net.minecraft.world.level.storage.loot.LootTable.EMPTY) return table.getRandomItems(params.create(), params.getLevel().random);
         return asBlock().asItem() == Items.AIR ? List.of() : List.of(new ItemStack(asBlock()));
     }
