@@ -58,6 +58,8 @@ public class MinecraftServer implements CommandSource, Executor, AutoCloseable {
     private final GameProfileCache profileCache = new GameProfileCache();
     private final ServerScoreboard scoreboard = new ServerScoreboard(this);
     private final RecipeManager recipeManager = new RecipeManager();
+    private final ReloadableServerRegistries.Holder reloadableRegistries = new ReloadableServerRegistries.Holder();
+    private final ServerAdvancementManager advancements = new ServerAdvancementManager();
     private final Commands commands = new Commands();
     private final Queue<Runnable> pendingTasks = new ArrayDeque<>();
     private int tickCount;
@@ -126,6 +128,14 @@ public class MinecraftServer implements CommandSource, Executor, AutoCloseable {
 
     public RecipeManager getRecipeManager() {
         return recipeManager;
+    }
+
+    public ReloadableServerRegistries.Holder reloadableRegistries() {
+        return reloadableRegistries;
+    }
+
+    public ServerAdvancementManager getAdvancements() {
+        return advancements;
     }
 
     public Commands getCommands() {
