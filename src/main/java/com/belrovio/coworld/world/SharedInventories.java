@@ -243,15 +243,16 @@ public final class SharedInventories {
 
     /**
      * Stores the player's stash for the world they leave: in the group file when the world is
-     * linked and the stash came from this group or the group holds none yet, in {@code worldTag}
-     * otherwise.
+     * linked (or was unlinked while they were in it) and the stash came from this group or the
+     * group holds none yet, in {@code worldTag} otherwise.
      */
     static void store(ServerPlayer player, String worldId, CompoundTag worldTag) {
         MinecraftServer server = player.server;
         CompoundTag stash = captureStash(player);
-        String now = stashOf(server, worldId);
         String came = player.getPersistentData().getCompound("PlayerPersisted").getString(STASH_OF);
-        String group = groupOf(server, worldId);
+        // A world unlinked while the player was in it still files their stash under the former group.
+        String now = groupOf(server, worldId) == null && came.startsWith("@") ? came : stashOf(server, worldId);
+        String group = now.startsWith("@") ? now.substring(1) : null;
         // Written to the group only when the world is linked and either the stash came from this
         // group or the group has none for the player yet. For example, a player who arrived while
         // the world was unlinked has "came" equal to the world id; if the group already holds

@@ -125,6 +125,21 @@ class WorldsTest {
     }
 
     @Test
+    void unlinkingFromInsideALinkedWorldKeepsOneCopyOfTheStash() {
+        play(host -> {
+            host.run("/coworld inventory alpha link beta");
+            host.run("/coworld join beta");
+            host.run("give diamond 1");
+            host.run("/coworld join alpha");
+            host.run("/coworld inventory alpha unlink");
+            host.run("/coworld join beta");
+            boolean inBeta = host.run("me").contains("diamond");
+            host.run("/coworld join alpha");
+            assertTrue(inBeta != host.run("me").contains("diamond"), "the diamond is in one world only");
+        });
+    }
+
+    @Test
     void inventoryLinksAreRefusedForUnknownHubOrGameWorlds() {
         play(host -> {
             host.run("/coworld creategame sky skyblock");
