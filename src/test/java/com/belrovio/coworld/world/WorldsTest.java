@@ -213,6 +213,23 @@ class WorldsTest {
     }
 
     @Test
+    void aPortalWorksInAWorldYoungerThanItsLastUse() {
+        play(host -> {
+            host.run("tick 300");
+            host.run("/coworld create gamma void");
+            host.run("goto 10 64 0");
+            host.run("/coworld portal create gamma");
+            host.run("goto 10 64 2");
+            assertTrue(host.run("me").contains("coworld:gamma/overworld"));
+            host.run("goto 10 64 0");
+            host.run("/coworld portal create hub");
+            host.run("tick 100");
+            host.run("goto 10 64 2");
+            assertTrue(host.run("me").contains("minecraft:overworld"), "the portal in gamma leads to the hub");
+        });
+    }
+
+    @Test
     void debugToolsAnswerOperatorsOfLevelFourOnly() {
         play(host -> {
             assertTrue(host.run("/coworld debug anvil").contains("anvil cost = 4"));

@@ -35,8 +35,8 @@ public class WorldPortalBlock extends Block implements EntityBlock {
     private static final long COOLDOWN_TICKS = 60;
 
     /**
-     * Game time of each player's last use, so a refusal is not repeated every tick either. Kept per
-     * player object, so a new session (with its own game time) starts afresh.
+     * Server tick of each player's last use, so a refusal is not repeated every tick either; one
+     * clock for all levels. Kept per player object, so a new session (counting anew) starts afresh.
      */
     private static final Map<ServerPlayer, Long> LAST_USE = new WeakHashMap<>();
 
@@ -60,7 +60,7 @@ public class WorldPortalBlock extends Block implements EntityBlock {
         if (!(entity instanceof ServerPlayer player)
                 || !(level.getBlockEntity(pos) instanceof WorldPortalBlockEntity portal)) return;
         String target = portal.target();
-        long now = level.getGameTime();
+        long now = player.server.getTickCount();
         Long last = LAST_USE.get(player);
         if (target.isEmpty() || last != null && now - last < COOLDOWN_TICKS) return;
         LAST_USE.put(player, now);
