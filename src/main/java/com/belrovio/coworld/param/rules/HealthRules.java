@@ -3,7 +3,12 @@ package com.belrovio.coworld.param.rules;
 import com.belrovio.coworld.param.Parameters;
 import com.belrovio.coworld.param.WorldParams;
 import com.belrovio.coworld.util.Chat;
+import com.belrovio.coworld.world.CoWorldManager;
 import com.belrovio.coworld.world.PlayerWorldData;
+
+import java.util.Map;
+import java.util.Objects;
+import java.util.WeakHashMap;
 
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.resources.ResourceLocation;
@@ -35,6 +40,9 @@ public final class HealthRules {
 
     /** Set while shared health is being copied, so the copies are not shared again. */
     private static boolean sharing;
+
+    /** The server tick of each world's last shared heal (a world group, or a hub level). */
+    private static final Map<Object, Integer> HEALED = new WeakHashMap<>();
 
     private HealthRules() {}
 
@@ -95,6 +103,13 @@ public final class HealthRules {
             event.setAmount(event.getAmount() * WorldParams.value(player.level(), Parameters.SLOW_REGEN) / 100F);
         }
         if (event.getEntity() instanceof ServerPlayer player && !sharing) {
+            // One heal per world per tick reaches everyone; the others' own heals that tick are dropped.
+            Object world = Objects.requireNonNullElse(CoWorldManager.groupOf(player.level()), player.level());
+            if (WorldParams.isActive(player.level(), Parameters.SHARED_HEALTH)
+                    && Objects.equals(HEALED.put(world, player.server.getTickCount()), player.server.getTickCount())) {
+                event.setCanceled(true);
+                return;
+            }
             float after = Math.min(player.getMaxHealth(), player.getHealth() + event.getAmount());
             share(player, after);
         }

@@ -83,6 +83,17 @@ class PlayerRulesTest {
     }
 
     @Test
+    void sharedHealthHealsAWorldOncePerTick() {
+        play(host -> {
+            host.run("/coworld param alpha on shared_health");
+            host.run("as Bob");
+            host.run("attack Alex");
+            host.run("tick 20");
+            assertTrue(host.run("me").contains("health 19.5"), "the 1.5 one fed player heals in a second");
+        });
+    }
+
+    @Test
     void combat18LiftsTheAttackCooldown() {
         play(host -> {
             host.run("/coworld param alpha on combat_1_8");
