@@ -12,6 +12,7 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionResult;
+import net.minecraft.world.entity.ExperienceOrb;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
@@ -34,8 +35,12 @@ import net.neoforged.neoforge.event.entity.living.LivingExperienceDropEvent;
 @EventBusSubscriber(modid = "coworld")
 public class GraveBlock extends Block implements EntityBlock {
 
-    /** Graves filled by the drops event, waiting for the experience event of the same death. */
+    /**
+     * Per player, what the first event of a death leaves the other, whichever comes first (NeoForge
+     * posts the experience first): the grave the drops filled (null for none), or the experience.
+     */
     private static final Map<UUID, BlockPos> PENDING_XP = new HashMap<>();
+    private static final Map<UUID, Integer> HELD_XP = new HashMap<>();
 
     public GraveBlock(Properties properties) {
         super(properties);
@@ -57,27 +62,36 @@ public class GraveBlock extends Block implements EntityBlock {
     /** Low priority, so drops other listeners removed or cancelled stay out of the grave. */
     @SubscribeEvent(priority = EventPriority.LOW)
     static void onDrops(LivingDropsEvent event) {
-        if (event.isCanceled() || event.getDrops().isEmpty()
-                || !(event.getEntity() instanceof ServerPlayer player)) return;
+        if (!(event.getEntity() instanceof ServerPlayer player)) return;
         ServerLevel level = player.serverLevel();
         if (!WorldParams.isActive(level, Parameters.GRAVE)) return;
+        Integer held = HELD_XP.remove(player.getUUID());
         BlockPos pos = spot(level, player.blockPosition());
-        level.setBlockAndUpdate(pos, CoWorldContent.GRAVE.get().defaultBlockState());
-        if (!(level.getBlockEntity(pos) instanceof GraveBlockEntity grave)) return;
+        if (event.isCanceled() || event.getDrops().isEmpty()
+                || !level.setBlockAndUpdate(pos, CoWorldContent.GRAVE.get().defaultBlockState())
+                || !(level.getBlockEntity(pos) instanceof GraveBlockEntity grave)) {
+            if (held != null) ExperienceOrb.award(level, player.position(), held);
+            else PENDING_XP.put(player.getUUID(), null);
+            return;
+        }
         List<ItemStack> stacks = event.getDrops().stream().map(ItemEntity::getItem).toList();
         grave.fill(player, stacks, level.getGameTime());
-        PENDING_XP.put(player.getUUID(), pos);
+        if (held != null) grave.addExperience(held);
+        else PENDING_XP.put(player.getUUID(), pos);
         event.setCanceled(true);
     }
 
     @SubscribeEvent(priority = EventPriority.LOW)
     static void onExperience(LivingExperienceDropEvent event) {
-        if (!(event.getEntity() instanceof ServerPlayer player)) return;
-        BlockPos pos = PENDING_XP.remove(player.getUUID());
-        if (pos != null && player.level().getBlockEntity(pos) instanceof GraveBlockEntity grave) {
+        if (!(event.getEntity() instanceof ServerPlayer player) || !WorldParams.isActive(player.level(), Parameters.GRAVE)) return;
+        if (!PENDING_XP.containsKey(player.getUUID())) {
+            HELD_XP.put(player.getUUID(), event.getDroppedExperience());
+        } else {
+            BlockPos pos = PENDING_XP.remove(player.getUUID());
+            if (pos == null || !(player.level().getBlockEntity(pos) instanceof GraveBlockEntity grave)) return;
             grave.addExperience(event.getDroppedExperience());
-            event.setDroppedExperience(0);
         }
+        event.setDroppedExperience(0);
     }
 
     /** The death position inside the build height, moved up past anything that can't be replaced. */

@@ -81,6 +81,23 @@ class ContentBlocksTest {
     }
 
     @Test
+    void graveKeepsTheExperienceToo() {
+        start("/coworld create alpha flat", "/coworld param alpha on grave", "/coworld join alpha");
+        for (int zombie = 0; zombie < 2; zombie++) {
+            host.run("spawn zombie 9 -60 9");
+            while (!host.run("attack zombie").contains("failed")) {
+                // until it is dead
+            }
+            host.run("tick 2");
+        }
+        assertTrue(host.run("me").contains("level 1"), "two zombies give 10 points");
+        host.run("give diamond");
+        host.run("die");
+        host.run("use 8 -60 8");
+        assertTrue(host.run("me").contains("level 1"), "the grave gave back the 7 points a death drops");
+    }
+
+    @Test
     void luckyBlockPlaysAnOutcomeWhenBroken() {
         String out = start("/coworld create alpha flat", "/coworld join alpha", "goto 5 100 5",
                 "place 6 100 5 coworld:lucky_block", "break 6 100 5");

@@ -133,12 +133,12 @@ public abstract class LivingEntity extends Entity {
         dropEquipment();
         Collection<ItemEntity> drops = captureDrops(old);
         boolean recentlyHit = lastHurtByPlayer != null;
-        if (!NeoForge.EVENT_BUS.post(new LivingDropsEvent(this, source, drops, recentlyHit)).isCanceled()) {
-            for (ItemEntity drop : drops) level.addFreshEntity(drop);
-        }
         LivingExperienceDropEvent xp = NeoForge.EVENT_BUS.post(
                 new LivingExperienceDropEvent(this, getExperienceReward(level, source.getEntity())));
         if (!xp.isCanceled()) ExperienceOrb.award(level, position(), xp.getDroppedExperience());
+        if (!NeoForge.EVENT_BUS.post(new LivingDropsEvent(this, source, drops, recentlyHit)).isCanceled()) {
+            for (ItemEntity drop : drops) level.addFreshEntity(drop);
+        }
     }
 
     /** Drops what the entity wears or holds. */
