@@ -28,7 +28,8 @@ import net.neoforged.neoforge.network.PacketDistributor;
 
 /**
  * {@code temperature}: a body temperature (0 freezing, 50 comfortable, 100 heat stroke) that drifts
- * toward what the surroundings give, sent to the client's thermometer once a second.
+ * toward what the surroundings give, sent to the client's thermometer once a second; at 10 and
+ * below it freezes the player, at 90 and above it burns them.
  */
 @EventBusSubscriber(modid = "coworld")
 public final class TemperatureRules {
@@ -79,6 +80,13 @@ public final class TemperatureRules {
         // Two degrees a second at most: the body warms up and cools down slowly.
         body += Mth.clamp(target - body, -2, 2);
         data.putInt(BODY, body);
+        // At the thermometer's danger marks: the cold freezes as powder snow does, the heat burns.
+        if (body <= 10) {
+            player.setTicksFrozen(player.getTicksRequiredToFreeze());
+            player.hurt(player.damageSources().freeze(), 1);
+        } else if (body >= 90) {
+            player.hurt(player.damageSources().onFire(), 1);
+        }
         SHOWN.add(player.getUUID());
         PacketDistributor.sendToPlayer(player, new TemperaturePayload(body, Integer.signum(target - body)));
     }

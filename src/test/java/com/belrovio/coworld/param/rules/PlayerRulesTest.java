@@ -146,6 +146,24 @@ class PlayerRulesTest {
     }
 
     @Test
+    void temperatureHarmsOnlyAtTheThermometersDangerMarks() {
+        play(host -> {
+            host.run("/coworld param alpha on temperature");
+            host.run("goto 0 300 0");
+            host.run("as Bob");
+            host.run("goto 0 64 0 coworld:alpha/nether");
+            host.run("tick 380");
+            assertTrue(host.run("me").contains("health 20.0"), "at 88 the heat does no harm yet");
+            host.run("as Alex");
+            assertTrue(host.run("me").contains("health 20.0"), "at 12 the cold does no harm yet");
+            host.run("tick 100");
+            assertFalse(host.run("me").contains("health 20.0"), "thin cold air high up freezes");
+            host.run("as Bob");
+            assertFalse(host.run("me").contains("health 20.0"), "the nether's heat hurts");
+        });
+    }
+
+    @Test
     void thermometerShowsWhileTemperatureIsOn() {
         play(host -> {
             host.run("/coworld param alpha on temperature");

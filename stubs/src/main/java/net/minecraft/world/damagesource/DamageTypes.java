@@ -12,6 +12,7 @@ public interface DamageTypes {
     ResourceKey<DamageType> PLAYER_ATTACK = create("player_attack");
     ResourceKey<DamageType> GENERIC_KILL = create("generic_kill");
     ResourceKey<DamageType> ON_FIRE = create("on_fire");
+    ResourceKey<DamageType> FREEZE = create("freeze");
 
     private static ResourceKey<DamageType> create(String name) {
         return ResourceKey.create(Registries.DAMAGE_TYPE, ResourceLocation.withDefaultNamespace(name));
