@@ -14,7 +14,6 @@ import net.minecraft.network.protocol.game.ClientboundInitializeBorderPacket;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.item.Items;
-import net.minecraft.world.level.dimension.end.EndDragonFight;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -80,13 +79,13 @@ class HooksTest {
         }
     }
 
-    /** The helper DragonFightSaveMixin calls where vanilla saves a level's fight. */
     @Test
     void aWorldsDragonFightIsKeptAcrossARestart(@TempDir Path dir) {
         Host host = start(dir);
         host.run("/coworld create alpha void");
-        CoWorldManager.storeDragonFight(CoWorldManager.sibling(CoWorldManager.overworldOf("alpha"), WorldRole.END),
-                new EndDragonFight.Data(true, true));
+        host.run("goto 0 64 0 coworld:alpha/end");
+        host.run("spawn ender_dragon 0 80 0");
+        host.run("kill ender_dragon");
         host.quit();
         Host again = start(dir);
         try {

@@ -163,6 +163,11 @@ public final class CoWorldManager {
                 // data is serialized.
                 group.levelData().setWorldBorder(overworld.getWorldBorder().createSettings());
             }
+            // The End's fight too: the hub saves this data before the End saves its own fight.
+            CoWorldLevel end = group.level(WorldRole.END);
+            if (end != null && end.getDragonFight() != null) {
+                storeDragonFight(end, end.getDragonFight().saveData());
+            }
             saved.entries.put(group.id(), new WorldsSavedData.Entry(
                     group.definition(), group.levelData().save()));
         }

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft 1.21.1 (net.minecraft.world.level.dimension.end.EndDragonFight): the End's dragon fight record (no dragon is fought here).
+// Stand-in for Minecraft 1.21.1 (net.minecraft.world.level.dimension.end.EndDragonFight): the End's dragon fight record (a killed dragon marks it; no fight is run here).
 package net.minecraft.world.level.dimension.end;
 
 import com.mojang.serialization.Codec;
@@ -19,6 +19,11 @@ public class EndDragonFight {
         this.seed = seed;
         this.dragonKilled = data.dragonKilled();
         this.previouslyKilled = data.previouslyKilled();
+    }
+
+    public void setDragonKilled(net.minecraft.world.entity.boss.enderdragon.EnderDragon dragon) {
+        dragonKilled = true;
+        previouslyKilled = true;
     }
 
     public Data saveData() {
