@@ -98,7 +98,7 @@ class EconomyTest {
             host.run("as Alex");
             assertTrue(host.run("/bounty").contains("no bounties"));
             assertTrue(host.run("/bounty Bob 50").contains("Alex placed a bounty of 50 ECU on Bob (total 50 ECU)"));
-            assertTrue(host.run("/bounty").contains("50 ECU"));
+            assertTrue(host.run("/bounty").contains("☠ Bob  50 ECU"), "the target by name, with no stats yet");
             host.run("as Carol");
             hitUntilDead(host, "Bob");
             assertTrue(host.run("/balance").contains("Balance: 50 ECU"), "the pot goes to the killer");

@@ -109,6 +109,8 @@ public final class Bounties {
         // Stakes add up: 100 already on the target plus 50 gives 150.
         long total = on(group, target.getUUID()) + amount;
         set(group, target.getUUID(), total);
+        // Records the target's name, so the list shows it before they have any stats.
+        Leaderboards.touch(target);
         Chat.broadcast(group, Component.translatable("coworld.bounty.placed",
                 player.getDisplayName(), Economy.format(amount), target.getDisplayName(), Economy.format(total)));
         Chat.title(target,
