@@ -125,6 +125,21 @@ class WorldsTest {
     }
 
     @Test
+    void unlinkingFromInsideALinkedWorldKeepsOneCopyOfTheStash() {
+        play(host -> {
+            host.run("/coworld inventory alpha link beta");
+            host.run("/coworld join beta");
+            host.run("give diamond 1");
+            host.run("/coworld join alpha");
+            host.run("/coworld inventory alpha unlink");
+            host.run("/coworld join beta");
+            boolean inBeta = host.run("me").contains("diamond");
+            host.run("/coworld join alpha");
+            assertTrue(inBeta != host.run("me").contains("diamond"), "the diamond is in one world only");
+        });
+    }
+
+    @Test
     void inventoryLinksAreRefusedForUnknownHubOrGameWorlds() {
         play(host -> {
             host.run("/coworld creategame sky skyblock");
@@ -194,6 +209,23 @@ class WorldsTest {
             host.run("/coworld portal create beta");
             host.run("goto 10 64 2");
             assertTrue(host.run("me").contains("coworld:beta/overworld"), "walking into the portal leads to beta");
+        });
+    }
+
+    @Test
+    void aPortalWorksInAWorldYoungerThanItsLastUse() {
+        play(host -> {
+            host.run("tick 300");
+            host.run("/coworld create gamma void");
+            host.run("goto 10 64 0");
+            host.run("/coworld portal create gamma");
+            host.run("goto 10 64 2");
+            assertTrue(host.run("me").contains("coworld:gamma/overworld"));
+            host.run("goto 10 64 0");
+            host.run("/coworld portal create hub");
+            host.run("tick 100");
+            host.run("goto 10 64 2");
+            assertTrue(host.run("me").contains("minecraft:overworld"), "the portal in gamma leads to the hub");
         });
     }
 

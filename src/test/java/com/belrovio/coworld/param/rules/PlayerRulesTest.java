@@ -96,6 +96,17 @@ class PlayerRulesTest {
     }
 
     @Test
+    void sharedHealthHealsAWorldOncePerTick() {
+        play(host -> {
+            host.run("/coworld param alpha on shared_health");
+            host.run("as Bob");
+            host.run("attack Alex");
+            host.run("tick 20");
+            assertTrue(host.run("me").contains("health 19.5"), "the 1.5 one fed player heals in a second");
+        });
+    }
+
+    @Test
     void combat18LiftsTheAttackCooldown() {
         play(host -> {
             host.run("/coworld param alpha on combat_1_8");
@@ -144,6 +155,24 @@ class PlayerRulesTest {
             host.run("/coworld param alpha on no_potions");
             assertTrue(host.run("use 2 64 0").contains("[action bar] Enchanting is disabled."));
             assertTrue(host.run("use 3 64 0").contains("[action bar] Brewing stands can't be used"));
+        });
+    }
+
+    @Test
+    void temperatureHarmsOnlyAtTheThermometersDangerMarks() {
+        play(host -> {
+            host.run("/coworld param alpha on temperature");
+            host.run("goto 0 300 0");
+            host.run("as Bob");
+            host.run("goto 0 64 0 coworld:alpha/nether");
+            host.run("tick 380");
+            assertTrue(host.run("me").contains("health 20.0"), "at 88 the heat does no harm yet");
+            host.run("as Alex");
+            assertTrue(host.run("me").contains("health 20.0"), "at 12 the cold does no harm yet");
+            host.run("tick 100");
+            assertFalse(host.run("me").contains("health 20.0"), "thin cold air high up freezes");
+            host.run("as Bob");
+            assertFalse(host.run("me").contains("health 20.0"), "the nether's heat hurts");
         });
     }
 
