@@ -31,4 +31,22 @@ class HostTest {
         assertTrue(again.run("/hub").contains("Welcome to Hub"));
         again.quit();
     }
+
+    @Test
+    void aPlayersGameModeAndMaxHealthOutlastARestart(@TempDir Path dir) {
+        PrintStream out = new PrintStream(new ByteArrayOutputStream());
+        Host host = Host.start(dir, out);
+        host.run("/coworld create alpha void");
+        host.run("/coworld join alpha");
+        host.run("/coworld param alpha on hardcore");
+        host.run("/coworld param alpha on max_hearts 6");
+        host.run("die");
+        host.quit();
+
+        Host again = Host.start(dir, out);
+        again.run("tick 400");
+        String me = again.run("me");
+        assertTrue(me.contains("spectator") && me.contains("health 12.0"), me);
+        again.quit();
+    }
 }

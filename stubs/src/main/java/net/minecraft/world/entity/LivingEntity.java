@@ -10,7 +10,11 @@ import java.util.List;
 import java.util.Map;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Holder;
+import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.ListTag;
+import net.minecraft.nbt.Tag;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.tags.BlockTags;
 import net.minecraft.world.InteractionHand;
@@ -270,11 +274,29 @@ public abstract class LivingEntity extends Entity {
     protected void addAdditionalSaveData(CompoundTag tag) {
         tag.putFloat("Health", health);
         tag.putFloat("AbsorptionAmount", absorptionAmount);
+        ListTag saved = new ListTag();
+        for (AttributeInstance instance : attributes.values()) saved.add(instance.save());
+        tag.put("attributes", saved);
+        if (!activeEffects.isEmpty()) {
+            ListTag effects = new ListTag();
+            for (MobEffectInstance effect : activeEffects.values()) effects.add(effect.save());
+            tag.put("active_effects", effects);
+        }
     }
 
+    /** Attributes come first, so the saved health is held to the saved maximum. */
     @Override
     protected void readAdditionalSaveData(CompoundTag tag) {
-        if (tag.contains("Health")) health = tag.getFloat("Health");
         absorptionAmount = tag.getFloat("AbsorptionAmount");
+        for (Tag t : tag.getList("attributes", Tag.TAG_COMPOUND)) {
+            CompoundTag saved = (CompoundTag) t;
+            ResourceLocation id = ResourceLocation.tryParse(saved.getString("id"));
+            if (id != null) BuiltInRegistries.ATTRIBUTE.getHolder(id).ifPresent(a -> getAttribute(a).load(saved));
+        }
+        for (Tag t : tag.getList("active_effects", Tag.TAG_COMPOUND)) {
+            MobEffectInstance effect = MobEffectInstance.load((CompoundTag) t);
+            if (effect != null) activeEffects.put(effect.getEffect(), effect);
+        }
+        if (tag.contains("Health")) setHealth(tag.getFloat("Health"));
     }
 }
