@@ -20,8 +20,16 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.CompletableFuture;
+
+import com.belrovio.coworld.net.EconomyPayload;
+import com.belrovio.coworld.net.GameHudPayload;
+import com.belrovio.coworld.net.TemperaturePayload;
+import com.belrovio.coworld.net.WaypointsPayload;
+import com.belrovio.coworld.net.WorldAmbiencePayload;
+import com.belrovio.coworld.net.WorldStatePayload;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphics;
@@ -47,8 +55,11 @@ public final class Host {
     /** Per player: how many of their messages were printed, and the last action bar and title shown. */
     private final Map<UUID, Integer> printed = new HashMap<>();
     private final Map<UUID, Component[]> shown = new HashMap<>();
-    /** Per player, the last payload of each type sent to them, replayed when the client switches to them. */
+    /** Per player, the last payload of each type the client keeps as state, replayed when the client switches to
+     *  them (the one client stands in for each player's own); screens and toasts are not replayed. */
     private final Map<UUID, Map<ResourceLocation, CustomPacketPayload>> lastSent = new HashMap<>();
+    private static final Set<ResourceLocation> STATE = Set.of(WorldStatePayload.TYPE.id(), WorldAmbiencePayload.TYPE.id(),
+            TemperaturePayload.TYPE.id(), WaypointsPayload.TYPE.id(), EconomyPayload.TYPE.id(), GameHudPayload.TYPE.id());
     private final StringBuilder captured = new StringBuilder();
     private final List<Map.Entry<ServerPlayer, CustomPacketPayload>> outbox = new ArrayList<>();
     private boolean stopped;
@@ -174,7 +185,9 @@ public final class Host {
     // ---- payloads: encoded and decoded through their stream codecs, both ways ----
 
     private void toClient(ServerPlayer target, CustomPacketPayload payload) {
-        lastSent.computeIfAbsent(target.getUUID(), k -> new LinkedHashMap<>()).put(payload.type().id(), payload);
+        if (STATE.contains(payload.type().id())) {
+            lastSent.computeIfAbsent(target.getUUID(), k -> new LinkedHashMap<>()).put(payload.type().id(), payload);
+        }
         if (target == player) deliver(payload, true, target);
     }
 

@@ -45,6 +45,14 @@ class ScreensTest {
     }
 
     @Test
+    void switchingPlayersBringsBackNoClosedScreenOrOldToast() {
+        run("/coworld create alpha void", "/coworld param alpha on claims", "key key.coworld.menu", "click alpha", "click alpha");
+        run("/claim map", "esc");
+        String back = run("as Bob", "as Alex");
+        assertFalse(back.contains("[screen]") || back.contains("[toast]"), back);
+    }
+
+    @Test
     void createGoesThroughModeScenariosAndSettings() {
         run("key key.coworld.menu", "click New World", "click UHC", "click Scenarios");
         assertTrue(run("click Timber", "screen").contains("2 active"), "a scenario card toggles");
