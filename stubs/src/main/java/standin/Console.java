@@ -63,7 +63,10 @@ final class Console {
             case "as" -> host.login(w[1], w.length >= 4 && w[2].equals("op") ? Integer.parseInt(w[3]) : -1);
             case "tick" -> host.tick(w.length > 1 ? Integer.parseInt(w[1]) : 1);
             case "break" -> {
-                if (!p.gameMode.destroyBlock(pos(w, 1))) host.print("[host] the block was not broken");
+                // Outside creative, mining a block the game can't break (negative destroy speed) never ends.
+                BlockPos pos = pos(w, 1);
+                boolean unbreakable = !p.isCreative() && level.getBlockState(pos).getDestroySpeed(level, pos) < 0.0F;
+                if (unbreakable || !p.gameMode.destroyBlock(pos)) host.print("[host] the block was not broken");
             }
             case "place" -> place(host, p, level, pos(w, 1), block(w[4]).defaultBlockState());
             case "use" -> use(host, p, level, pos(w, 1));

@@ -74,6 +74,8 @@ class ContentBlocksTest {
         host.run("as Bob");
         host.run("/coworld join alpha");
         assertTrue(host.run("use 5 100 5").contains("The grave of Alex is sealed"));
+        assertTrue(host.run("break 5 100 5").contains("the block was not broken"), "a grave can't be broken");
+        assertTrue(host.run("break 5 -64 5").contains("the block was not broken"), "nor bedrock");
         host.run("as Alex");
         assertTrue(host.run("use 5 100 5").contains("You recovered your grave"));
         assertEquals(5, net.minecraft.client.Minecraft.getInstance().player.getInventory().countItem(
