@@ -193,6 +193,11 @@ class ParametersTest {
     @Test
     void theSunBurnsAcidRainEatsAwayAndWaterDissolves() {
         play(host -> {
+            host.run("/coworld param alpha on deadly_water");
+            host.run("place 8 -60 8 lava");
+            host.run("tick 40");
+            assertTrue(host.run("me").contains("health 20.0"), "lava is not water");
+            host.run("/coworld param alpha off deadly_water");
             host.run("/coworld param alpha on burning_sun");
             host.run("tick 100");
             assertFalse(host.run("me").contains("health 20.0"), "burning under the open sky");

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft 1.21.1 (net.minecraft.tags.FluidTags): the vanilla Fluid tags the mod checks, filled with their vanilla members.
+// Stand-in for Minecraft 1.21.1 (net.minecraft.tags.FluidTags): the vanilla Fluid tags the mod and the stand-in check, filled with their vanilla members.
 package net.minecraft.tags;
 
 import net.minecraft.core.Registry;
@@ -8,6 +8,7 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.level.material.Fluid;
 
 public final class FluidTags {
+    public static final TagKey<Fluid> WATER = create("water", "water", "flowing_water");
     public static final TagKey<Fluid> LAVA = create("lava", "lava", "flowing_lava");
 
     private FluidTags() {

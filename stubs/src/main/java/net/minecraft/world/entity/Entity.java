@@ -17,6 +17,7 @@ import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.tags.FluidTags;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.damagesource.DamageSources;
@@ -218,7 +219,7 @@ public abstract class Entity implements CommandSource {
     public int getMaxAirSupply() { return 300; }
 
     /** No fluids are simulated on entities here: these read the block at the entity's feet. */
-    public boolean isInWater() { return level != null && !level.getFluidState(blockPosition()).isEmpty(); }
+    public boolean isInWater() { return level != null && level.getFluidState(blockPosition()).is(FluidTags.WATER); }
     public boolean isInWaterOrBubble() { return isInWater(); }
     public boolean isInWaterRainOrBubble() { return isInWater() || (level != null && level.isRainingAt(blockPosition())); }
 
