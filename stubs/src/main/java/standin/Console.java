@@ -142,6 +142,11 @@ final class Console {
                 if (!NeoForge.EVENT_BUS.post(new BabyEntitySpawnEvent((Mob) a, (Mob) b, child, p)).isCanceled()) level.addFreshEntity(child);
             }
             case "key" -> {
+                // Backspace goes to the open screen, as a key press does; other names are key mappings.
+                if (w[1].equals("key.keyboard.backspace")) {
+                    if (mc.screen != null) mc.screen.keyPressed(GLFW.GLFW_KEY_BACKSPACE, 0, 0);
+                    return true;
+                }
                 KeyMapping key = null;
                 for (KeyMapping k : mc.options.keyMappings) if (k.getName().equals(w[1])) key = k;
                 if (key == null) throw new IllegalArgumentException("no key mapping " + w[1]);

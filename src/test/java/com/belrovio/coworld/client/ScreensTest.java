@@ -68,6 +68,10 @@ class ScreensTest {
     void managersEditSettingsAndAccess() {
         run("as Bob", "as Alex", "/coworld create alpha void", "key key.coworld.menu", "click alpha");
         assertTrue(run("click Settings").contains("[screen] WorldSettingsScreen: World Settings"));
+        run("click 170 65");
+        for (int i = 0; i < 5; i++) run("key key.keyboard.backspace");
+        assertTrue(run("tick", "screen").contains("Save @289,205 (inactive)"), "an empty name can't be saved");
+        run("type alpha", "tick");
         assertTrue(run("click Save").contains("Saved the settings of | alpha"));
         assertTrue(run("click Access").contains("[screen] AccessScreen"));
         assertTrue(run("click Locked").contains("alpha is now locked"));
