@@ -54,7 +54,7 @@ public final class EconomyClient {
 
 		// Digit groups are joined with a narrow no-break space, for example 1234567 becomes "1 234
 		// 567".
-		String text = String.format("%,d", balance).replace(',', '\u202f');
+		String text = String.format(java.util.Locale.ROOT, "%,d", balance).replace(',', '\u202f');
 		int width = mc.font.width(text) + 22;
 		int x = g.guiWidth() - width - 4;
 		g.fill(x, 4, x + width, 20, 0x90101018);

@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.nio.file.Path;
+import java.util.Locale;
 
 import net.minecraft.client.Minecraft;
 
@@ -103,5 +104,18 @@ class HudTest {
         assertFalse(mc.options.keySprint.isDown(), "no sprint lets go of the key");
         run("give iron_boots", "/coworld debug forge double_jump", "useitem", "goto 0 90 0", "key key.jump");
         assertEquals(0.52, mc.player.getDeltaMovement().y, 1e-6, "the forged boots push the player up");
+    }
+
+    @Test
+    void theCoinCounterGroupsItsDigitsWithNarrowSpacesInAGermanLocale() {
+        Locale before = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            run("/coworld create alpha void", "/coworld param alpha on currency", "/coworld join alpha",
+                    "/eco give Alex 1234567", "tick");
+            assertTrue(run("hud").contains("[text] 1\u202f234\u202f567 @"));
+        } finally {
+            Locale.setDefault(before);
+        }
     }
 }

@@ -5,6 +5,7 @@ import com.belrovio.coworld.net.ProgressPayload;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import net.minecraft.ChatFormatting;
 import net.minecraft.client.gui.GuiGraphics;
@@ -90,7 +91,7 @@ public class ProgressScreen extends Screen {
         if (data.balance() >= 0) {
             // Negative balance hides the readout. Grouping commas become narrow spaces, e.g.
             // 1234567 shows as "1 234 567".
-            String bal = String.format("%,d", data.balance()).replace(',', '\u202F');
+            String bal = String.format(Locale.ROOT, "%,d", data.balance()).replace(',', '\u202F');
             int bw = font.width(bal);
             // 13 = 10px coin plus a 3px gap left of the right-aligned number.
             g.blitSprite(Ui.sprite("hud/coin"), left + panelW - 14 - bw - 13, top + 13, 10, 10);

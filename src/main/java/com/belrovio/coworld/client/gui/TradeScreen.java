@@ -5,6 +5,7 @@ import com.belrovio.coworld.net.TradePayloads;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.screens.Screen;
@@ -95,9 +96,9 @@ public class TradeScreen extends Screen {
         g.drawString(font, getTitle(), 0, 0, 0xFFEEF2FF, true);
         g.pose().popPose();
 
-        // Only a comma grouping separator becomes a narrow no-break space, so 1234567 shows as "1
-        // 234 567".
-        String balance = String.format("%,d", data.balance()).replace(',', '\u202f');
+        // Digits are grouped with commas in every locale, and the commas become narrow no-break
+        // spaces, so 1234567 shows as "1 234 567".
+        String balance = String.format(Locale.ROOT, "%,d", data.balance()).replace(',', '\u202f');
         int bw = font.width(balance);
         // The coin sits 5px left of the right-aligned balance, which ends 12px from the panel
         // edge.
