@@ -39,7 +39,7 @@ public class CwToast implements Toast {
 		Font font = Minecraft.getInstance().font;
 		// Capped at two lines to match the two lines drawn in render: one line gives height 28,
 		// two give 38.
-		int lines = Math.min(2, font.split(this.message, width() - 34).size());
+		int lines = Math.min(2, font.split(this.message, width() - 36).size());
 		return 18 + lines * 10;
 	}
 
