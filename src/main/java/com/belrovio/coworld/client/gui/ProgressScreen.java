@@ -259,8 +259,10 @@ public class ProgressScreen extends Screen {
 
     @Override
     public boolean mouseScrolled(double mouseX, double mouseY, double deltaX, double deltaY) {
-        // 20px per wheel notch, never below 0. The event is always consumed.
-        scroll = Math.max(0, scroll - deltaY * 20);
+        // 20px per wheel notch, kept between 0 and the end of the grid. The event is always consumed.
+        int columns = Math.max(1, (listW - 8) / 34);
+        int rows = (data.achievements().size() + columns - 1) / columns;
+        scroll = Mth.clamp(scroll - deltaY * 20, 0, Math.max(0, 18 + rows * 34 - listH));
         return true;
     }
 
