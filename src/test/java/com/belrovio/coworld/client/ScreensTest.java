@@ -159,4 +159,13 @@ class ScreensTest {
         for (int i = 0; i < 150 && !shown.contains("The result"); i++) shown = run("click 172 167", "click 213 120", "tick 20", "screen");
         assertTrue(shown.contains("The result") && shown.contains("Forged by Alex"), shown);
     }
+
+    @Test
+    void aClickBelowTheDrawnTeamRowsJoinsNoTeam() {
+        run("/coworld create alpha void", "/coworld param alpha on teams", "/coworld join alpha", "/teams create Aa");
+        for (String name : new String[] {"Bb", "Cc", "Dd", "Ee"}) run("as " + name, "/coworld join alpha", "/teams create " + name);
+        run("as Fay", "/coworld join alpha", "as Ee", "/teams invite Fay", "as Fay", "/teams");
+        // Where the Join badge of the fifth team, which is not drawn, would be.
+        assertFalse(run("click 355 225").contains("Fay joined Ee"));
+    }
 }

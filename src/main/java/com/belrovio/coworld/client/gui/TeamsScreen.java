@@ -99,9 +99,9 @@ public class TeamsScreen extends Screen {
     }
 
     private void create() {
-        // A name that is only whitespace sends nothing.
+        // Only a name the pattern in tick accepts is sent, so Enter follows the create button.
         String name = typedName.strip();
-        if (!name.isEmpty()) {
+        if (name.matches("[A-Za-z0-9_\\-]{2,12}")) {
             send(TeamPayloads.Action.CREATE, name);
         }
     }
@@ -316,7 +316,7 @@ public class TeamsScreen extends Screen {
             }
             // Join a team you were invited into.
             List<TeamPayloads.TeamInfo> teams = data.teams();
-            for (int i = 0; i < teams.size(); i++) {
+            for (int i = 0; i < teams.size() && 116 + i * 22 < panelH - 40; i++) {
                 TeamPayloads.TeamInfo team = teams.get(i);
                 // The 116 offset and 22 px row pitch must match renderFound.
                 int ry = top + 116 + i * 22;
