@@ -312,13 +312,15 @@ public class TradeScreen extends Screen {
 
         if (tab == 0) {
             int half = (cardW - 32 - 6) / 2;
-            if (Ui.inside(mouseX, mouseY, x + 32, y + 18, half, 15)) {
+            TradePayloads.ShopEntry shopEntry = data.shopEntries().get(index);
+            if (shopEntry.buy() >= 0 && Ui.inside(mouseX, mouseY, x + 32, y + 18, half, 15)) {
                 // Shop actions name the entry by its position in shopEntries. Market actions send
                 // entry.id() instead.
                 ClientNet.send(new TradePayloads.Action(TradePayloads.Kind.BUY, index, lots));
                 return true;
             }
-            if (Ui.inside(mouseX, mouseY, x + 32 + half + 2, y + 18, half, 15)) {
+            if (shopEntry.sell() >= 0 && shopEntry.owned() > 0
+                    && Ui.inside(mouseX, mouseY, x + 32 + half + 2, y + 18, half, 15)) {
                 ClientNet.send(new TradePayloads.Action(TradePayloads.Kind.SELL, index, lots));
                 return true;
             }
