@@ -261,6 +261,10 @@ public class WorldSettingsScreen extends Screen {
                         // first id. With linkable = [a, A, b, B], presses go own → a → b → own,
                         // because after b the next index (4) is past the end.
                         int at = inventoryLink.isEmpty() ? -2 : linkable.indexOf(inventoryLink);
+                        // A link no longer offered counts as the world's own inventory.
+                        if (at < 0) {
+                            at = -2;
+                        }
                         // linkable is [id, label, id, label, ...]: step to the next id, then back to own.
                         inventoryLink = at + 2 < linkable.size() ? linkable.get(at + 2) : "";
                         updateWidgets();
