@@ -70,6 +70,7 @@ public class WorldsScreen extends Screen {
                 }
             }
         }
+        scroll = Mth.clamp(scroll, 0, maxScroll());
         // A selection that vanished from the list falls back to the world the player is in.
         if (selectedId == null || newData.worlds().stream().noneMatch(w -> w.id().equals(selectedId))) {
             selectedId = newData.currentWorld();
@@ -468,7 +469,8 @@ public class WorldsScreen extends Screen {
             // A quick second click on the selected world joins it.
             if (clicked.id().equals(selectedId)
                     && System.currentTimeMillis() - lastClick < 300
-                    && !clicked.id().equals(data.currentWorld())) {
+                    && !clicked.id().equals(data.currentWorld())
+                    && clicked.has(8)) {
                 ClientNet.send(new MenuActionPayload(MenuActionPayload.Action.JOIN, clicked.id()));
             }
             lastClick = System.currentTimeMillis();
