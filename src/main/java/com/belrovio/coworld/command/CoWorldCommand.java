@@ -397,8 +397,9 @@ public final class CoWorldCommand {
             ctx.getSource().sendFailure(Component.translatable("commands.coworld.join.already"));
             return 0;
         }
-        // The confirmation is sent whatever sendTo returns.
-        WorldTravel.sendTo(player, worldId);
+        // The confirmation is sent only when sendTo succeeds; it reports nothing itself, so a
+        // refused transfer gets the unknown-world error, as in the worlds menu.
+        if (!WorldTravel.sendTo(player, worldId)) throw UNKNOWN_WORLD.create(worldId);
         player.sendSystemMessage(prefixed(Component.translatable("commands.coworld.join.done", displayName(worldId))));
         return 1;
     }
@@ -417,7 +418,11 @@ public final class CoWorldCommand {
                     .withStyle(ChatFormatting.GRAY), false);
             return 1;
         }
-        // Reads the definition list directly, so any world with a definition can be shown.
+        // Players only get worlds they can see. Others get the same unknown-world error as a missing id.
+        if (source.getEntity() instanceof ServerPlayer viewer && !WorldAccess.canSee(viewer, worldId)) {
+            throw UNKNOWN_WORLD.create(worldId);
+        }
+        // Reads the definition list directly, so any world with a definition can be shown to console and commands.
         WorldDefinition definition = CoWorldManager.definitions().stream()
                 .filter(d -> d.id().equals(worldId)).findFirst().orElseThrow(() -> UNKNOWN_WORLD.create(worldId));
 
@@ -600,12 +605,10 @@ public final class CoWorldCommand {
         // Fills the result slot and sets the cost that getCost reads next.
         menu.createResult();
         int vanillaCost = menu.getCost();
-        // Closing the menu returns both input stacks to the player's inventory.
+        // The test inputs are emptied first, so closing the menu hands nothing back to the inventory.
+        menu.getSlot(0).set(ItemStack.EMPTY);
+        menu.getSlot(1).set(ItemStack.EMPTY);
         menu.removed(player);
-        // AnvilMenu.removed hands the inputs back to the inventory — clear them again.
-        player.getInventory().clearOrCountMatchingItems(stack ->
-                        stack.is(Items.IRON_SWORD) || stack.is(Items.IRON_INGOT), -1,
-                player.inventoryMenu.getCraftSlots());
         int cost = vanillaCost;
         ctx.getSource().sendSuccess(() -> Component.literal("anvil cost = " + cost), false);
         // The cost is also the command result, so it can be read by command blocks.

@@ -240,4 +240,26 @@ class WorldsTest {
             assertTrue(host.run("/coworld debug anvil").contains("Incorrect argument"));
         });
     }
+
+    @Test
+    void theAnvilDebugKeepsTheOperatorsOwnSwordsAndIngots() {
+        play(host -> {
+            host.run("give iron_sword");
+            host.run("give iron_ingot 5");
+            assertTrue(host.run("/coworld debug anvil").contains("anvil cost = 4"));
+            String me = host.run("me");
+            assertTrue(me.contains("1 minecraft:iron_sword") && me.contains("5 minecraft:iron_ingot"), me);
+        });
+    }
+
+    @Test
+    void infoOnAHiddenWorldIsRefusedToPlayersWhoCannotSeeIt() {
+        play(host -> {
+            host.run("/coworld access alpha hide");
+            host.run("as Bob op 0");
+            String info = host.run("/coworld info alpha");
+            assertTrue(info.contains("Unknown world: alpha") && !info.contains("Seed"), info);
+            assertTrue(host.run("/coworld info beta").contains("Id: beta"));
+        });
+    }
 }
