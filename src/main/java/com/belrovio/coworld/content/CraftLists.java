@@ -354,8 +354,8 @@ public final class CraftLists {
 
     private static int showKit(CommandContext<CommandSourceStack> ctx) throws CommandSyntaxException {
         WorldGroup group = world(ctx);
-        // Builds stacks in the reader's registry access (NBT carries no live registries).
-        List<ItemStack> kit = kit(group, ctx.getSource().getPlayerOrException());
+        // Builds stacks in the command source's registry access (NBT carries no live registries).
+        List<ItemStack> kit = kit(group, ctx.getSource().registryAccess());
         if (kit.isEmpty()) {
             ctx.getSource().sendSuccess(() -> Chat.prefixed(Component.translatable(
                     "commands.coworld.kit.none", group.definition().displayName())), false);

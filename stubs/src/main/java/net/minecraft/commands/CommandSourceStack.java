@@ -4,6 +4,7 @@ package net.minecraft.commands;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
 import com.mojang.brigadier.exceptions.SimpleCommandExceptionType;
 import net.minecraft.ChatFormatting;
+import net.minecraft.core.RegistryAccess;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
@@ -62,6 +63,10 @@ public class CommandSourceStack implements SharedSuggestionProvider {
 
     public MinecraftServer getServer() {
         return server;
+    }
+
+    public RegistryAccess registryAccess() {
+        return server.registryAccess();
     }
 
     public Entity getEntity() {
