@@ -60,7 +60,7 @@ public class GraveBlock extends Block implements EntityBlock {
     }
 
     /** Low priority, so drops other listeners removed or cancelled stay out of the grave. */
-    @SubscribeEvent(priority = EventPriority.LOW)
+    @SubscribeEvent(priority = EventPriority.LOW, receiveCanceled = true)
     static void onDrops(LivingDropsEvent event) {
         if (!(event.getEntity() instanceof ServerPlayer player)) return;
         ServerLevel level = player.serverLevel();
