@@ -323,20 +323,24 @@ final class LuckyPack {
         });
         LuckyOutcomes.add("glass_bubble", 2, LuckyOutcomes.Mood.FUN, c -> {
             BlockPos feet = c.player().blockPosition();
+            List<BlockPos> placed = new ArrayList<>();
             for (BlockPos p : BlockPos.betweenClosed(feet.offset(-2, -1, -2), feet.offset(2, 3, 2))) {
                 // A block counts as shell if its squared distance from the block above the feet is
                 // in [5, 8.5]. For example, offset (2,0,1) gives 5 and is glass, (1,1,1) gives 3
                 // and stays open inside, and (2,2,1) gives 9 and is skipped.
                 double d = p.distSqr(feet.above());
                 if (d >= 5 && d <= 8.5) {
+                    boolean was = level(c).getBlockState(p).is(Blocks.GLASS);
                     set(c, p.immutable(), Blocks.GLASS.defaultBlockState());
+                    if (!was && level(c).getBlockState(p).is(Blocks.GLASS)) {
+                        placed.add(p.immutable());
+                    }
                 }
             }
-            // The cleanup reuses the feet captured at trigger time, so it scans the same 5x5x5 box
-            // even if the player has moved. It removes every glass block in that box, not only the
-            // ones placed here.
+            // The cleanup uses the positions recorded at trigger time, even if the player has
+            // moved. It removes only the glass blocks placed here.
             Tasks.later(100, () -> {
-                for (BlockPos block : BlockPos.betweenClosed(feet.offset(-2, -1, -2), feet.offset(2, 3, 2))) {
+                for (BlockPos block : placed) {
                     if (level(c).getBlockState(block).is(Blocks.GLASS)) {
                         level(c).destroyBlock(block, false);
                     }
@@ -449,12 +453,19 @@ final class LuckyPack {
         LuckyOutcomes.add("coal_jackpot", 3, LuckyOutcomes.Mood.FUN, c -> LuckyOutcomes.pop(c, named(Items.COAL, "coworld.lucky.item.coal_diamond")));
         LuckyOutcomes.add("lava_ring", 2, LuckyOutcomes.Mood.BAD, c -> ring(c, 2, Blocks.LAVA.defaultBlockState(), true));
         LuckyOutcomes.add("water_cell", 2, LuckyOutcomes.Mood.BAD, c -> {
+            BlockPos feet = c.player().blockPosition();
+            List<BlockPos> fresh = new ArrayList<>();
+            for (BlockPos p : BlockPos.betweenClosed(feet.offset(-1, -1, -1), feet.offset(1, 2, 1))) {
+                if (!level(c).getBlockState(p).is(Blocks.GLASS)) {
+                    fresh.add(p.immutable());
+                }
+            }
             cage(c, Blocks.GLASS.defaultBlockState(), Blocks.WATER.defaultBlockState());
-            // Unlike the glass bubble, this cleanup reads the player's position when it runs and
-            // scans a wider 5x6x5 box around it.
+            fresh.removeIf(p -> !level(c).getBlockState(p).is(Blocks.GLASS));
+            // Like the glass bubble, this cleanup removes only the glass the cage placed, wherever
+            // the player is when it runs.
             Tasks.later(120, () -> {
-                BlockPos feet = c.player().blockPosition();
-                for (BlockPos p : BlockPos.betweenClosed(feet.offset(-2, -2, -2), feet.offset(2, 3, 2))) {
+                for (BlockPos p : fresh) {
                     if (level(c).getBlockState(p).is(Blocks.GLASS)) {
                         level(c).destroyBlock(p, false);
                     }

@@ -16,6 +16,9 @@ import org.junit.jupiter.api.io.TempDir;
 
 import com.belrovio.coworld.world.CoWorldManager;
 
+import net.minecraft.core.BlockPos;
+import net.minecraft.world.level.block.Blocks;
+
 import standin.Host;
 
 /** The mod's content blocks and their commands, each run from the start as a player would. */
@@ -143,5 +146,28 @@ class ContentBlocksTest {
         assertTrue(world.contains("◆ mine") && !world.contains("◆ home"));
         host.run("/hub");
         assertFalse(host.run("world").contains("◆"), "cleared in the hub");
+    }
+
+    @Test
+    void theGlassBubbleTakesAwayOnlyItsOwnGlass() {
+        start("/coworld create alpha flat", "/coworld join alpha", "goto 5 100 5", "place 7 100 6 glass",
+                "/coworld debug lucky glass_bubble");
+        var level = CoWorldManager.get("alpha").orElseThrow().overworld();
+        assertTrue(level.getBlockState(new BlockPos(7, 100, 5)).is(Blocks.GLASS));
+        host.run("tick 101");
+        assertFalse(level.getBlockState(new BlockPos(7, 100, 5)).is(Blocks.GLASS));
+        assertTrue(level.getBlockState(new BlockPos(7, 100, 6)).is(Blocks.GLASS),
+                "the player's own glass stays");
+    }
+
+    @Test
+    void theWaterCellTakesAwayItsCageNotTheGlassWhereThePlayerWent() {
+        start("/coworld create alpha flat", "/coworld join alpha", "goto 5 100 5", "/coworld debug lucky water_cell",
+                "goto 20 100 20", "place 21 100 20 glass");
+        var level = CoWorldManager.get("alpha").orElseThrow().overworld();
+        assertTrue(level.getBlockState(new BlockPos(6, 100, 5)).is(Blocks.GLASS));
+        host.run("tick 121");
+        assertFalse(level.getBlockState(new BlockPos(6, 100, 5)).is(Blocks.GLASS), "the cage is taken away");
+        assertTrue(level.getBlockState(new BlockPos(21, 100, 20)).is(Blocks.GLASS), "the player's own glass stays");
     }
 }
