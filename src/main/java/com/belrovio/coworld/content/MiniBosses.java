@@ -203,6 +203,9 @@ public final class MiniBosses {
 			}
 			case MAGMA_GOLEM -> {
 				if (mob instanceof MagmaCube cube) cube.setSize(5, true);
+				// setSize resets the base max health, so the gap to kind.health is taken again.
+				if (health != null) health.addOrReplacePermanentModifier(new AttributeModifier(MODIFIER,
+						kind.health - health.getBaseValue(), AttributeModifier.Operation.ADD_VALUE));
 			}
 			case FALLEN_KNIGHT -> {
 				mob.setItemSlot(EquipmentSlot.MAINHAND, new ItemStack(Items.NETHERITE_AXE));
@@ -225,8 +228,14 @@ public final class MiniBosses {
 	@SubscribeEvent
 	public static void onJoin(EntityJoinLevelEvent event) {
 		if (!(event.getEntity() instanceof Mob mob) || event.getLevel().isClientSide()) return;
-		// Keyed by UUID, so a second join of the same boss never opens a second bar.
-		kindOf(mob).ifPresent(kind -> ACTIVE.putIfAbsent(mob.getUUID(), new Active(mob, kind)));
+		// Keyed by UUID, so a second join of the same boss never opens a second bar. A new copy
+		// with the same UUID takes over the entry, and the old bar is cleared.
+		kindOf(mob).ifPresent(kind -> {
+			Active old = ACTIVE.get(mob.getUUID());
+			if (old != null && old.mob == mob) return;
+			Active previous = ACTIVE.put(mob.getUUID(), new Active(mob, kind));
+			if (previous != null) previous.bar.removeAllPlayers();
+		});
 	}
 
 	@SubscribeEvent
