@@ -250,6 +250,8 @@ public final class Host {
     public void quit() {
         if (stopped) return;
         for (ServerPlayer p : List.copyOf(server.getPlayerList().getPlayers())) Players.leave(server, p, dir);
+        // The client leaves too, and with it go the boss bars it was shown.
+        net.minecraft.server.level.ServerBossEvent.SHOWN.clear();
         server.saveEverything(false, true, true);
         NeoForge.EVENT_BUS.post(new ServerStoppedEvent(server));
         server.close();

@@ -51,6 +51,7 @@ import net.minecraft.world.level.block.entity.ChestBlockEntity;
 import net.minecraft.world.level.levelgen.Heightmap;
 import net.neoforged.bus.api.SubscribeEvent;
 import net.neoforged.fml.common.EventBusSubscriber;
+import net.neoforged.neoforge.event.EventHooks;
 import net.neoforged.neoforge.event.entity.living.FinalizeSpawnEvent;
 import net.neoforged.neoforge.event.entity.living.LivingExperienceDropEvent;
 import net.neoforged.neoforge.event.entity.player.CanPlayerSleepEvent;
@@ -348,9 +349,12 @@ public final class NightEvents {
                     mob.getPersistentData().putBoolean(INVADER_TAG, true);
                     mob.setTarget(player);
                     invasion.mobs.add(mob.getUUID());
+                    invasion.entities.put(mob.getUUID(), mob);
                 }
             }
             player.playNotifySound(SoundEvents.RAID_HORN.value(), SoundSource.HOSTILE, 2.0F, 1.0F);
+        }
+        for (ServerPlayer player : players) {
             Chat.title(player, Component.translatable("coworld.invasion.title")
                             .withStyle(ChatFormatting.DARK_RED, ChatFormatting.BOLD),
                     Component.translatable("coworld.invasion.subtitle", invasion.mobs.size()).withStyle(ChatFormatting.GRAY),
@@ -393,7 +397,7 @@ public final class NightEvents {
                 mob.moveTo(x + 0.5, y, z + 0.5, level.random.nextFloat() * 360, 0);
                 // EVENT, not NATURAL, so onSpawn boosts these during a blood moon but never twins
                 // them.
-                mob.finalizeSpawn(level, level.getCurrentDifficultyAt(mob.blockPosition()), MobSpawnType.EVENT, null);
+                EventHooks.finalizeMobSpawn(mob, level, level.getCurrentDifficultyAt(mob.blockPosition()), MobSpawnType.EVENT, null);
                 // Without this they could despawn by distance and count as defeated.
                 mob.setPersistenceRequired();
                 level.addFreshEntityWithPassengers(mob);
@@ -411,6 +415,7 @@ public final class NightEvents {
         final WorldGroup group;
         final List<ServerPlayer> defenders;
         final Set<UUID> mobs = new HashSet<>();
+        final Map<UUID, Entity> entities = new HashMap<>();
         final ServerBossEvent bar = new ServerBossEvent(Component.translatable("coworld.invasion.bar"),
                 BossEvent.BossBarColor.RED, BossEvent.BossBarOverlay.NOTCHED_20);
         int total;
@@ -426,11 +431,22 @@ public final class NightEvents {
             // Drop mobs that died or despawned, update the bar.
             mobs.removeIf(id -> {
                 Entity entity = level.getEntity(id);
-                return entity == null || !entity.isAlive();
+                if (entity == null) {
+                    // Not in the level: only a mob removed for good counts as gone, one in an unloaded chunk stays.
+                    Entity.RemovalReason reason = entities.get(id).getRemovalReason();
+                    return reason == null || reason.shouldDestroy();
+                }
+                entities.put(id, entity);
+                return !entity.isAlive();
             });
             // Players who arrive in the overworld later also see the bar.
             for (ServerPlayer player : level.players()) {
                 bar.addPlayer(player);
+            }
+            for (ServerPlayer player : new ArrayList<>(bar.getPlayers())) {
+                if (player.level() != level) {
+                    bar.removePlayer(player);
+                }
             }
             // Remaining share. Example: 12 left of 24 gives 0.5; 0 when nothing spawned.
             bar.setProgress(total == 0 ? 0f : (float) mobs.size() / total);
@@ -474,21 +490,32 @@ public final class NightEvents {
             if (!level.getBlockState(pos).canBeReplaced()) {
                 pos = player.blockPosition().above(2);
             }
-            level.setBlockAndUpdate(pos, Blocks.CHEST.defaultBlockState());
-            if (level.getBlockEntity(pos) instanceof ChestBlockEntity chest) {
-                List<ItemStack> loot = new java.util.ArrayList<>(List.of(
-                        new ItemStack(Items.DIAMOND, 2 + level.random.nextInt(3)),
-                        new ItemStack(Items.IRON_INGOT, 8 + level.random.nextInt(9)),
-                        new ItemStack(Items.GOLDEN_APPLE, 2),
-                        new ItemStack(Items.EXPERIENCE_BOTTLE, 8),
-                        new ItemStack(Items.EMERALD, 4 + level.random.nextInt(6))));
-                // Enchanted at level 25.
-                loot.add(EnchantmentHelper.enchantItem(level.random, new ItemStack(Items.BOOK), 25,
-                        level.registryAccess(), Optional.empty()));
+            boolean placed = level.getBlockState(pos).canBeReplaced();
+            if (placed) {
+                level.setBlockAndUpdate(pos, Blocks.CHEST.defaultBlockState());
+            }
+            List<ItemStack> loot = new java.util.ArrayList<>(List.of(
+                    new ItemStack(Items.DIAMOND, 2 + level.random.nextInt(3)),
+                    new ItemStack(Items.IRON_INGOT, 8 + level.random.nextInt(9)),
+                    new ItemStack(Items.GOLDEN_APPLE, 2),
+                    new ItemStack(Items.EXPERIENCE_BOTTLE, 8),
+                    new ItemStack(Items.EMERALD, 4 + level.random.nextInt(6))));
+            // Enchanted at level 25.
+            loot.add(EnchantmentHelper.enchantItem(level.random, new ItemStack(Items.BOOK), 25,
+                    level.registryAccess(), Optional.empty()));
+            if (placed && level.getBlockEntity(pos) instanceof ChestBlockEntity chest) {
                 for (int i = 0; i < loot.size(); i++) {
                     // Item i lands in slots 4i to 4i+3, so the six items never collide and stay
                     // within slots 0-23. Example: item 2 lands in 8-11.
                     chest.setItem(i * 4 + level.random.nextInt(4), loot.get(i));
+                }
+            } else {
+                // No free spot for the chest: the loot goes to the player, dropped at their feet
+                // when the inventory is full.
+                for (ItemStack stack : loot) {
+                    if (!player.getInventory().add(stack)) {
+                        player.drop(stack, false);
+                    }
                 }
             }
             level.sendParticles(ParticleTypes.TOTEM_OF_UNDYING, pos.getX() + 0.5, pos.getY() + 1.0, pos.getZ() + 0.5,

@@ -311,4 +311,52 @@ class WorldEventsTest {
             host.quit();
         }
     }
+
+    /** The invaders of the running raid, read through the server. */
+    private static java.util.List<net.minecraft.world.entity.Mob> invaders() {
+        java.util.List<net.minecraft.world.entity.Mob> list = new java.util.ArrayList<>();
+        for (var e : level().getAllEntities()) {
+            if (e instanceof net.minecraft.world.entity.Mob mob && mob.isAlive()
+                    && mob.getPersistentData().getBoolean(NightEvents.INVADER_TAG)) list.add(mob);
+        }
+        return list;
+    }
+
+    @Test
+    void aRaidOnABloodMoonNightGetsTheBloodMoonBoost(@TempDir Path dir) {
+        Host host = world(dir, "flat", "blood_moon", "invasions");
+        try {
+            host.run("/coworld debug bloodmoon");
+            host.run("/coworld debug invasion");
+            host.run("tick 20");
+            assertFalse(invaders().isEmpty(), "the raid started");
+            for (var mob : invaders()) {
+                var health = mob.getAttribute(net.minecraft.world.entity.ai.attributes.Attributes.MAX_HEALTH);
+                assertTrue(mob.getMaxHealth() == health.getBaseValue() * 1.5, mob + " has " + mob.getMaxHealth());
+            }
+        } finally {
+            host.quit();
+        }
+    }
+
+    @Test
+    void aWonRaidNeverOverwritesBlocksWithItsChest(@TempDir Path dir) {
+        Host host = world(dir, "flat", "invasions");
+        try {
+            host.run("goto 0 -60 0");
+            var player = level().players().get(0);
+            BlockPos ahead = player.blockPosition().relative(player.getDirection(), 2);
+            BlockPos above = player.blockPosition().above(2);
+            host.run("place " + ahead.getX() + " " + ahead.getY() + " " + ahead.getZ() + " stone");
+            host.run("place " + above.getX() + " " + above.getY() + " " + above.getZ() + " stone");
+            host.run("/coworld debug invasion");
+            host.run("tick 20");
+            for (var mob : invaders()) host.run("kill " + mob.getId());
+            assertTrue(host.run("tick 20").contains("Invasion repelled!"));
+            assertTrue(level().getBlockState(above).is(Blocks.STONE) && level().getBlockState(ahead).is(Blocks.STONE));
+            assertTrue(host.run("me").contains("minecraft:diamond"), "the loot went to the player");
+        } finally {
+            host.quit();
+        }
+    }
 }

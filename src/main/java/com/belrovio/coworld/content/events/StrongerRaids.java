@@ -69,7 +69,8 @@ public final class StrongerRaids {
 					r.getPersistentData().putBoolean(TAG, false);
 					r.moveTo(at.getX() + 0.5, at.getY(), at.getZ() + 0.5,
 							sl.random.nextFloat() * 360f, 0);
-					r.finalizeSpawn(sl, sl.getCurrentDifficultyAt(at),
+					// Through the finalize-spawn event like the raid's own raiders, so a blood moon boosts it.
+					net.neoforged.neoforge.event.EventHooks.finalizeMobSpawn(r, sl, sl.getCurrentDifficultyAt(at),
 							net.minecraft.world.entity.MobSpawnType.EVENT, null);
 					raid.joinRaid(wave, r, at, false);
 				}

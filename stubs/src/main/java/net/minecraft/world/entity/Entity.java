@@ -182,6 +182,7 @@ public abstract class Entity implements CommandSource {
     // Life
 
     public boolean isRemoved() { return removalReason != null; }
+    public RemovalReason getRemovalReason() { return removalReason; }
     public boolean isAlive() { return !isRemoved(); }
 
     public void remove(RemovalReason reason) {
@@ -361,5 +362,10 @@ public abstract class Entity implements CommandSource {
         return getClass().getSimpleName() + "[" + getName().getString() + ", id=" + id + ", " + position + "]";
     }
 
-    public enum RemovalReason { KILLED, DISCARDED, UNLOADED_TO_CHUNK, UNLOADED_WITH_PLAYER, CHANGED_DIMENSION }
+    public enum RemovalReason {
+        KILLED, DISCARDED, UNLOADED_TO_CHUNK, UNLOADED_WITH_PLAYER, CHANGED_DIMENSION;
+
+        /** Killed and discarded entities are gone for good; the others live on elsewhere. */
+        public boolean shouldDestroy() { return this == KILLED || this == DISCARDED; }
+    }
 }
