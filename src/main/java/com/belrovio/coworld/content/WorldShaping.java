@@ -324,8 +324,8 @@ public final class WorldShaping {
             }
         }
         // Both bounds are at least 3, so nextInt never gets a zero bound.
-        BlockPos rubble = new BlockPos(ox + 1 + random.nextInt(w - 2), groundAt(level, ox + 1, oz + 1, origin.getY()),
-                oz + 1 + random.nextInt(d - 2));
+        int rx = ox + 1 + random.nextInt(w - 2), rz = oz + 1 + random.nextInt(d - 2);
+        BlockPos rubble = new BlockPos(rx, groundAt(level, rx, rz, origin.getY()), rz);
         if (random.nextInt(3) == 0) {
             level.setBlock(rubble, Blocks.CHEST.defaultBlockState(), FLAGS);
             // The chest's block entity exists only after setBlock, hence the type check before
