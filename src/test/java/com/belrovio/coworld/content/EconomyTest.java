@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.nio.file.Path;
+import java.util.Locale;
 import java.util.function.Consumer;
 
 import org.junit.jupiter.api.Test;
@@ -299,5 +300,19 @@ class EconomyTest {
             assertTrue(host.run("/bounty").contains("Bounties is not active in this world."));
             assertTrue(host.run("/shop").contains("no shop"), host.run("/shop"));
         });
+    }
+
+    @Test
+    void aBalanceGroupsItsDigitsWithNarrowSpacesInAGermanLocale(@TempDir Path dir) {
+        Locale before = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            inAlpha(dir, "currency", host -> {
+                host.run("/eco give Alex 1234567");
+                assertTrue(host.run("/balance").contains("Balance: 1\u202f234\u202f567 ECU"));
+            });
+        } finally {
+            Locale.setDefault(before);
+        }
     }
 }

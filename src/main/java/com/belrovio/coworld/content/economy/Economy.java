@@ -20,6 +20,7 @@ import com.mojang.brigadier.exceptions.DynamicCommandExceptionType;
 
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
@@ -124,7 +125,7 @@ public final class Economy {
      */
     public static MutableComponent format(long amount) {
         return Component.translatable("coworld.coins",
-                String.format("%,d", amount).replace(',', '\u202f')).withStyle(ChatFormatting.GOLD);
+                String.format(Locale.ROOT, "%,d", amount).replace(',', '\u202f')).withStyle(ChatFormatting.GOLD);
     }
 
     /** Pays out anything owed while the player was away. */
