@@ -359,4 +359,42 @@ class WorldEventsTest {
             host.quit();
         }
     }
+
+    @Test
+    void risingLavaFloodsAroundEveryPlayer(@TempDir Path dir) {
+        // A world of its own: within one run the flooded chunks are remembered by world id.
+        Host host = Host.start(dir, new PrintStream(new ByteArrayOutputStream()));
+        try {
+            host.run("/coworld create lava flat");
+            host.run("/coworld join lava");
+            host.run("/coworld param lava on rising_lava 1");
+            host.run("as Bob");
+            host.run("/coworld join lava");
+            host.run("goto 1000 -60 1000");
+            host.run("tick 400");
+            assertTrue(CoWorldManager.get("lava").orElseThrow().overworld().getBlockState(new BlockPos(1000, -50, 1000))
+                    .is(Blocks.LAVA), "Bob's chunks flood too");
+        } finally {
+            host.quit();
+        }
+    }
+
+    @Test
+    void aLegendaryChestHoldsAllItsCoins(@TempDir Path dir) {
+        Host host = world(dir, "flat", "currency");
+        try {
+            host.run("goto 0 -60 0");
+            var player = level().players().get(0);
+            BlockPos at = player.blockPosition().relative(player.getDirection(), 2);
+            host.run("/coworld debug lucky legendary_chest");
+            var chest = (net.minecraft.world.level.block.entity.ChestBlockEntity) level().getBlockEntity(at);
+            int coins = 0;
+            for (int i = 0; i < chest.getContainerSize(); i++) {
+                if (chest.getItem(i).is(CoWorldContent.ECU_COIN.get())) coins += chest.getItem(i).getCount();
+            }
+            assertTrue(coins >= 200, "200 to 399 coins, got " + coins);
+        } finally {
+            host.quit();
+        }
+    }
 }

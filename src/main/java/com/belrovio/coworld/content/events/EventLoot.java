@@ -122,10 +122,13 @@ public final class EventLoot {
 			}
 		}
 		if (Economy.enabled(level)) {
-			// Coins are SUPPLY 10-29, TREASURE 40-99 and LEGENDARY 200-399. The 64 cap below makes
-			// every LEGENDARY coin stack exactly 64.
+			// Coins are SUPPLY 10-29, TREASURE 40-99 and LEGENDARY 200-399. They are split into
+			// stacks of at most 64 placed in consecutive slots from a random start.
 			int coins = switch (tier) { case SUPPLY -> 10 + random.nextInt(20); case TREASURE -> 40 + random.nextInt(60); case LEGENDARY -> 200 + random.nextInt(200); };
-			container.setItem(random.nextInt(container.getContainerSize()), new ItemStack((ItemLike) CoWorldContent.ECU_COIN.get(), Math.min(64, coins)));
+			int start = random.nextInt(container.getContainerSize());
+			for (int i = 0; coins > 0; i++, coins -= 64) {
+				container.setItem((start + i) % container.getContainerSize(), new ItemStack((ItemLike) CoWorldContent.ECU_COIN.get(), Math.min(64, coins)));
+			}
 		}
 	}
 }
