@@ -11,6 +11,7 @@ import java.util.ArrayList;
 import java.util.Deque;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
@@ -87,8 +88,11 @@ public final class RisingLava {
 		Map<Long, Integer> flooded = FLOODED.computeIfAbsent(group.id(), k -> new HashMap<>());
 		Deque<ChunkPos> todo = new ArrayDeque<>();
 		Set<Long> seen = new HashSet<>();
+		List<Deque<ChunkPos>> queues = new ArrayList<>();
 		for (ServerPlayer sp : world.players()) {
 			ChunkPos center = sp.chunkPosition();
+			Deque<ChunkPos> mine = new ArrayDeque<>();
+			queues.add(mine);
 			// Rings are walked by Chebyshev distance, nearest first, so the budget goes to chunks
 			// closest to each player. That is 11 × 11 chunks per player.
 			for (int r = 0; r <= RADIUS_CHUNKS; r++) {
@@ -99,7 +103,7 @@ public final class RisingLava {
 					if (!seen.add(cp.toLong())) continue;
 					if (flooded.getOrDefault(cp.toLong(),
 							world.getMinBuildHeight() - 1) < lavaY) {
-						todo.add(cp);
+						mine.add(cp);
 					}
 				}
 			}
@@ -111,6 +115,13 @@ public final class RisingLava {
 				Chat.actionBar(sp, Component.translatable("coworld.lava.danger", secsLeft)
 						.withStyle(ChatFormatting.RED, ChatFormatting.BOLD));
 				if (timer == 0) sp.playNotifySound(SoundEvents.LAVA_AMBIENT, SoundSource.AMBIENT, 1f, 0.8f);
+			}
+		}
+		// Take one chunk from each player's queue in turn, so every player shares the budget.
+		for (boolean any = true; any; ) {
+			any = false;
+			for (Deque<ChunkPos> q : queues) {
+				if (!q.isEmpty()) { todo.add(q.poll()); any = true; }
 			}
 		}
 		int budget = CHUNKS_PER_SECOND;
