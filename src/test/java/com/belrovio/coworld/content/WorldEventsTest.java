@@ -259,10 +259,10 @@ class WorldEventsTest {
 
     @Test
     void weeklyHuntHintNarrowsAndOpeningTheChestPays(@TempDir Path dir) {
-        // A day lasts 2400 ticks; the hunt starts on day 1 and hints again each morning.
+        // A day lasts 2400 ticks; the hunt starts on day 0 and hints again each morning.
         Host host = world(dir, "flat", "weekly_hunt", "currency", "day_length 2");
         try {
-            String start = host.run("tick 2500");
+            String start = host.run("tick 100");
             assertTrue(start.contains("Weekly Hunt") && start.contains("within 200 blocks. Days left: 7"), start);
             assertTrue(host.run("tick 2400").contains("within 165 blocks. Days left: 6"));
             BlockPos chest = BlockPos.of(CoWorldManager.get("alpha").orElseThrow().levelData().custom()

@@ -325,7 +325,8 @@ public final class Treasures {
         // HuntDayChecked makes it run once per day; a day whose window never ticks is skipped.
         long day = level.getDayTime() / 24000L;
         long time = level.getDayTime() % 24000L;
-        if (time < 200 || time > 1200 || custom.getLong("HuntDayChecked") == day) return;
+        if (time < 200 || time > 1200
+                || (custom.contains("HuntDayChecked") && custom.getLong("HuntDayChecked") == day)) return;
         custom.putLong("HuntDayChecked", day);
 
         CompoundTag hunt = custom.getCompound("Hunt");
