@@ -225,7 +225,8 @@ public final class ForgeService {
             case FINISH -> {
                 // The id must match the latest START. Because finishing resets the id to 0, a
                 // repeated FINISH is rejected.
-                if (session == null || session.id() != action.session() || !near(player, session.forge())) {
+                if (session == null || session.id() == 0 || session.id() != action.session()
+                        || !near(player, session.forge())) {
                     return;
                 }
                 finish(player, session, action);
