@@ -31,7 +31,9 @@ import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.ChestBlock;
 import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.block.state.properties.ChestType;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.common.NeoForge;
@@ -275,9 +277,24 @@ final class Console {
     /** The block is set, then the place event may take it back, as NeoForge does. */
     private static void place(Host host, ServerPlayer p, ServerLevel level, BlockPos pos, BlockState state) {
         BlockState old = level.getBlockState(pos);
+        // As the game places a chest: beside a single chest facing the same way, the two join into
+        // a double chest (the new half LEFT if the partner is clockwise of its facing, else RIGHT).
+        BlockPos partner = null;
+        for (ChestType type : new ChestType[] {ChestType.LEFT, ChestType.RIGHT}) {
+            if (!(state.getBlock() instanceof ChestBlock) || partner != null) break;
+            BlockPos at = pos.relative(ChestBlock.getConnectedDirection(state.setValue(ChestBlock.TYPE, type)));
+            BlockState there = level.getBlockState(at);
+            if (there.is(state.getBlock()) && there.getValue(ChestBlock.TYPE) == ChestType.SINGLE
+                    && there.getValue(ChestBlock.FACING) == state.getValue(ChestBlock.FACING)) {
+                partner = at;
+                state = state.setValue(ChestBlock.TYPE, type);
+                level.setBlock(at, there.setValue(ChestBlock.TYPE, type == ChestType.LEFT ? ChestType.RIGHT : ChestType.LEFT), Block.UPDATE_ALL);
+            }
+        }
         level.setBlock(pos, state, Block.UPDATE_ALL);
         if (NeoForge.EVENT_BUS.post(new BlockEvent.EntityPlaceEvent(level, pos, state, p)).isCanceled()) {
             level.setBlock(pos, old, Block.UPDATE_ALL);
+            if (partner != null) level.setBlock(partner, level.getBlockState(partner).setValue(ChestBlock.TYPE, ChestType.SINGLE), Block.UPDATE_ALL);
             host.print("[host] the block was not placed");
         }
     }

@@ -193,4 +193,30 @@ class PlayersTest {
             assertTrue(host.run("speak").contains("[voice] heard by: nobody"), "off: the speaker is not heard");
         });
     }
+
+    @Test
+    void aChestJoinedToALockedOneIsLockedFromItsUntaggedHalfToo(@TempDir Path dir) {
+        inAlpha(dir, "locked_chests", host -> {
+            host.run("/coworld param alpha off locked_chests");
+            host.run("place 2 -60 1 chest");
+            host.run("/coworld param alpha on locked_chests");
+            host.run("place 1 -60 1 chest");
+            join(host, "Bob", 0);
+            assertTrue(host.run("use 2 -60 1").contains("Locked by Alex"));
+        });
+    }
+
+    @Test
+    void aChestPlacedBesideAnOwnersOpenedChestLeavesItOpenToTheOwner(@TempDir Path dir) {
+        inAlpha(dir, "locked_chests", host -> {
+            host.run("place 1 -60 1 chest");
+            host.run("sneak");
+            host.run("use 1 -60 1");
+            host.run("sneak");
+            join(host, "Bob", 0);
+            host.run("place 2 -60 1 chest");
+            host.run("as Alex");
+            assertFalse(host.run("use 1 -60 1").contains("Locked"));
+        });
+    }
 }

@@ -146,6 +146,13 @@ public final class Locks {
 		// Placing a chest against someone else's locked chest would turn it
 		// into a double chest both of them can open.
 		UUID other = otherHalf(level, pos);
+		// A half its owner toggled open still belongs to that owner, so the new half may not lock
+		// them out of it.
+		BlockEntity half = placed.getBlock() instanceof ChestBlock && placed.getValue(ChestBlock.TYPE) != ChestType.SINGLE
+			? level.getBlockEntity(pos.relative(ChestBlock.getConnectedDirection(placed))) : null;
+		if (other == null && half != null && half.getPersistentData().hasUUID(OWNER)) {
+			other = half.getPersistentData().getUUID(OWNER);
+		}
 		if (other != null && !Claims.allowed(level, other, sp)) {
 			// The refusal points at the existing half, so the message names that chest's owner.
 			refuse(sp, pos.relative(ChestBlock.getConnectedDirection(placed)));
@@ -191,9 +198,16 @@ public final class Locks {
 		Player player = event.getEntity();
 		BlockPos pos = event.getPos();
 		BlockEntity be = event.getLevel().getBlockEntity(pos);
-		// A block entity without an owner tag is left to vanilla handling.
-		if (be == null || !be.getPersistentData().hasUUID(OWNER)
-			|| !WorldParams.isActive(event.getLevel(), Parameters.LOCKED_CHESTS)) {
+		// A block entity without an owner tag is left to vanilla handling, unless it is the other
+		// half of a locked double chest.
+		if (be == null || !WorldParams.isActive(event.getLevel(), Parameters.LOCKED_CHESTS)) {
+			return;
+		}
+		if (!be.getPersistentData().hasUUID(OWNER)) {
+			if (!mayOpen(player, pos)) {
+				refuse(player, pos.relative(ChestBlock.getConnectedDirection(be.getBlockState())));
+				event.setCanceled(true);
+			}
 			return;
 		}
 		CompoundTag tag = be.getPersistentData();
