@@ -418,8 +418,8 @@ public final class Games {
 
     @SubscribeEvent
     static void onUseBlock(PlayerInteractEvent.RightClickBlock event) {
-        if (!(event.getEntity() instanceof ServerPlayer player) || player.isCreative()) {
-            return; // creative players are not restricted
+        if (!(event.getEntity() instanceof ServerPlayer player)) {
+            return;
         }
         GameController game = of(player.level());
         if (game == null) {
@@ -434,7 +434,8 @@ public final class Games {
             return;
         }
         BlockState state = player.level().getBlockState(event.getPos());
-        if (!game.canUseBlock(player, event.getPos(), state)) {
+        // creative players are not restricted
+        if (!player.isCreative() && !game.canUseBlock(player, event.getPos(), state)) {
             event.setCanceled(true);
         }
     }

@@ -9,6 +9,9 @@ import java.nio.file.Path;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import com.belrovio.coworld.world.CoWorldManager;
+
+import net.minecraft.world.level.GameType;
 import standin.Host;
 
 /** The game commands, the lobby items and HUD, skyblock, duels and the integration games. */
@@ -112,6 +115,21 @@ class GamesTest {
         try {
             assertTrue(host.run("/coworld creategame bt bloodtower").contains("Bloodtower needs a mod that is not installed."));
             assertTrue(host.run("/coworld creategame cv civilization").contains("Civilization needs a mod that is not installed."));
+        } finally {
+            host.quit();
+        }
+    }
+
+    @Test
+    void aCreativePlayerUsesTheMenuItemOnABlock(@TempDir Path dir) {
+        Host host = start(dir);
+        try {
+            host.run("/coworld creategame g bedwars");
+            host.run("/coworld join g");
+            host.run("tick 60");
+            CoWorldManager.server().getPlayerList().getPlayerByName("Alex").setGameMode(GameType.CREATIVE);
+            host.run("hold 0");
+            assertTrue(host.run("use 0 100 0").contains("GameMenuScreen"), "the menu item opens the menu in creative too");
         } finally {
             host.quit();
         }
