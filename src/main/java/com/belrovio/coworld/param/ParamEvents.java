@@ -9,6 +9,7 @@ import com.belrovio.coworld.world.CoWorldManager;
 import com.belrovio.coworld.world.WorldGroup;
 import com.belrovio.coworld.world.WorldRole;
 
+import java.util.ArrayList;
 import java.util.EnumSet;
 import java.util.HashMap;
 import java.util.List;
@@ -97,7 +98,9 @@ public final class ParamEvents {
         if (group.params().isActive(Parameters.NO_HOSTILE_MOBS)
                 && changed.contains(Parameters.NO_HOSTILE_MOBS)) {
             for (CoWorldLevel level : group.levels()) {
-                for (Entity entity : level.getAllEntities()) {
+                List<Entity> entities = new ArrayList<>();
+                level.getAllEntities().forEach(entities::add);
+                for (Entity entity : entities) {
                     if (entity instanceof Enemy && !entity.hasCustomName()
                             && !entity.isPassenger()) {
                         entity.discard();
