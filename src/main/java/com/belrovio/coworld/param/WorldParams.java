@@ -60,16 +60,23 @@ public final class WorldParams {
 				result.put(parameter.id(), parameter.clamp(entry.getValue()));
 			}
 		}
-		for (WorldParameter parameter : List.copyOf(Parameters.all())) {
-			if (!result.containsKey(parameter.id())) continue;
-			for (ResourceLocation required : parameter.requires()) {
-				WorldParameter requirement = Parameters.get(required);
-				// A requirement takes the requested value if there is one, else its default.
-				// Requirements of an added requirement are covered only if it comes later in
-				// Parameters.all().
-				if (requirement != null && requirement.implemented()) result.putIfAbsent(required, requested.asMap().getOrDefault(required, requirement.defaultValue()));
+		boolean added;
+		do {
+			added = false;
+			for (WorldParameter parameter : List.copyOf(Parameters.all())) {
+				if (!result.containsKey(parameter.id())) continue;
+				for (ResourceLocation required : parameter.requires()) {
+					WorldParameter requirement = Parameters.get(required);
+					// A requirement takes the clamped requested value if there is one, else its default.
+					// Requirements of an added requirement are covered by repeating the pass until
+					// nothing more is added.
+					if (requirement != null && requirement.implemented() && !result.containsKey(required)) {
+						result.put(required, requirement.clamp(requested.asMap().getOrDefault(required, requirement.defaultValue())));
+						added = true;
+					}
+				}
 			}
-		}
+		} while (added);
 		if (!creating) {
 			for (WorldParameter parameter : Parameters.all()) {
 				// Creation-only parameters that are active stay active whatever the request says.
