@@ -284,4 +284,24 @@ class ParametersTest {
             assertTrue(nextDay.contains("[title] PvP is open!") && nextDay.contains("The world border grows to 550 blocks"));
         });
     }
+
+    @Test
+    void aShuffledInMonsterIsStrongerToo() {
+        play(host -> {
+            host.run("/coworld param alpha on shuffled_spawns");
+            host.run("/coworld param alpha on stronger_mobs 150");
+            host.run("spawn spider 12 -60 12");
+            host.run("tick 2");
+            assertTrue(host.run("kill spider").contains("no spider in this level"), "the spider was replaced");
+            int monsters = 0;
+            for (var e : CoWorldManager.get("alpha").orElseThrow().overworld().getAllEntities()) {
+                if (e instanceof net.minecraft.world.entity.Mob mob && e instanceof net.minecraft.world.entity.monster.Enemy) {
+                    var health = mob.getAttribute(net.minecraft.world.entity.ai.attributes.Attributes.MAX_HEALTH);
+                    assertTrue(mob.getMaxHealth() == health.getBaseValue() * 1.5, mob + " has " + mob.getMaxHealth());
+                    monsters++;
+                }
+            }
+            assertTrue(monsters == 1, "one monster came in its place");
+        });
+    }
 }

@@ -161,6 +161,9 @@ public final class CreatureRules {
             newborn.getPersistentData().putBoolean(SHUFFLED_TAG, true);
             newborn.finalizeSpawn(level, level.getCurrentDifficultyAt(newborn.blockPosition()),
                     MobSpawnType.NATURAL, null);
+            if (newborn instanceof Enemy && WorldParams.isActive(level, Parameters.STRONGER_MOBS)) {
+                strengthen(newborn, WorldParams.value(level, Parameters.STRONGER_MOBS));
+            }
             if (baby && newborn instanceof AgeableMob ageable) ageable.setBaby(true);
             // Covers the add call so this handler ignores the newborn and its passengers.
             spawningOurselves = true;
