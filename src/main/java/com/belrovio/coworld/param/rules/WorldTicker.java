@@ -107,8 +107,8 @@ public final class WorldTicker {
         }
         long day = today - custom.getLong("BorderStartDay");
         // For example, perDay 50 on day 4 after the start gives 500 + 200 = 700. A negative perDay
-        // shrinks the border.
-        double target = GROWING_BORDER_START + (double) perDay * day;
+        // shrinks the border, but never below a diameter of 1.
+        double target = Math.max(1.0, GROWING_BORDER_START + (double) perDay * day);
         WorldBorder border = group.overworld().getWorldBorder();
         // Compares against the lerp target, not the current size, so a resize already in progress
         // is not restarted or re-announced every second.
