@@ -121,9 +121,20 @@ public final class PlayerStateStore {
             return Optional.of(NbtIo.readCompressed(path, NbtAccounter.unlimitedHeap()));
         } catch (IOException e) {
             CoWorld.LOGGER.error("Could not read the state of {} in world {}", player, worldId, e);
+            keepUnreadable(path);
             // An unreadable file is reported as empty too, so apply() would give a fresh start
-            // instead of the lost state.
+            // instead of the lost state; a copy of the file is kept beside it first.
             return Optional.empty();
+        }
+    }
+
+    /** Copies an unreadable snapshot beside it, so the next save does not destroy it for good. */
+    static void keepUnreadable(Path path) {
+        try {
+            Files.copy(path, path.resolveSibling(path.getFileName() + ".corrupt"),
+                    StandardCopyOption.REPLACE_EXISTING);
+        } catch (IOException e) {
+            CoWorld.LOGGER.error("Could not keep a copy of {}", path, e);
         }
     }
 

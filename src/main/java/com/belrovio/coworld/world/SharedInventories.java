@@ -219,6 +219,7 @@ public final class SharedInventories {
             return Optional.of(NbtIo.readCompressed(file, NbtAccounter.unlimitedHeap()));
         } catch (IOException e) {
             CoWorld.LOGGER.error("Could not read the shared inventory of {} in group {}", player, group, e);
+            PlayerStateStore.keepUnreadable(file);
             return Optional.empty();
         }
     }

@@ -1,11 +1,15 @@
 package com.belrovio.coworld.world;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.PrintStream;
+import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Arrays;
 import java.util.function.Consumer;
 
 import org.junit.jupiter.api.Test;
@@ -261,5 +265,24 @@ class WorldsTest {
             assertTrue(info.contains("Unknown world: alpha") && !info.contains("Seed"), info);
             assertTrue(host.run("/coworld info beta").contains("Id: beta"));
         });
+    }
+
+    @Test
+    void anUnreadableStateFileIsKeptBeforeTheNextSaveReplacesIt() throws IOException {
+        Path[] file = new Path[1];
+        play(host -> {
+            host.run("/coworld join beta");
+            host.run("give stick 5");
+            host.run("/hub");
+            file[0] = PlayerStateStore.folder(CoWorldManager.server(), "beta").resolve(
+                    CoWorldManager.server().getPlayerList().getPlayerByName("Alex").getUUID() + ".dat");
+        });
+        byte[] truncated = Arrays.copyOf(Files.readAllBytes(file[0]), 20);
+        Files.write(file[0], truncated);
+        play(host -> {
+            host.run("/coworld join beta");
+            host.run("/hub");
+        });
+        assertArrayEquals(truncated, Files.readAllBytes(file[0].resolveSibling(file[0].getFileName() + ".corrupt")));
     }
 }
