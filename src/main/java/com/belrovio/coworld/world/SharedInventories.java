@@ -74,6 +74,7 @@ public final class SharedInventories {
      */
     private static final Map<String, String> LINKS = new HashMap<>();
     private static @Nullable MinecraftServer loadedFor;
+    private static boolean linksUnreadable;
 
     private SharedInventories() {
     }
@@ -88,10 +89,11 @@ public final class SharedInventories {
 
     private static Map<String, String> links(MinecraftServer server) {
         // Links are cached per server instance and reloaded when a different server asks. On a
-        // read error the map stays empty for this server.
+        // read error the map stays empty for this server and is not saved over the file.
         if (loadedFor != server) {
             LINKS.clear();
             loadedFor = server;
+            linksUnreadable = false;
             Path file = linksFile(server);
             if (Files.exists(file)) {
                 try {
@@ -101,6 +103,7 @@ public final class SharedInventories {
                     }
                 } catch (IOException e) {
                     CoWorld.LOGGER.error("Could not read the inventory links", e);
+                    linksUnreadable = true;
                 }
             }
         }
@@ -110,6 +113,10 @@ public final class SharedInventories {
     private static void saveLinks(MinecraftServer server) {
         CompoundTag tag = new CompoundTag();
         links(server).forEach(tag::putString);
+        if (linksUnreadable) {
+            CoWorld.LOGGER.error("Not saving the inventory links, the links file could not be read");
+            return;
+        }
         writeAtomically(linksFile(server), tag);
     }
 
@@ -224,7 +231,7 @@ public final class SharedInventories {
         }
     }
 
-    private static void writeAtomically(Path file, CompoundTag tag) {
+    private static boolean writeAtomically(Path file, CompoundTag tag) {
         try {
             Files.createDirectories(file.getParent());
             // Written to a sibling temp file and then moved, so a reader sees either the old file
@@ -233,8 +240,10 @@ public final class SharedInventories {
             Path temp = file.resolveSibling(file.getFileName() + ".tmp");
             NbtIo.writeCompressed(tag, temp);
             Files.move(temp, file, StandardCopyOption.REPLACE_EXISTING, StandardCopyOption.ATOMIC_MOVE);
+            return true;
         } catch (IOException e) {
             CoWorld.LOGGER.error("Could not write {}", file, e);
+            return false;
         }
     }
 
@@ -262,10 +271,12 @@ public final class SharedInventories {
             // No group, or the group already holds a stash this one did not come from:
             // keep it with the world.
             worldTag.merge(stash);
-        } else {
-            writeAtomically(groupFile(server, group, player.getUUID()), stash);
+        } else if (writeAtomically(groupFile(server, group, player.getUUID()), stash)) {
             // Tells restore that this world's stash lives in the group file.
             worldTag.putString(SHARED_GROUP, group);
+        } else {
+            // The group file could not be written: keep the stash with the world.
+            worldTag.merge(stash);
         }
         CompoundTag persisted = player.getPersistentData().getCompound("PlayerPersisted");
         // These markers belong to the world being left. Set-aside items travel inside the stash
