@@ -37,6 +37,13 @@ public final class TabScope {
     }
 
     @SubscribeEvent
+    public static void onLogout(PlayerEvent.PlayerLoggedOutEvent event) {
+        // Deferred by one tick, so the leaving player has been removed from the list.
+        MinecraftServer server = event.getEntity().getServer();
+        Tasks.later(1, () -> refresh(server));
+    }
+
+    @SubscribeEvent
     public static void onChangeWorld(PlayerChangeWorldEvent event) {
         // One move changes the lists of both the old and the new world, so every viewer is
         // refreshed.
