@@ -20,7 +20,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 import standin.Host;
 
-/** Issue 7: the crafting gate, a world's own border, its dragon fight and its nether portals. */
+/** The crafting gate, a world's own border, its dragon fight and its nether portals. */
 class HooksTest {
 
     private static Host start(Path dir) {

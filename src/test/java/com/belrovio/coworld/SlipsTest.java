@@ -28,7 +28,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 import standin.Host;
 
-/** Issue 9: six plain slips, each seen to give a wrong result. */
+/** Six plain slips, each seen to give a wrong result. */
 class SlipsTest {
 
     private static Host start(Path dir) {

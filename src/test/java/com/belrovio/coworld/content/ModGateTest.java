@@ -13,7 +13,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 import standin.Host;
 
-/** Issue 20: the mod gate on the Create and JEI stand-ins. */
+/** The mod gate on the Create and JEI stand-ins. */
 class ModGateTest {
     private static final String REFUSED = "[action bar] This mod's content needs Create in this world";
 
