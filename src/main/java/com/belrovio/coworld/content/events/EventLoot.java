@@ -60,7 +60,7 @@ public final class EventLoot {
 				list.add(e(Items.SHIELD, 1, 1, 2));
 				list.add(e(Items.IRON_CHESTPLATE, 1, 1, 2));
 				list.add(new Entry(r -> book(level, r, 2), 3));
-				list.add(new Entry(r -> new ItemStack((ItemLike) CoWorldContent.TREASURE_MAP.get()), 2));
+				list.add(new Entry(r -> new ItemStack(CoWorldContent.TREASURE_MAP.get()), 2));
 			}
 			case TREASURE -> {
 				list.add(e(Items.GOLD_INGOT, 4, 12, 6));

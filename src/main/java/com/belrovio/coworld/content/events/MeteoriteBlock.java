@@ -16,7 +16,6 @@ import net.minecraft.world.item.Items;
 import net.minecraft.world.item.enchantment.Enchantment;
 import net.minecraft.world.item.enchantment.EnchantmentHelper;
 import net.minecraft.world.item.enchantment.Enchantments;
-import net.minecraft.world.level.ItemLike;
 import net.minecraft.world.level.block.DropExperienceBlock;
 import net.minecraft.world.level.block.state.BlockBehaviour;
 import net.minecraft.world.level.block.state.BlockState;
@@ -66,7 +65,7 @@ public class MeteoriteBlock extends DropExperienceBlock {
 		if (r.nextFloat() < 0.4f) drops.add(new ItemStack(Items.AMETHYST_SHARD, 1 + r.nextInt(3)));
 		// The economy check comes first, so no random number is drawn while it is off.
 		if (Economy.enabled(level) && r.nextFloat() < 0.5f)
-			drops.add(new ItemStack((ItemLike) CoWorldContent.ECU_SHARD.get(), 1 + r.nextInt(2)));
+			drops.add(new ItemStack(CoWorldContent.ECU_SHARD.get(), 1 + r.nextInt(2)));
 		return drops;
 	}
 }
