@@ -28,7 +28,6 @@ import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.chat.MutableComponent;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundEvents;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.tags.DamageTypeTags;
@@ -532,7 +531,7 @@ public abstract class RoundGame extends GameController {
                 won ? Component.translatable("coworld.game.victory_sub")
                     : (who != null && (teamSize() > 1 || usesColors()) ? names : Component.empty()),
                 10, 80, 20);
-            p.playNotifySound(won ? SoundEvents.UI_TOAST_CHALLENGE_COMPLETE : (SoundEvent) SoundEvents.RAID_HORN.value(),
+            p.playNotifySound(won ? SoundEvents.UI_TOAST_CHALLENGE_COMPLETE : SoundEvents.RAID_HORN.value(),
                 SoundSource.MASTER, won ? 1f : 0.5f, 1f);
         }
         broadcast(Component.translatable("coworld.game.round_over", title));

@@ -22,7 +22,6 @@ import net.minecraft.sounds.SoundEvents;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.entity.item.FallingBlockEntity;
-import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.phys.Vec3;
 
@@ -153,7 +152,7 @@ public final class SupplyDrops
         {
             ticks[0]++;
             // Ends after 2400 ticks or as soon as the crate block is gone.
-            if (ticks[0] > 20 * BEACON_SECONDS || !level.getBlockState(pos).is((Block) CoWorldContent.SUPPLY_CRATE.get())) return false;
+            if (ticks[0] > 20 * BEACON_SECONDS || !level.getBlockState(pos).is(CoWorldContent.SUPPLY_CRATE.get())) return false;
             if (ticks[0] % 5 == 0)
             {
                 for (int h = 1; h < 40; h += 3)
