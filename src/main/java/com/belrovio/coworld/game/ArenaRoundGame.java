@@ -253,7 +253,7 @@ public abstract class ArenaRoundGame extends RoundGame
 
             // Faces the arena center: atan2 in degrees minus 90 gives Minecraft yaw. A spot 10
             // blocks north of the center (dz = +10) gives 90 - 90 = 0, facing +Z toward it.
-            float yaw = (float) (Mth.atan2(this.center.getZ() + 0.5 - spot.z, this.center.getX() + 0.5 - spot.x) * 57.2957763671875) - 90;
+            float yaw = (float) (Mth.atan2(this.center.getZ() + 0.5 - spot.z, this.center.getX() + 0.5 - spot.x) * Mth.RAD_TO_DEG) - 90;
             GamePlayers.teleport(player, this.level(), spot, yaw);
 
             this.spots.put(player.getUUID(), spot);
