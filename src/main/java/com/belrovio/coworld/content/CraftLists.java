@@ -94,7 +94,7 @@ public final class CraftLists {
         List<ResourceLocation> out = new ArrayList<>();
         // Type 8 returns only string entries. A missing key gives an empty list, and ids that fail
         // to parse are skipped without notice.
-        for (Tag tag : group.levelData().custom().getList(BANNED, 8)) { // 8 = STRING
+        for (Tag tag : group.levelData().custom().getList(BANNED, Tag.TAG_STRING)) {
             ResourceLocation id = ResourceLocation.tryParse(tag.getAsString());
             if (id != null) {
                 out.add(id);
@@ -133,7 +133,7 @@ public final class CraftLists {
         List<ItemStack> out = new ArrayList<>();
         // Type 10 reads only compound entries. Stacks that parse empty are dropped, and the stored
         // slots are ignored here.
-        for (Tag tag : group.levelData().custom().getList(KIT, 10)) { // 10 = COMPOUND
+        for (Tag tag : group.levelData().custom().getList(KIT, Tag.TAG_COMPOUND)) {
             CompoundTag entry = (CompoundTag) tag;
             ItemStack stack = ItemStack.parseOptional(registries, entry.getCompound("Item"));
             if (!stack.isEmpty()) {
@@ -145,7 +145,7 @@ public final class CraftLists {
 
     /** Give the kit at the slots it was captured from (full-slot overflow via {@code add}). */
     private static void giveKit(WorldGroup group, ServerPlayer player) {
-        ListTag tag = group.levelData().custom().getList(KIT, 10);
+        ListTag tag = group.levelData().custom().getList(KIT, Tag.TAG_COMPOUND);
         Inventory inventory = player.getInventory();
         for (Tag entry : tag) {
             CompoundTag stored = (CompoundTag) entry;

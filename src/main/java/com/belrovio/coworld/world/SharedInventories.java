@@ -29,6 +29,7 @@ import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
 import net.minecraft.nbt.NbtAccounter;
 import net.minecraft.nbt.NbtIo;
+import net.minecraft.nbt.Tag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
@@ -355,15 +356,15 @@ public final class SharedInventories {
 
         Inventory inventory = player.getInventory();
         // 10 is the NBT compound tag type; entries of any other type are skipped.
-        inventory.load(stash.getList("Inventory", 10));
+        inventory.load(stash.getList("Inventory", Tag.TAG_COMPOUND));
         inventory.selected = stash.getInt("SelectedSlot");
-        player.getEnderChestInventory().fromTag(stash.getList("EnderItems", 10), player.registryAccess());
+        player.getEnderChestInventory().fromTag(stash.getList("EnderItems", Tag.TAG_COMPOUND), player.registryAccess());
         player.experienceLevel = stash.getInt("XpLevel");
         player.experienceProgress = stash.getFloat("XpProgress");
         player.totalExperience = stash.getInt("XpTotal");
 
         // The stash's set-aside items, plus what a merged stash could not place.
-        ListTag aside = stash.getList("SetAside", 10).copy();
+        ListTag aside = stash.getList("SetAside", Tag.TAG_COMPOUND).copy();
         if (toMerge != null) {
             mergeInto(player, toMerge, aside);
         }
@@ -456,7 +457,7 @@ public final class SharedInventories {
      *  every ender chest item, and adding the XP. */
     private static void mergeInto(ServerPlayer player, CompoundTag former, ListTag aside) {
         Inventory scratch = new Inventory(player);
-        scratch.load(former.getList("Inventory", 10));
+        scratch.load(former.getList("Inventory", Tag.TAG_COMPOUND));
         for (int slot = 0; slot < scratch.getContainerSize(); slot++) {
             ItemStack stack = scratch.getItem(slot);
             // add shrinks the stack by what fit, so the entry records only the remainder.
@@ -467,14 +468,14 @@ public final class SharedInventories {
         }
         // Every ender chest item of the former stash is set aside rather than merged.
         PlayerEnderChestContainer ender = new PlayerEnderChestContainer();
-        ender.fromTag(former.getList("EnderItems", 10), player.registryAccess());
+        ender.fromTag(former.getList("EnderItems", Tag.TAG_COMPOUND), player.registryAccess());
         for (int slot = 0; slot < ender.getContainerSize(); slot++) {
             ItemStack stack = ender.getItem(slot);
             if (!stack.isEmpty()) {
                 aside.add(entry(player, "ender", -1, stack));
             }
         }
-        for (net.minecraft.nbt.Tag tag : former.getList("SetAside", 10)) {
+        for (net.minecraft.nbt.Tag tag : former.getList("SetAside", Tag.TAG_COMPOUND)) {
             aside.add(tag.copy());
         }
         // Only the total points are added; the former level and progress are not used and are
@@ -483,7 +484,7 @@ public final class SharedInventories {
     }
 
     private static ListTag setAside(ServerPlayer player) {
-        return player.getPersistentData().getCompound("PlayerPersisted").getList(SET_ASIDE, 10);
+        return player.getPersistentData().getCompound("PlayerPersisted").getList(SET_ASIDE, Tag.TAG_COMPOUND);
     }
 
     private static void setAside(ServerPlayer player, ListTag list) {

@@ -99,7 +99,7 @@ public final class Quests {
             // only persist if the list belongs to the stored compound.
             store.put(KEY, quests);
         }
-        return quests.getList("List", 10);
+        return quests.getList("List", Tag.TAG_COMPOUND);
     }
 
     /** Deterministic draw of {@link #PER_DAY} quests for {@code day}. */

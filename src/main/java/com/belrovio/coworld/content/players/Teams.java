@@ -80,12 +80,12 @@ public final class Teams {
     public static List<Team> all(WorldGroup group) {
         List<Team> result = new ArrayList<>();
         // 10 is the compound tag type id; a list stored with another element type reads as empty.
-        ListTag list = group.levelData().custom().getList(KEY, 10);
+        ListTag list = group.levelData().custom().getList(KEY, Tag.TAG_COMPOUND);
         for (Tag tag : list) {
             CompoundTag t = (CompoundTag) tag;
             List<UUID> members = new ArrayList<>();
             // 11 is the int-array type id, the form NbtUtils uses for UUIDs.
-            for (Tag m : t.getList("Members", 11)) members.add(NbtUtils.loadUUID(m));
+            for (Tag m : t.getList("Members", Tag.TAG_INT_ARRAY)) members.add(NbtUtils.loadUUID(m));
             // Unknown or missing color names fall back to WHITE.
             ChatFormatting color = ChatFormatting.getByName(t.getString("Color"));
             result.add(new Team(t.getString("Name"),
