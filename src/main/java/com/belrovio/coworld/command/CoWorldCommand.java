@@ -215,7 +215,7 @@ public final class CoWorldCommand {
                                                     com.belrovio.coworld.content.EliteMobs.Affix.valueOf(
                                                             StringArgumentType.getString(ctx, "affix").toUpperCase(java.util.Locale.ROOT));
                                             net.minecraft.world.entity.monster.Zombie zombie =
-                                                    (net.minecraft.world.entity.monster.Zombie) net.minecraft.world.entity.EntityType.ZOMBIE
+                                                    net.minecraft.world.entity.EntityType.ZOMBIE
                                                             .create(player.level());
                                             // Places the zombie four blocks along the look
                                             // direction but keeps the player's height. Looking up

@@ -3,7 +3,6 @@ package com.belrovio.coworld.net;
 import java.util.ArrayList;
 import java.util.List;
 
-import net.minecraft.network.FriendlyByteBuf;
 import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.chat.ComponentSerialization;
@@ -28,7 +27,7 @@ public final class TeamPayloads {
             buf.writeUtf(team.color);
             buf.writeUtf(team.leader);
             buf.writeVarInt(team.members.size());
-            team.members.forEach(((FriendlyByteBuf) buf)::writeUtf);
+            team.members.forEach(buf::writeUtf);
         }
 
         /**
@@ -77,7 +76,7 @@ public final class TeamPayloads {
                     s.teams.forEach(team -> TeamInfo.write(buf, team));
                     buf.writeUtf(s.invitedTo);
                     buf.writeVarInt(s.candidates.size());
-                    s.candidates.forEach(((FriendlyByteBuf) buf)::writeUtf);
+                    s.candidates.forEach(buf::writeUtf);
                     buf.writeBoolean(s.chat);
                     ComponentSerialization.TRUSTED_STREAM_CODEC.encode(buf, s.notice);
                 },

@@ -11,7 +11,6 @@ import de.maxhenkel.voicechat.api.VoicechatServerApi;
 import de.maxhenkel.voicechat.api.events.EventRegistration;
 import de.maxhenkel.voicechat.api.events.MicrophonePacketEvent;
 import de.maxhenkel.voicechat.api.packets.LocationalSoundPacket;
-import de.maxhenkel.voicechat.api.packets.MicrophonePacket;
 
 import net.minecraft.server.level.ServerPlayer;
 
@@ -52,9 +51,9 @@ public final class ProximityVoice implements VoicechatPlugin {
 		}
 		// Whispering quarters the range. For example, a value of 32 gives 8 blocks.
 		float range = world.params().value(Parameters.PROXIMITY_VOICE)
-			* (((MicrophonePacket) event.getPacket()).isWhispering() ? 0.25f : 1.0f);
+			* (event.getPacket().isWhispering() ? 0.25f : 1.0f);
 		VoicechatServerApi api = event.getVoicechat();
-		LocationalSoundPacket locational = ((MicrophonePacket) event.getPacket())
+		LocationalSoundPacket locational = event.getPacket()
 			.locationalSoundPacketBuilder()
 			.position(sender.getPlayer().getPosition())
 			.distance(range)
