@@ -190,10 +190,10 @@ public class WorldsScreen extends Screen {
         joinButton.visible = selected != null;
         // Flag 8 marks a world the player may enter.
         joinButton.active = selected != null && !selected.id().equals(data.currentWorld())
-                && selected.has(8);
+                && selected.has(WorldSummary.CAN_ENTER);
         joinButton.setMessage(selected != null && selected.id().equals(data.currentWorld())
                 ? Component.translatable("coworld.menu.here")
-                : selected != null && !selected.has(8)
+                : selected != null && !selected.has(WorldSummary.CAN_ENTER)
                         ? Component.translatable("coworld.menu.closed")
                         : Component.translatable("coworld.menu.join"));
         // The hub never offers settings, access or delete, even to managers.
@@ -341,17 +341,17 @@ public class WorldsScreen extends Screen {
                     Component here = Component.translatable("coworld.menu.here_badge");
                     Ui.badge(g, font, here, listX + cardW - 8 - font.width(here) - 8, y + 18,
                             Ui.BADGE_ON, -12594749);
-                } else if (world.has(1) || world.has(4) || world.has(2)) {
+                } else if (world.has(WorldSummary.LOCKED) || world.has(WorldSummary.WHITELIST) || world.has(WorldSummary.HIDDEN)) {
                     int gx = listX + cardW - 18;
                     // The eye sits rightmost and pushes the lock 12 px left when both show.
-                    if (world.has(2)) {
+                    if (world.has(WorldSummary.HIDDEN)) {
                         g.drawString(font, "👁", gx, y + 19, -4939521, false);
                         gx -= 12;
                     }
                     // The lock colour depends on whether flag 8 is also set.
-                    if (world.has(1) || world.has(4))
+                    if (world.has(WorldSummary.LOCKED) || world.has(WorldSummary.WHITELIST))
                         Ui.glyph(g, Ui.ICON_LOCK, gx, y + 18,
-                                world.has(8) ? -865972 : -34190);
+                                world.has(WorldSummary.CAN_ENTER) ? -865972 : -34190);
                 }
             }
             y += CARD_HEIGHT + CARD_GAP;
@@ -406,11 +406,11 @@ public class WorldsScreen extends Screen {
         rows.add(new Component[] {Component.translatable("coworld.menu.terrain"),
                 Visuals.generatorName(world.generator())});
         // For the access row, flag 1 takes precedence over 4, and 4 over 2.
-        if (world.has(1) || world.has(4) || world.has(2)) {
+        if (world.has(WorldSummary.LOCKED) || world.has(WorldSummary.WHITELIST) || world.has(WorldSummary.HIDDEN)) {
             rows.add(new Component[] {Component.translatable("coworld.menu.access_row"),
-                    Component.translatable(world.has(1)
+                    Component.translatable(world.has(WorldSummary.LOCKED)
                             ? "coworld.menu.access.locked"
-                            : world.has(4)
+                            : world.has(WorldSummary.WHITELIST)
                                     ? "coworld.menu.access.whitelist"
                                     : "coworld.menu.access.hidden")});
         }
