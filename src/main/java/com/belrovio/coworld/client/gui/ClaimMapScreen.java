@@ -64,8 +64,8 @@ public class ClaimMapScreen extends Screen {
         // Screen pixels per terrain sample, clamped to 2..6, so the side * 4 samples fit in the
         // height minus 88. For example, height 480 and side 15 give 392 / 60 = 6, so cell is 24.
         // Height 240 gives 152 / 60 = 2, so cell is 8.
-        int pixels = Math.max(2, Math.min(6, (height - 88) / (side * 4)));
-        cell = pixels * 4; // 4x4 terrain samples per chunk
+        int pixels = Math.max(2, Math.min(6, (height - 88) / (side * ClaimPayloads.SAMPLES)));
+        cell = pixels * ClaimPayloads.SAMPLES; // 4x4 terrain samples per chunk
 
         int mapSize = cell * side;
         // Map, 10-pixel margins, a 10-pixel gap and the side column add up exactly: sideX + SIDE_W
@@ -185,7 +185,7 @@ public class ClaimMapScreen extends Screen {
         Ui.divider(g, left + 10, top + 31, panelW - 20);
 
         int side = data.side();
-        int samples = 4;
+        int samples = ClaimPayloads.SAMPLES;
         // Equals the pixels value from layout, since cell is pixels * 4.
         int px = cell / samples;
         g.blitSprite(Ui.INSET, mapX - 2, mapY - 2, cell * side + 4, cell * side + 4);

@@ -474,7 +474,7 @@ public final class Claims {
         // Radius 4 gives a 9×9 grid of chunks, 81 in all. Each chunk gets 4×4 colour samples every
         // 4 blocks, at offsets 2, 6, 10 and 14.
         int side = radius * 2 + 1;
-        int samples = 4;
+        int samples = ClaimPayloads.SAMPLES;
         int step = 16 / samples;
         // Chunks are stored row by row in z then x, each with its own 16 samples. The sample (sx
         // 1, sz 2) of chunk index 10 is at 10×16 + 2×4 + 1 = 169.
