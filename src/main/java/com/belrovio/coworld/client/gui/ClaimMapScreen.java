@@ -146,9 +146,9 @@ public class ClaimMapScreen extends Screen {
     /** Colour for a claim state: 1 = own, 2 = trusted ally, 3 = other player, anything else none. */
     private int stateColor(byte state) {
         return switch (state) {
-            case 1 -> MINE;
-            case 2 -> ALLY;
-            case 3 -> OTHER;
+            case ClaimPayloads.MINE -> MINE;
+            case ClaimPayloads.ALLY -> ALLY;
+            case ClaimPayloads.OTHER -> OTHER;
             default -> 0;
         };
     }
@@ -209,7 +209,7 @@ public class ClaimMapScreen extends Screen {
         // Claim tint, with borders only on edges where the neighbouring owner differs, so claims read as regions.
         for (int i = 0; i < side * side; i++) {
             byte state = data.states()[i];
-            if (state == 0) {
+            if (state == ClaimPayloads.FREE) {
                 continue;
             }
             int color = stateColor(state);
@@ -291,19 +291,19 @@ public class ClaimMapScreen extends Screen {
         byte state = data.states()[hover];
         String owner = data.owners().get(hover);
         Component status = switch (state) {
-            case 1 -> Component.translatable("coworld.claims.map.yours")
+            case ClaimPayloads.MINE -> Component.translatable("coworld.claims.map.yours")
                     .withStyle(ChatFormatting.GREEN);
-            case 2 -> Component.translatable("coworld.claims.entering", owner)
+            case ClaimPayloads.ALLY -> Component.translatable("coworld.claims.entering", owner)
                     .withStyle(ChatFormatting.AQUA);
-            case 3 -> Component.translatable("coworld.claims.entering", owner)
+            case ClaimPayloads.OTHER -> Component.translatable("coworld.claims.entering", owner)
                     .withStyle(ChatFormatting.RED);
             default -> Component.translatable("coworld.claims.wilderness").withStyle(ChatFormatting.GRAY);
         };
         lines.add(status.getVisualOrderText());
-        if (state == 0) {
+        if (state == ClaimPayloads.FREE) {
             lines.add(Component.translatable("coworld.claims.map.click_claim")
                     .withStyle(ChatFormatting.DARK_GRAY).getVisualOrderText());
-        } else if (state == 1) {
+        } else if (state == ClaimPayloads.MINE) {
             lines.add(Component.translatable("coworld.claims.map.click_release")
                     .withStyle(ChatFormatting.DARK_GRAY).getVisualOrderText());
         }

@@ -491,9 +491,9 @@ public final class Claims {
                 names.add(owner == null ? "" : nameOf(group, owner));
                 // 0 wilderness, 1 the viewer's own, 2 another owner who lets the viewer build, 3
                 // everyone else.
-                state[chunkIndex] = owner == null ? (byte) 0
-                        : owner.equals(player.getUUID()) ? (byte) 1
-                        : allowed(level, owner, player) ? (byte) 2 : (byte) 3;
+                state[chunkIndex] = owner == null ? ClaimPayloads.FREE
+                        : owner.equals(player.getUUID()) ? ClaimPayloads.MINE
+                        : allowed(level, owner, player) ? ClaimPayloads.ALLY : ClaimPayloads.OTHER;
                 // getChunkNow never loads or generates a chunk, so opening the map cannot pull
                 // terrain in. Ownership is still filled in for unloaded chunks.
                 net.minecraft.world.level.chunk.LevelChunk loaded = level.getChunkSource().getChunkNow(chunk.x, chunk.z);
