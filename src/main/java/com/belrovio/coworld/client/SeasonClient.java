@@ -46,7 +46,7 @@ public final class SeasonClient {
     /** Applies incoming ambience state. */
     static void onAmbience(WorldAmbiencePayload payload) {
         // The winter flag is refreshed on every payload, even when the season has not changed.
-        SeasonContext.setClientWinter(payload.season() == 3);
+        SeasonContext.setClientWinter(payload.season() == Seasons.WINTER);
         // shownSeason starts at -1, so the first payload carrying a season from 0 to 3 always
         // triggers a repaint.
         if (payload.season() != shownSeason) {
@@ -86,20 +86,20 @@ public final class SeasonClient {
         // Season 1 goes to default, and so does any value not yet synced, such as -1. Both return
         // the plain biome color.
         return switch (season()) {
-            case 3 -> blend(biome, 0xDDE5EA, 0.6F);   // frosted over
-            case 2 -> blend(biome, 0xA68A3E, 0.45F);  // dried and fading
-            case 0 -> blend(biome, 0x72D34E, 0.18F);  // lifted by the rain
+            case Seasons.WINTER -> blend(biome, 0xDDE5EA, 0.6F);   // frosted over
+            case Seasons.AUTUMN -> blend(biome, 0xA68A3E, 0.45F);  // dried and fading
+            case Seasons.SPRING -> blend(biome, 0x72D34E, 0.18F);  // lifted by the rain
             default -> biome;                         // summer: full lushness
         };
     }
 
     private static int leaves(BlockAndTintGetter level, BlockPos pos, int biome, boolean deciduous) {
         return switch (season()) {
-            case 3 -> blend(biome, 0xC8D4DC, deciduous ? 0.6F : 0.35F);   // frost, lighter on conifers
-            case 2 -> deciduous
+            case Seasons.WINTER -> blend(biome, 0xC8D4DC, deciduous ? 0.6F : 0.35F);   // frost, lighter on conifers
+            case Seasons.AUTUMN -> deciduous
                     ? blend(biome, AUTUMN_LEAVES[autumnVariant(pos)], 0.88F)
                     : biome; // conifers hold their color
-            case 0 -> blend(biome, 0x6FD84A, 0.15F);                      // fresh buds
+            case Seasons.SPRING -> blend(biome, 0x6FD84A, 0.15F);                      // fresh buds
             default -> biome;                                             // summer: vanilla
         };
     }
@@ -150,9 +150,9 @@ public final class SeasonClient {
 
     private static int seasonColor(int season) {
         return switch (season) {
-            case 0 -> 0xFF6FE0A8;
-            case 1 -> 0xFFF2C94C;
-            case 2 -> 0xFFE8743B;
+            case Seasons.SPRING -> 0xFF6FE0A8;
+            case Seasons.SUMMER -> 0xFFF2C94C;
+            case Seasons.AUTUMN -> 0xFFE8743B;
             // Winter and any out-of-range value share the last color.
             default -> 0xFF9FD8F5;
         };

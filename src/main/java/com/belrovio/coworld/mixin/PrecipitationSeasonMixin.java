@@ -24,7 +24,7 @@ public abstract class PrecipitationSeasonMixin {
     private void coworld$enterSeason(BlockPos pos, CallbackInfo ci) {
         WorldGroup group = CoWorldManager.groupOf((ServerLevel) (Object) this);
         // A level outside any world group never counts as winter.
-        SeasonContext.enterServer(group != null && Seasons.season(group) == 3);
+        SeasonContext.enterServer(group != null && Seasons.season(group) == Seasons.WINTER);
     }
 
     /**
