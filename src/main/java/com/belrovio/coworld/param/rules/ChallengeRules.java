@@ -1,5 +1,6 @@
 package com.belrovio.coworld.param.rules;
 
+import com.belrovio.coworld.game.Build;
 import com.belrovio.coworld.param.ParamValues;
 import com.belrovio.coworld.param.Parameters;
 import com.belrovio.coworld.param.WorldParameter;
@@ -478,7 +479,7 @@ public final class ChallengeRules {
                         BlockState state = level.getBlockState(cursor);
                         if (!state.isAir()) {
                             // Update clients, skip neighbour shape updates and drops.
-                            level.setBlock(cursor, Blocks.AIR.defaultBlockState(), 50);
+                            level.setBlock(cursor, Blocks.AIR.defaultBlockState(), Build.QUIET);
                         }
                     }
                 }
