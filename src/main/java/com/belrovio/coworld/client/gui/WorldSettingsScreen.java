@@ -674,7 +674,7 @@ public class WorldSettingsScreen extends Screen {
     private void renderSidebar(GuiGraphics g, int mouseX, int mouseY) {
         // Search results span all categories, so no tab highlights while a query is active.
         boolean searching = !search.isBlank() && tab != GENERAL_TAB;
-        for (int i = -1; i < ParamCategory.values().length; i++) {
+        for (int i = GENERAL_TAB; i < ParamCategory.values().length; i++) {
             // i starts at -1 so General takes the first slot.
             int y = sideY + (i + 1) * tabH;
             boolean selected = i == tab && !searching;
@@ -1063,7 +1063,7 @@ public class WorldSettingsScreen extends Screen {
             return false;
         }
         // Sidebar tabs.
-        for (int i = -1; i < ParamCategory.values().length; i++) {
+        for (int i = GENERAL_TAB; i < ParamCategory.values().length; i++) {
             if (Ui.inside(mouseX, mouseY, sideX, sideY + (i + 1) * tabH, sideW, tabH - 1)) {
                 // Re-clicking the current tab still clears an active search.
                 if (tab != i || !search.isEmpty()) {
