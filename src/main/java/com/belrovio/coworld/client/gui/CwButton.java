@@ -66,8 +66,8 @@ public class CwButton extends AbstractButton {
 		g.blitSprite(sprite, this.getX(), this.getY(), this.width, this.height);
 
 		Font font = Minecraft.getInstance().font;
-		int textColor = !this.active ? -10788480
-				: this.style == Style.NORMAL ? -1117441 : 0xFFFFFFFF;
+		int textColor = !this.active ? Ui.DIM
+				: this.style == Style.NORMAL ? Ui.TEXT : 0xFFFFFFFF;
 		Component label = this.getMessage();
 		int labelWidth = font.width(label);
 		// A glyph takes 13 px when a label follows it and 9 px when it stands alone. With width

@@ -49,8 +49,8 @@ public class CwToast implements Toast {
 		g.blitSprite(Ui.PANEL, 0, 0, width(), height());
 		// The emblem is centered vertically for either height.
 		g.blitSprite(Ui.EMBLEM_SMALL, 8, (height() - 16) / 2, 16, 16);
-		g.drawString(font, this.title, 30, 6, this.success ? -12594749 : -34190, false);
-		Ui.wrapped(g, font, this.message, 30, 17, width() - 36, 2, -1117441);
+		g.drawString(font, this.title, 30, 6, this.success ? Ui.TEAL : Ui.RED, false);
+		Ui.wrapped(g, font, this.message, 30, 17, width() - 36, 2, Ui.TEXT);
 		// 4000 ms at a multiplier of 1.0, scaled by the player's notification display time
 		// setting.
 		return timeSinceLastVisible >= DURATION * component.getNotificationDisplayTimeMultiplier()

@@ -68,10 +68,10 @@ public class EventsScreen extends Screen {
 		g.pose().pushPose();
 		g.pose().translate(this.left + 36, this.top + 8, 0);
 		g.pose().scale(1.25f, 1.25f, 1f);
-		g.drawString(this.font, this.getTitle(), 0, 0, -1117441, true);
+		g.drawString(this.font, this.getTitle(), 0, 0, Ui.TEXT, true);
 		g.pose().popPose();
 		g.drawString(this.font, Component.translatable("coworld.events.screen.subtitle"), this.left + 36,
-				this.top + 21, -7696216, false);
+				this.top + 21, Ui.MUTED, false);
 		Ui.divider(g, this.left + 10, this.top + 33, this.panelW - 20);
 
 		for (int i = 0; i < ENTRIES.length; i++) {
@@ -82,16 +82,16 @@ public class EventsScreen extends Screen {
 			g.blitSprite(hovered ? Ui.CARD_HOVER : Ui.CARD, this.left + 10, y, this.panelW - 20, ROW - 3);
 			g.renderItem(entry.icon(), this.left + 15, y + 3);
 			g.drawString(this.font, Component.translatable("coworld.events.screen." + entry.key()),
-					this.left + 38, y + 3, entry.key().equals("stop") ? -34190 : -1117441, false);
+					this.left + 38, y + 3, entry.key().equals("stop") ? Ui.RED : Ui.TEXT, false);
 			Ui.ellipsized(g, this.font,
 					Component.translatable("coworld.events.screen." + entry.key() + ".desc"),
-					this.left + 38, y + 13, this.panelW - 58, -7696216);
+					this.left + 38, y + 13, this.panelW - 58, Ui.MUTED);
 		}
 
 		if (System.currentTimeMillis() < this.noticeUntil) {
 			// The notice ends at panelW - 86, 6 px before the Done button starts at panelW - 80.
 			Ui.ellipsized(g, this.font, this.notice, this.left + 10, this.top + this.panelH - 22,
-					this.panelW - 96, -9445208);
+					this.panelW - 96, Ui.GREEN);
 		}
 	}
 

@@ -80,7 +80,7 @@ public class ScenarioScreen extends Screen {
         g.pose().popPose();
         Ui.text(g, font,
                 Component.translatable("coworld.scenario.sub", Integer.bitCount(mask)),
-                left + 36, top + 22, -7696216);
+                left + 36, top + 22, Ui.MUTED);
         Ui.divider(g, left + 10, top + 33, panelW - 20);
 
         Scenario[] all = Scenario.values();
@@ -94,10 +94,10 @@ public class ScenarioScreen extends Screen {
             g.blitSprite(on ? Ui.CARD_SELECTED : (hov ? Ui.CARD_HOVER : Ui.CARD), x, y, cardW, cardH);
             g.renderItem(new ItemStack(all[i].icon()), x + 4, y + (cardH - 16) / 2);
             Ui.ellipsized(g, font, all[i].displayName(), x + 23, y + (cardH - 8) / 2,
-                    cardW - 27, on ? -12594749 : -1117441);
+                    cardW - 27, on ? Ui.TEAL : Ui.TEXT);
             if (on) {
                 // A corner tick marking a selected card.
-                g.fill(x + cardW - 6, y + 3, x + cardW - 3, y + 6, -12594749);
+                g.fill(x + cardW - 6, y + 3, x + cardW - 3, y + 6, Ui.TEAL);
             }
         }
     }

@@ -68,7 +68,7 @@ public class TeamsScreen extends Screen {
             nameBox.setBordered(false);
             // Matches the upper bound of the pattern checked in tick.
             nameBox.setMaxLength(12);
-            nameBox.setTextColor(-1117441);
+            nameBox.setTextColor(Ui.TEXT);
             // rebuildWidgets builds a new box, so text typed before the rebuild is restored from
             // typedName. The responder keeps typedName current.
             nameBox.setValue(typedName);
@@ -134,12 +134,12 @@ public class TeamsScreen extends Screen {
         g.pose().pushPose();
         g.pose().translate(left + 36, top + 8, 0);
         g.pose().scale(1.25f, 1.25f, 1f);
-        g.drawString(font, getTitle(), 0, 0, -1117441, true);
+        g.drawString(font, getTitle(), 0, 0, Ui.TEXT, true);
         g.pose().popPose();
 
         g.drawString(font,
                 Component.translatable("coworld.teams.screen.size", data.maxSize()),
-                left + 36, top + 21, -7696216, false);
+                left + 36, top + 21, Ui.MUTED, false);
         Ui.divider(g, left + 10, top + 33, panelW - 20);
 
         if (inTeam()) {
@@ -153,14 +153,14 @@ public class TeamsScreen extends Screen {
             // In a team, the notice sits between Leave and Done. At panelW 320 it spans left+126
             // to left+236, and Done starts at left+240. Otherwise it spans left+10 to left+234.
             Ui.ellipsized(g, font, notice, inTeam() ? left + 126 : left + 10, top + panelH - 22,
-                    inTeam() ? panelW - 210 : panelW - 96, -1117441);
+                    inTeam() ? panelW - 210 : panelW - 96, Ui.TEXT);
         }
     }
 
     /** Not in a team: the creation form, then the existing teams. */
     private void renderFound(GuiGraphics g, int mouseX, int mouseY) {
         Ui.text(g, font, Component.translatable("coworld.teams.screen.found"),
-                left + 10, top + 40, -1117441);
+                left + 10, top + 40, Ui.TEXT);
         g.blitSprite(Ui.TEXT_FIELD, left + 10, top + 52, panelW - 20 - 80 - 6, 18);
 
         // Color swatches.
@@ -179,12 +179,12 @@ public class TeamsScreen extends Screen {
 
         Ui.divider(g, left + 10, top + 96, panelW - 20);
         Ui.text(g, font, Component.translatable("coworld.teams.screen.existing",
-                data.teams().size()), left + 10, top + 102, -1117441);
+                data.teams().size()), left + 10, top + 102, Ui.TEXT);
 
         List<TeamPayloads.TeamInfo> teams = data.teams();
         if (teams.isEmpty()) {
             Ui.text(g, font, Component.translatable("coworld.teams.screen.none_yet"),
-                    left + 10, top + 118, -10788480);
+                    left + 10, top + 118, Ui.DIM);
         }
         int rowH = 22;
         // Rows stop 40 px short of the panel bottom. At panelH 236 that allows rows 0 to 3 (116 +
@@ -203,14 +203,14 @@ public class TeamsScreen extends Screen {
                     team.members().size(), data.maxSize());
             g.drawString(font, count, left + 30
                     + font.width(Component.literal(team.name()).withStyle(ChatFormatting.BOLD)) + 8,
-                    ry + 6, -7696216, false);
+                    ry + 6, Ui.MUTED, false);
             if (invitedHere) {
                 Component join = Component.translatable("coworld.teams.screen.join");
                 int bw = font.width(join) + 8;
                 // This hit box must match the one in mouseClicked.
                 boolean hover = Ui.inside(mouseX, mouseY, left + panelW - 14 - bw, ry + 4, bw, 12);
                 Ui.badge(g, font, join, left + panelW - 14 - bw, ry + 4,
-                        hover ? Ui.BADGE_ON : Ui.BADGE_SOON, hover ? -1117441 : -9445208);
+                        hover ? Ui.BADGE_ON : Ui.BADGE_SOON, hover ? Ui.TEXT : Ui.GREEN);
             }
         }
     }
@@ -237,10 +237,10 @@ public class TeamsScreen extends Screen {
         g.pose().popPose();
         Component count = Component.translatable("coworld.teams.screen.members",
                 team.members().size(), data.maxSize());
-        g.drawString(font, count, left + panelW - 16 - font.width(count), top + 48, -7696216, false);
+        g.drawString(font, count, left + panelW - 16 - font.width(count), top + 48, Ui.MUTED, false);
 
         Ui.text(g, font, Component.translatable("coworld.teams.screen.roster"),
-                left + 10, top + 70, -1117441);
+                left + 10, top + 70, Ui.TEXT);
         boolean lead = leader();
         int cols = 2;
         // Two roster columns. At panelW 320 each is 150 px wide.
@@ -251,14 +251,14 @@ public class TeamsScreen extends Screen {
             int x = left + 10 + (i % cols) * colW;
             int y = top + 82 + (i / cols) * 13;
             boolean isLeader = name.equals(team.leader());
-            Ui.glyph(g, Ui.ICON_PLAYER, x, y, isLeader ? -865972 : -1117441);
+            Ui.glyph(g, Ui.ICON_PLAYER, x, y, isLeader ? Ui.GOLD : Ui.TEXT);
             g.drawString(font, (isLeader ? "★ " : "") + name, x + 12, y + 1,
-                    isLeader ? -865972 : -1117441, false);
+                    isLeader ? Ui.GOLD : Ui.TEXT, false);
             if (lead && !isLeader) {
                 // The ✕ hit box (x + colW - 16, 12 by 11) is repeated in mouseClicked.
                 boolean hover = Ui.inside(mouseX, mouseY, x + colW - 16, y, 12, 11);
                 g.drawString(font, "✕", x + colW - 14, y + 1,
-                        hover ? -34190 : -10788480, false);
+                        hover ? Ui.RED : Ui.DIM, false);
             }
         }
 
@@ -269,13 +269,13 @@ public class TeamsScreen extends Screen {
         boolean full = roster.size() >= data.maxSize();
         Ui.text(g, font, Component.translatable(full
                 ? "coworld.teams.screen.full" : "coworld.teams.screen.invite"),
-                left + 10, inviteY + 2, full ? -865972 : -1117441);
+                left + 10, inviteY + 2, full ? Ui.GOLD : Ui.TEXT);
         if (!full) {
             int x = left + 10;
             int y = inviteY + 15;
             if (data.candidates().isEmpty()) {
                 Ui.text(g, font, Component.translatable("coworld.teams.screen.nobody"),
-                        x, y + 2, -10788480);
+                        x, y + 2, Ui.DIM);
             }
             for (String name : data.candidates()) {
                 Component label = Component.literal("+ " + name);
@@ -288,13 +288,13 @@ public class TeamsScreen extends Screen {
                 }
                 boolean hover = Ui.inside(mouseX, mouseY, x, y, w, 12);
                 Ui.badge(g, font, label, x, y, hover ? Ui.BADGE_ON : Ui.BADGE_SOON,
-                        hover ? -1117441 : -12594749);
+                        hover ? Ui.TEXT : Ui.TEAL);
                 x += w + 4;
             }
         }
         if (data.chat()) {
             Ui.wrapped(g, font, Component.translatable("coworld.teams.screen.chat_hint"),
-                    left + 10, top + panelH - 52, panelW - 20, 2, -10788480);
+                    left + 10, top + panelH - 52, panelW - 20, 2, Ui.DIM);
         }
     }
 

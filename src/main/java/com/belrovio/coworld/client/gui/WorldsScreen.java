@@ -221,7 +221,7 @@ public class WorldsScreen extends Screen {
         minecraft.setScreen(new ConfirmScreen(this,
                 Component.translatable("coworld.menu.delete.title"),
                 Component.translatable("coworld.menu.delete.body",
-                        Component.literal(selected.displayName()).withStyle(s -> s.withColor(-865972))),
+                        Component.literal(selected.displayName()).withStyle(s -> s.withColor(Ui.GOLD))),
                 Component.translatable("coworld.menu.delete.confirm"),
                 () -> ClientNet.send(new MenuActionPayload(MenuActionPayload.Action.DELETE, selected.id()))));
     }
@@ -241,7 +241,7 @@ public class WorldsScreen extends Screen {
         // renderDetails both require non-null data.
         if (data == null) {
             Ui.centered(g, font, Component.translatable("coworld.menu.loading"),
-                    left + panelWidth / 2, top + panelHeight / 2 - 4, -7696216);
+                    left + panelWidth / 2, top + panelHeight / 2 - 4, Ui.MUTED);
             return;
         }
         renderList(g, mouseX, mouseY);
@@ -253,13 +253,13 @@ public class WorldsScreen extends Screen {
         g.pose().pushPose();
         g.pose().translate(left + 36, top + 8, 0);
         g.pose().scale(1.5f, 1.5f, 1.0f);
-        g.drawString(font, Component.literal("Co"), 0, 0, -12594749, true);
+        g.drawString(font, Component.literal("Co"), 0, 0, Ui.TEAL, true);
         // Drawn inside the 1.5× scale, so the font.width("Co") offset is in scaled units and
         // "World" follows "Co" directly.
-        g.drawString(font, Component.literal("World"), font.width("Co"), 0, -4939521, true);
+        g.drawString(font, Component.literal("World"), font.width("Co"), 0, Ui.VIOLET, true);
         g.pose().popPose();
         Ui.text(g, font, Component.translatable("coworld.menu.subtitle"),
-                left + 36, top + 22, -7696216);
+                left + 36, top + 22, Ui.MUTED);
 
         // "You are in" — the server tells us where the player stands.
         if (data != null) {
@@ -268,8 +268,8 @@ public class WorldsScreen extends Screen {
             int w = font.width(here);
             // The line is right-aligned 12 px from the panel edge, with the glyph 12 px before the
             // text.
-            Ui.glyph(g, Ui.ICON_HERE, left + panelWidth - 12 - w - 12, top + 13, -12594749);
-            Ui.text(g, font, here, left + panelWidth - 12 - w, top + 14, -1117441);
+            Ui.glyph(g, Ui.ICON_HERE, left + panelWidth - 12 - w - 12, top + 13, Ui.TEAL);
+            Ui.text(g, font, here, left + panelWidth - 12 - w, top + 14, Ui.TEXT);
         }
         Ui.divider(g, left + 10, top + 33, panelWidth - 20);
     }
@@ -323,35 +323,35 @@ public class WorldsScreen extends Screen {
 
                 // The name stops 70 px short of the card edge to leave room for the player count.
                 Ui.ellipsized(g, font, displayName(world), listX + 34, y + 7, cardW - 40 - 30,
-                        selected ? -12594749 : -1117441);
+                        selected ? Ui.TEAL : Ui.TEXT);
                 Component sub = world.isHub() ? Component.translatable("coworld.menu.hub_sub")
                         : Visuals.worldKind(world);
-                g.drawString(font, sub, listX + 34, y + 19, -7696216, false);
+                g.drawString(font, sub, listX + 34, y + 19, Ui.MUTED, false);
 
                 // Players with a clear "here now" signal.
                 String count = Integer.toString(world.players());
                 int countX = listX + cardW - 8 - font.width(count);
                 g.drawString(font, count, countX, y + 7,
-                        world.players() > 0 ? -9445208 : -10788480, false);
+                        world.players() > 0 ? Ui.GREEN : Ui.DIM, false);
                 Ui.glyph(g, Ui.ICON_PLAYER, countX - 11, y + 6,
-                        world.players() > 0 ? -9445208 : -10788480);
+                        world.players() > 0 ? Ui.GREEN : Ui.DIM);
 
                 // Current-world badge or access glyph near the bottom-right.
                 if (world.id().equals(data.currentWorld())) {
                     Component here = Component.translatable("coworld.menu.here_badge");
                     Ui.badge(g, font, here, listX + cardW - 8 - font.width(here) - 8, y + 18,
-                            Ui.BADGE_ON, -12594749);
+                            Ui.BADGE_ON, Ui.TEAL);
                 } else if (world.has(WorldSummary.LOCKED) || world.has(WorldSummary.WHITELIST) || world.has(WorldSummary.HIDDEN)) {
                     int gx = listX + cardW - 18;
                     // The eye sits rightmost and pushes the lock 12 px left when both show.
                     if (world.has(WorldSummary.HIDDEN)) {
-                        g.drawString(font, "👁", gx, y + 19, -4939521, false);
+                        g.drawString(font, "👁", gx, y + 19, Ui.VIOLET, false);
                         gx -= 12;
                     }
                     // The lock colour depends on whether flag 8 is also set.
                     if (world.has(WorldSummary.LOCKED) || world.has(WorldSummary.WHITELIST))
                         Ui.glyph(g, Ui.ICON_LOCK, gx, y + 18,
-                                world.has(WorldSummary.CAN_ENTER) ? -865972 : -34190);
+                                world.has(WorldSummary.CAN_ENTER) ? Ui.GOLD : Ui.RED);
                 }
             }
             y += CARD_HEIGHT + CARD_GAP;
@@ -378,7 +378,7 @@ public class WorldsScreen extends Screen {
         WorldSummary world = selected();
         if (world == null) {
             Ui.centered(g, font, Component.translatable("coworld.menu.pick"),
-                    detailX + detailW / 2, listY + 40, -7696216);
+                    detailX + detailW / 2, listY + 40, Ui.MUTED);
             return;
         }
         int x = detailX, y = listY;
@@ -388,15 +388,15 @@ public class WorldsScreen extends Screen {
         g.pose().scale(1.5f, 1.5f, 1.0f);
         g.renderItem(Visuals.worldIcon(world), 0, 0);
         g.pose().popPose();
-        Ui.ellipsized(g, font, displayName(world), x + 36, y + 4, detailW - 36, -1117441);
+        Ui.ellipsized(g, font, displayName(world), x + 36, y + 4, detailW - 36, Ui.TEXT);
         g.drawString(font, world.isHub() ? Component.translatable("coworld.menu.hub_sub")
-                : Component.literal(world.id()), x + 36, y + 17, -10788480, false);
+                : Component.literal(world.id()), x + 36, y + 17, Ui.DIM, false);
         y += 38;
         Ui.divider(g, x, y - 3, detailW);
 
         if (world.isHub()) {
             Ui.wrapped(g, font, Component.translatable("coworld.menu.hub_desc"),
-                    x, y + 2, detailW, 5, -7696216);
+                    x, y + 2, detailW, 5, Ui.MUTED);
             return;
         }
 
@@ -440,9 +440,9 @@ public class WorldsScreen extends Screen {
         int maxRows = Math.max(0, (joinButton.getY() - 6 - y) / rowHeight);
         for (int i = 0; i < Math.min(maxRows, rows.size()); i++) {
             Component[] row = rows.get(i);
-            g.drawString(font, row[0], x, y + i * rowHeight, -7696216, false);
+            g.drawString(font, row[0], x, y + i * rowHeight, Ui.MUTED, false);
             int vw = font.width(row[1]);
-            g.drawString(font, row[1], x + detailW - vw, y + i * rowHeight, -1117441, false);
+            g.drawString(font, row[1], x + detailW - vw, y + i * rowHeight, Ui.TEXT, false);
         }
     }
 
