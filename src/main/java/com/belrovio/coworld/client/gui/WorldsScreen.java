@@ -470,7 +470,7 @@ public class WorldsScreen extends Screen {
             if (clicked.id().equals(selectedId)
                     && System.currentTimeMillis() - lastClick < 300
                     && !clicked.id().equals(data.currentWorld())
-                    && clicked.has(8)) {
+                    && clicked.has(WorldSummary.CAN_ENTER)) {
                 ClientNet.send(new MenuActionPayload(MenuActionPayload.Action.JOIN, clicked.id()));
             }
             lastClick = System.currentTimeMillis();

@@ -19,7 +19,6 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.item.enchantment.Enchantment;
 import net.minecraft.world.item.enchantment.EnchantmentInstance;
-import net.minecraft.world.level.ItemLike;
 
 /**
  * Weighted loot tables for event chests.
@@ -127,7 +126,7 @@ public final class EventLoot {
 			int coins = switch (tier) { case SUPPLY -> 10 + random.nextInt(20); case TREASURE -> 40 + random.nextInt(60); case LEGENDARY -> 200 + random.nextInt(200); };
 			int start = random.nextInt(container.getContainerSize());
 			for (int i = 0; coins > 0; i++, coins -= 64) {
-				container.setItem((start + i) % container.getContainerSize(), new ItemStack((ItemLike) CoWorldContent.ECU_COIN.get(), Math.min(64, coins)));
+				container.setItem((start + i) % container.getContainerSize(), new ItemStack(CoWorldContent.ECU_COIN.get(), Math.min(64, coins)));
 			}
 		}
 	}
