@@ -71,6 +71,14 @@ public final class WorldParams {
 					// Requirements of an added requirement are covered by repeating the pass until
 					// nothing more is added.
 					if (requirement != null && requirement.implemented() && !result.containsKey(required)) {
+						// An active creation-only requirement is kept below with its current value. One
+						// that cannot be turned on here, being creation-only outside creation or in
+						// conflict with an accepted entry, drops the parameter that needs it.
+						if (requirement.creationOnly() && !creating && current.isActive(requirement)) continue;
+						if (requirement.creationOnly() && !creating || requirement.conflicts().stream().anyMatch(result::containsKey)) {
+							result.remove(parameter.id());
+							break;
+						}
 						result.put(required, requirement.clamp(requested.asMap().getOrDefault(required, requirement.defaultValue())));
 						added = true;
 					}

@@ -92,6 +92,22 @@ class EconomyTest {
     }
 
     @Test
+    void aPlacedOreStillPaysNothingAfterARestart(@TempDir Path dir) throws Exception {
+        inAlpha(dir, "currency", host -> {
+            host.run("give iron_pickaxe");
+            host.run("place 2 -60 0 diamond_ore");
+        });
+        // A new JVM, as a real restart: nothing the first start kept in memory is left.
+        Process again = new ProcessBuilder(Path.of(System.getProperty("java.home"), "bin", "java").toString(),
+                "-cp", System.getProperty("java.class.path"), "standin.Host", "--dir", dir.toString())
+                .redirectErrorStream(true).start();
+        try (var in = again.getOutputStream()) {
+            in.write("tick 5\nbreak 2 -60 0\n/balance\nquit\n".getBytes());
+        }
+        assertTrue(new String(again.getInputStream().readAllBytes()).contains("Balance: 0 ECU"));
+    }
+
+    @Test
     void aBountyIsPlacedListedAndPaidToTheKiller(@TempDir Path dir) {
         inAlpha(dir, "currency bounties", host -> {
             host.run("/eco give Alex 100");

@@ -30,6 +30,7 @@ import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.commands.Commands;
 import net.minecraft.commands.arguments.EntityArgument;
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.HolderLookup;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
@@ -47,6 +48,7 @@ import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.saveddata.SavedData;
 import net.neoforged.bus.api.SubscribeEvent;
 import net.neoforged.fml.common.EventBusSubscriber;
 import net.neoforged.neoforge.event.entity.living.LivingDeathEvent;
@@ -250,8 +252,33 @@ public final class Economy {
 
     /** Coins paid for mining each ore. */
     private static final Map<Block, Integer> ORE_VALUES = new HashMap<>();
-    /** Ores placed by players, per dimension, so recycling them yields nothing. */
-    private static final Map<String, Set<BlockPos>> PLACED_ORES = new HashMap<>();
+    /** Ores placed by players, kept in each level's saved data, so recycling them yields nothing after a restart too. */
+    private static Set<BlockPos> placedOres(ServerLevel level) {
+        return level.getDataStorage().computeIfAbsent(PlacedOres.FACTORY, "coworld_placed_ores").positions;
+    }
+
+    private static final class PlacedOres extends SavedData {
+        static final SavedData.Factory<PlacedOres> FACTORY = new SavedData.Factory<>(PlacedOres::new, PlacedOres::load, null);
+        final Set<BlockPos> positions = new HashSet<>();
+
+        private static PlacedOres load(CompoundTag tag, HolderLookup.Provider registries) {
+            PlacedOres data = new PlacedOres();
+            for (long pos : tag.getLongArray("Positions")) data.positions.add(BlockPos.of(pos));
+            return data;
+        }
+
+        @Override
+        public CompoundTag save(CompoundTag tag, HolderLookup.Provider registries) {
+            tag.putLongArray("Positions", positions.stream().mapToLong(BlockPos::asLong).toArray());
+            return tag;
+        }
+
+        @Override
+        public boolean isDirty() {
+            // Always dirty, as the set is changed in place.
+            return true;
+        }
+    }
 
     static {
         // These keys decide which blocks count as ore, both for payouts and for placed-ore
@@ -277,10 +304,9 @@ public final class Economy {
     public static void onPlace(BlockEvent.EntityPlaceEvent event) {
         if (!(event.getLevel() instanceof ServerLevel level)) return;
         if (ORE_VALUES.containsKey(event.getPlacedBlock().getBlock())) {
-            // Keyed by dimension id so equal coordinates in different dimensions stay apart.
+            // Each level keeps its own marks, so equal coordinates in different dimensions stay apart.
             // immutable() keeps a reused mutable position from changing a stored set entry.
-            PLACED_ORES.computeIfAbsent(level.dimension().location().toString(), k -> new HashSet<>())
-                    .add(event.getPos().immutable());
+            placedOres(level).add(event.getPos().immutable());
         }
     }
 
@@ -294,10 +320,9 @@ public final class Economy {
         // Creative breaks and breaks without the right tool pay nothing and leave any placed-ore
         // mark in place.
         if (value == null || player.isCreative() || !player.hasCorrectToolForDrops(state)) return;
-        Set<BlockPos> placed = PLACED_ORES.get(level.dimension().location().toString());
         // remove() both detects a player-placed ore and forgets the spot, even when the silk-touch
         // check below would refuse anyway, so the next ore there is judged afresh.
-        if (placed != null && placed.remove(event.getPos())) return;
+        if (placedOres(level).remove(event.getPos())) return;
         // Enchantments are looked up through the level's registries. Silk touch at any level pays
         // nothing.
         if (EnchantmentHelper.getItemEnchantmentLevel(
